@@ -1,0 +1,94 @@
+package app.login;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+
+import com.huanyu.views.activitys.ContainerActivity;
+
+import app.callback.ActivityCallback;
+import app.login.db.ClickGuard;
+
+public class AgeFitPage implements ActivityCallback {
+
+    private WebView webView;
+    private Button closeButton;
+    private static ContainerActivity activity;
+
+    public int getResourceId(String name, String type) {
+        return activity.getResources().getIdentifier(name, type, activity.getPackageName());
+    }
+
+    public AgeFitPage(final ContainerActivity activity, Bundle bundle) {
+        this.activity = activity;
+        activity.setContentView(getResourceId("huanyu_age_tips_view", "layout"));
+        hideSystemUi();
+        // webView
+        webView = (WebView) activity.findViewById(getResourceId("huanyu_age_fit_webview", "id"));
+        closeButton = (Button) activity.findViewById(getResourceId("huanyu_age_fit_close", "id"));
+        ClickGuard.setSafeClickListener(closeButton, new Runnable() {
+            @Override
+            public void run() {
+                activity.finish();
+            }
+        });
+        if (activity.getIntent()!=null){
+            Intent intent = activity.getIntent();
+            String url = intent.getStringExtra("HUANYU_AGE_FIT_URL");
+            webView.loadUrl(url);
+        }
+    }
+
+    @SuppressLint("NewApi")
+    protected void hideSystemUi() {
+        int flag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION // hide nav bar
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN // hide status bar
+                | View.SYSTEM_UI_FLAG_IMMERSIVE
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN;
+        activity.getWindow().getDecorView().setSystemUiVisibility(flag);
+        activity.getWindow().addFlags(0x08000000);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        int keyCoded = event.getKeyCode();
+        if (keyCoded == KeyEvent.KEYCODE_BACK) {
+            Log.d("kxd", "KEYCODE_BACK");
+            activity.finish();
+        }
+        return false;
+    }
+
+    @Override
+    public void onActivityResult(int i, int i1, Intent intent) {
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
+
+    }
+
+    @Override
+    public void onResume() {
+        hideSystemUi();
+    }
+
+    @Override
+    public void onPause() {
+
+    }
+
+    @Override
+    public boolean interceptBack() {
+        return false;
+    }
+
+}

@@ -1,0 +1,45 @@
+package app.obvonia;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import msgmodel.Envelope;
+
+/**
+ * runs on the looper passed in; what 1 delivers an Envelope, 2 a send acknowledgement, -1 a lost
+ * connection
+ */
+public final class MessageHandler extends Handler {
+    public final ObvoNiaClient client;
+
+    public MessageHandler(ObvoNiaClient msgtransclient, Looper looper) {
+        super(looper);
+        client = msgtransclient;
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        if (message.what == 1) {
+            client.listener.onMessageReceived((Envelope) message.obj);
+        } else if (message.what == 2) {
+            client.listener.onSendSuccess();
+        } else if (message.what == -1) {
+            boolean flag = false;
+            ObvoNiaClient msgtransclient = client;
+            synchronized (msgtransclient) {
+                flag = client.reconnecting;
+            }
+            // only this thread sets reconnecting to true, so repeated -1 messages start one
+            // ReconnectTask
+            if (flag) {
+                return;
+            }
+            ObvoNiaClient.stopRunning(client);
+            ReconnectTask reconnecttask = new ReconnectTask(this);
+            ObvoNiaClient.setReconnecting(client, true);
+            // sends queued on the same single-thread executor wait until the reconnect loop ends
+            client.executor.execute(reconnecttask);
+        }
+    }
+}

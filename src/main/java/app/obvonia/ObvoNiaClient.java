@@ -1,0 +1,150 @@
+package app.obvonia;
+
+import android.net.LocalSocket;
+import android.net.LocalSocketAddress;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import msgmodel.Envelope;
+import msgmodel.MessageCallbacks;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * running and reconnecting are guarded by this object's monitor, which the static helpers also
+ * lock
+ */
+public final class ObvoNiaClient {
+
+    public MessageHandler handler;
+    public LocalSocket socket;
+    public boolean running;
+    public String service;
+    public ExecutorService executor;
+    public MessageCallbacks.MessageListener listener;
+    public boolean reconnecting;
+
+    public static void stopRunning(ObvoNiaClient msgtransclient1) {
+        synchronized (msgtransclient1) {
+            msgtransclient1.running = false;
+        }
+    }
+
+    public static void setReconnecting(ObvoNiaClient msgtransclient1, boolean flag) {
+        synchronized (msgtransclient1) {
+            msgtransclient1.reconnecting = flag;
+        }
+    }
+
+    public final synchronized void markRunning() {
+        running = true;
+
+    }
+
+    /**
+     * replaces the socket on every call; running is set before registering and starting the reader
+     * and heartbeat threads, since SendTask drops packets and both loops exit while it is clear
+     */
+    public final boolean connect() {
+        socket = new LocalSocket();
+        try {
+            String path = "msg_trans_app_socket";
+            Log.d("NZ_MSG_TRANS", "socket path:msg_trans_app_socket");
+            socket.connect(new LocalSocketAddress(path, LocalSocketAddress.Namespace.ABSTRACT));
+            Log.d("NZ_MSG_TRANS", "connect server ok");
+
+            markRunning();
+            register();
+            ReadTask readtask = new ReadTask(this);
+            (new Thread(readtask)).start();
+            HeartbeatTask heartbeattask = new HeartbeatTask(this);
+            new Thread(heartbeattask).start();
+        } catch (Exception exception) {
+            // during a reconnect this -1 is ignored and ReconnectTask retries instead
+            Log.e("NZ_MSG_TRANS", (new StringBuilder()).append("connect fail:").append(exception.toString()).toString());
+            synchronized (this) {
+                running = false;
+            }
+            Message message = handler.obtainMessage();
+            message.what = -1;
+            handler.sendMessage(message);
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * returns false and changes nothing if a socket already exists, the service is empty or the
+     * listener is null; otherwise returns true even when the first connect fails
+     */
+    public final boolean init(String s, MessageCallbacks.MessageListener messagelistener) {
+        if (socket != null) {
+            return false;
+        }
+        if (s.isEmpty()) {
+            Log.e("NZ_MSG_TRANS", "init fail, service is empty");
+            return false;
+        }
+        if (messagelistener == null) {
+            Log.e("NZ_MSG_TRANS", "init fail, handler is null");
+            return false;
+        } else {
+            service = s;
+            listener = messagelistener;
+            synchronized (this) {
+                running = false;
+            }
+            clearReconnecting();
+            executor = Executors.newSingleThreadExecutor();
+            // callbacks are delivered on the main thread
+            handler = new MessageHandler(this, Looper.getMainLooper());
+            connect();
+            return true;
+        }
+    }
+
+    /**
+     * the registration frame is type 100 and is queued on the executor, not sent here
+     */
+    public final void register() {
+        if (!socket.isConnected()) {
+            return;
+        }
+
+        try {
+            Packet packet = new Packet();
+
+            Envelope envelope = new Envelope();
+            envelope.setService(service);
+            envelope.setMsg("register");
+            envelope.setTs(System.currentTimeMillis());
+
+            JSONObject jo = new JSONObject();
+
+            jo.put("service", envelope.getService());
+            jo.put("msg", envelope.getMsg());
+            jo.put("ts", envelope.getTs());
+
+            String msg = jo.toString();
+            byte[] buff = msg.getBytes();
+            packet.type = 100;
+            packet.length = buff.length;
+            packet.msg = msg;
+
+            SendTask sendtask = new SendTask(this, packet);
+
+            executor.execute(sendtask);
+        } catch (JSONException jsonexception) {
+            Log.e("NZ_MSG_TRANS", "parse msg error", new Throwable(jsonexception));
+        }
+    }
+
+    public final synchronized void clearReconnecting() {
+        reconnecting = false;
+    }
+}

@@ -1,0 +1,140 @@
+package app.obvonia;
+
+import android.os.Message;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+
+import msgmodel.Envelope;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * decodes frames of type, length and body and routes them by type until running clears or the
+ * stream fails
+ */
+public final class ReadTask implements Runnable {
+    public final ObvoNiaClient client;
+
+    public ReadTask(ObvoNiaClient msgtransclient) {
+        client = msgtransclient;
+    }
+
+    @Override
+    public final void run() {
+        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+        InputStream inputstream;
+        DataInputStream datainputstream;
+        try {
+            inputstream = client.socket.getInputStream();
+        } catch (IOException ioexception) {
+            Log.e("NZ_MSG_TRANS", "get input stream error", new Throwable(ioexception));
+            ObvoNiaClient.stopRunning(client);
+            return;
+        }
+        datainputstream = new DataInputStream(inputstream);
+        while (client.socket.isConnected()) {
+            boolean flag = false;
+            ObvoNiaClient msgtransclient = client;
+            synchronized (msgtransclient) {
+                flag = client.running;
+            }
+            if (!flag) {
+                break;
+            }
+            int j;
+            int k;
+            try {
+                bytearrayoutputstream.reset();
+                j = datainputstream.readInt();
+                k = datainputstream.readInt();
+                // a zero or negative length reads no body and yields an empty string
+                if (k > 0) {
+                    while (true) {
+                        // the buffer is capped at the remaining length so no read consumes the
+                        // next frame; e.g. 2500 reads as at most 1024, 1024, 452
+                        byte abyte0[] = new byte[k >= 1024 ? 1024 : k];
+                        int i = datainputstream.read(abyte0);
+                        if (i < 0) {
+                            // the peer closed the socket in the middle of a message
+                            throw new EOFException();
+                        }
+                        // a zero-byte read leaves the count unchanged and retries
+                        if (i != 0) {
+                            bytearrayoutputstream.write(abyte0, 0, i);
+                            if ((k = k - i) <= 0) {
+                                break;
+                            }
+                        }
+                    }
+                }
+                String s = bytearrayoutputstream.toString();
+                switch (j) {
+                // forwarded to the listener as what 2
+                case 104:
+                    Log.i("NZ_MSG_TRANS", "msg send success");
+                    Message sentMessage = client.handler.obtainMessage();
+                    sentMessage.what = 2;
+                    client.handler.sendMessage(sentMessage);
+                    break;
+
+                case 102:
+                    Log.d("NZ_MSG_TRANS", (new StringBuilder()).append("heart beart res, msg=").append(s).toString());
+                    break;
+
+                // a body without string service and msg throws, so the message is neither
+                // delivered nor acknowledged
+                case 103:
+                    JSONObject received = new JSONObject(s);
+                    Envelope envelope = new Envelope();
+                    envelope.setService(received.getString("service"));
+                    envelope.setMsg(received.getString("msg"));
+                    Message message = client.handler.obtainMessage();
+                    message.obj = envelope;
+                    message.what = 1;
+                    Log.i("NZ_MSG_TRANS", (new StringBuilder()).append("recv msg:").append(envelope.toString()).toString());
+                    client.handler.sendMessage(message);
+                    // each received message is answered with a 104 packet carrying this client's
+                    // service
+                    Envelope reply = new Envelope();
+                    reply.setService(client.service);
+                    JSONObject replyJson = new JSONObject();
+                    replyJson.put("service", reply.getService());
+                    replyJson.put("msg", reply.getMsg());
+                    replyJson.put("ts", reply.getTs());
+                    String replyMsg = replyJson.toString();
+                    byte[] buff = replyMsg.getBytes();
+                    Packet packet = new Packet();
+                    packet.type = 104;
+                    packet.length = buff.length;
+                    packet.msg = replyMsg;
+                    SendTask sendtask = new SendTask(client, packet);
+                    client.executor.execute(sendtask);
+                    break;
+
+                // unknown types are ignored; their body was already consumed, so framing stays
+                // aligned
+                default:
+                    break;
+                }
+            } catch (IOException ioexception1) {
+                // any read failure, including end of stream mid-frame, ends this thread and posts
+                // -1 to start reconnecting
+                Log.e("NZ_MSG_TRANS", "processRead error", new Throwable(ioexception1));
+                ObvoNiaClient.stopRunning(client);
+                Message message = client.handler.obtainMessage();
+                message.what = -1;
+                client.handler.sendMessage(message);
+                return;
+            } catch (JSONException jsonexception) {
+                // the bad body is skipped and reading continues with the next frame
+                Log.e("NZ_MSG_TRANS", "parse msg error", new Throwable(jsonexception));
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.syvibex.screenshot.mediaprojection;
+
+public final class R {
+  private R(){}
+}
