@@ -27,25 +27,24 @@ import com.mobile.auth.gatewayauth.ui.AbstractPnsViewDelegate;
 import java.util.HashMap;
 import java.util.Map;
 
-import callback.AgreementCallback;
-import callback.FastLoginCallback;
-import callback.LoginCallback;
-import callback.ResultCallback;
+import app.callback.AgreementCallback;
+import app.callback.FastLoginCallback;
+import app.callback.LoginCallback;
+import app.callback.ResultCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import support.AppConfig;
+import app.login.db.AppConfig;
 import app.login.db.ClickGuard;
 import app.login.db.ResourceHelper;
 import app.login.db.WebApi;
 import app.util.GameSdkManager;
-import util.GameSettings;
 import app.util.SdkUtils;
 
 /**
  * Drives the carrier one-tap login page through one shared PhoneNumberAuthHelper. The environment
- * check stores its outcome in GameSettings.isSupportGalreLix, and showLoginPage reads it from
+ * check stores its outcome in AppConfig.isSupportGalreLix, and showLoginPage reads it from
  * there.
  */
 public class GalreLixHelper {
@@ -82,8 +81,8 @@ public class GalreLixHelper {
      */
     public void initAuthHelper(AgreementCallback callback) {
         // The activity is read again on each init and each show, so the helper always works on the
-        // one GameSettings currently holds.
-        activity = GameSettings.getInstance().activity;
+        // one AppConfig currently holds.
+        activity = app.util.AppConfig.getInstance().activity;
         String GalreLixKey = AppConfig.getLoginKey(activity);
         // This listener receives the checkEnvAvailable result. Both branches end in
         // callback.onComplete, so the caller continues whether or not one-tap login is available.
@@ -92,7 +91,7 @@ public class GalreLixHelper {
             public void onTokenSuccess(String s) {
                 Log.i("kxd", "onTokenSuccess：" + s);
                 TokenRet tokenRet = TokenRet.fromJson(s);
-                GameSettings.getInstance().isSupportGalreLix = true;
+                app.util.AppConfig.getInstance().isSupportGalreLix = true;
                 // Only code 600024 starts a prefetch. The prefetch finishes after onComplete has
                 // fired and can still set isSupportGalreLix back to false.
                 if ("600024".equals(tokenRet.getCode())) {
@@ -108,7 +107,7 @@ public class GalreLixHelper {
                 // A failure shows the SDK message and turns one-tap login off, which makes
                 // showLoginPage open the phone login screen instead.
                 SdkUtils.showToast(activity, tokenRet.getMsg(), 3);
-                GameSettings.getInstance().isSupportGalreLix = false;
+                app.util.AppConfig.getInstance().isSupportGalreLix = false;
                 callback.onComplete();
             }
         });
@@ -126,12 +125,12 @@ public class GalreLixHelper {
      * screen, which is FUNCTION_CODE 4 in ContainerActivity.
      */
     public void showLoginPage() {
-        activity = GameSettings.getInstance().activity;
-        Log.d("kxd", "HYGameSettings.instance().isSupportGalreLix = "+GameSettings.getInstance().isSupportGalreLix);
+        activity = app.util.AppConfig.getInstance().activity;
+        Log.d("kxd", "HYGameSettings.instance().isSupportGalreLix = "+app.util.AppConfig.getInstance().isSupportGalreLix);
         // Reset on every show, so a tick from an earlier page never lets quickLogin through. Only
         // a 700003 click on this page sets it.
         privacyChecked = false;
-        if (GameSettings.getInstance().isSupportGalreLix) {
+        if (app.util.AppConfig.getInstance().isSupportGalreLix) {
             boolean isLandscape = AppConfig.isLandscape(activity);
             if (isLandscape) setupLandscapeLoginPage();
             else setupReverseLoginPage();
@@ -214,7 +213,7 @@ public class GalreLixHelper {
 
         // loginType 0 shows both the account and the quick-register buttons. Any other value shows
         // only the account-login link.
-        if (GameSettings.getInstance().loginType == 0) {
+        if (app.util.AppConfig.getInstance().loginType == 0) {
             //登录
             authHelper.addAuthRegisterXmlConfig(new AuthRegisterXmlConfig.Builder()
                     .setLayout(ResourceHelper.getInstance().getLayoutId(activity, "huanyu_yyslogin_logintype_all"), new AbstractPnsViewDelegate() {
@@ -388,7 +387,7 @@ public class GalreLixHelper {
                 })
                 .build());
 
-        if (GameSettings.getInstance().loginType == 0) {
+        if (app.util.AppConfig.getInstance().loginType == 0) {
             //登录
             authHelper.addAuthRegisterXmlConfig(new AuthRegisterXmlConfig.Builder()
                     .setLayout(ResourceHelper.getInstance().getLayoutId(activity, "huanyu_yyslogin_logintype_all"), new AbstractPnsViewDelegate() {
@@ -640,13 +639,13 @@ public class GalreLixHelper {
         if (!privacyChecked) {
             SdkUtils.showMessageDialog(activity, ResourceHelper.getInstance().getStringByName(activity, "huanyu_agree_toast"), 2, 3);
         } else {
-            LoginManager.getInstance().quickLogin(activity, new FastLoginCallback() {
+            LoginManager.getInstance().fastLogin(activity, new FastLoginCallback() {
                 @Override
                 public void onSuccess(String username) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            SdkUtils.showToast(activity, String.format(ResourceHelper.getInstance().getStringByName(GameSettings.getInstance().activity, "huanyu_welcome_back"), username), 1);
+                            SdkUtils.showToast(activity, String.format(ResourceHelper.getInstance().getStringByName(app.util.AppConfig.getInstance().activity, "huanyu_welcome_back"), username), 1);
                             //授权页退出
                             authHelper.quitLoginPage();
                             //清理关键信息
@@ -714,7 +713,7 @@ public class GalreLixHelper {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    SdkUtils.showToast(activity, String.format(ResourceHelper.getInstance().getStringByName(GameSettings.getInstance().activity,"huanyu_welcome_back"),nickname), 1);
+                                    SdkUtils.showToast(activity, String.format(ResourceHelper.getInstance().getStringByName(app.util.AppConfig.getInstance().activity,"huanyu_welcome_back"),nickname), 1);
                                     //授权页退出
                                     authHelper.quitLoginPage();
                                     //清理关键信息
@@ -741,14 +740,14 @@ public class GalreLixHelper {
             @Override
             public void onTokenSuccess(final String ret) {
                 Log.e("kxd", "预取号成功: " + ret);
-                GameSettings.getInstance().isSupportGalreLix = true;
+                app.util.AppConfig.getInstance().isSupportGalreLix = true;
 
             }
 
             @Override
             public void onTokenFailed(final String vendor, final String ret) {
                 Log.e("kxd", "预取号失败：, " + ret);
-                GameSettings.getInstance().isSupportGalreLix = false;
+                app.util.AppConfig.getInstance().isSupportGalreLix = false;
             }
         });
     }

@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 import com.huanyu.views.activitys.ContainerActivity;
 
-import callback.AgreementCallback;
-import callback.ResultCallback;
+import app.callback.AgreementCallback;
+import app.callback.ResultCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;

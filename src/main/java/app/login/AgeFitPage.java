@@ -87,7 +87,7 @@ public class AgeFitPage implements ActivityCallback {
     }
 
     @Override
-    public boolean interceptBack() {
+    public boolean onBackPressed() {
         return false;
     }
 

@@ -80,7 +80,7 @@ public class AgreementPage implements ActivityCallback {
     }
 
     @Override
-    public boolean interceptBack() {
+    public boolean onBackPressed() {
         return true;
     }
 }

@@ -154,7 +154,7 @@ public class AutoLoginPage implements ActivityCallback{
     private void loginWithAccount() {
         LoginManager.getInstance().login(activity,account.getName(),account.getPath(), new LoginCallback() {
             @Override
-            public void onError(final String message) {
+            public void onFailure(final String message) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -225,7 +225,7 @@ public class AutoLoginPage implements ActivityCallback{
     }
 
     @Override
-    public boolean interceptBack() {
+    public boolean onBackPressed() {
         return true;
     }
 

@@ -34,7 +34,6 @@ import app.callback.LoginCallback;
 import app.login.db.ClickGuard;
 import app.login.db.FloatingIconManager;
 import app.login.db.ResourceHelper;
-import app.login.db.ScreenUtils;
 import app.login.db.UserStore;
 import app.util.AppConfig;
 import app.util.GameSdkManager;
@@ -91,7 +90,7 @@ public class DefaultLoginView implements ActivityCallback {
         // logo
         ImageView logoImage = activity.findViewById(getResourceId("huanyu_defaultlogin_logo", "id"));
 
-        boolean islandspace = ScreenUtils.isLandscape(activity);
+        boolean islandspace = app.login.db.AppConfig.isLandscape(activity);
         if (islandspace) {
             if (SdkUtils.getLandscapeLogo() != null) {
                 logoImage.setImageBitmap(SdkUtils.getLandscapeLogo());
@@ -209,7 +208,7 @@ public class DefaultLoginView implements ActivityCallback {
         // 协议布局，不显示时视为已同意
         thirdPartyLayout = activity.findViewById(getResourceId("huanyu_defaultlogin_rl6", "id"));
 
-        if (AppConfig.getInstance().thirdPartyEnabled) {
+        if (AppConfig.getInstance().showTerms) {
             thirdPartyLayout.setVisibility(View.VISIBLE);
         } else {
             thirdPartyLayout.setVisibility(View.GONE);
@@ -248,11 +247,11 @@ public class DefaultLoginView implements ActivityCallback {
                     // agreementRequired chooses a consent dialog over a plain message. Agreeing in
                     // the dialog only sets the flag and ticks the button. Login does not start, so
                     // the user has to click again.
-                    if (AppConfig.getInstance().agreementRequired) {
-                        AgreementDialog dialog = new AgreementDialog(activity,
+                    if (AppConfig.getInstance().isAlertTerms) {
+                        PrivacyDialog dialog = new PrivacyDialog(activity,
                                 new AgreementCallback() {
                                     @Override
-                                    public void onAgreed() {
+                                    public void onComplete() {
                                         agreed = true;
                                         agreeButton.setBackgroundResource(getResourceId("huanyu_bt_agree", "drawable"));
                                     }
@@ -283,7 +282,7 @@ public class DefaultLoginView implements ActivityCallback {
                             passwordEdit.getText().toString(),
                             new LoginCallback() {
                                 @Override
-                                public void onLoginSuccess(String userId, String nickName, String token,
+                                public void onSuccess(String userId, String nickName, String token,
                                                            String phone, String isAuth, String isBandPhone) {
                                     // The toast and finish are posted to the main thread whichever
                                     // thread delivers the callback. huanyu_welcome_back is a
@@ -301,7 +300,7 @@ public class DefaultLoginView implements ActivityCallback {
                                 }
 
                                 @Override
-                                public void onLoginFailed(String msg) {
+                                public void onFailure(String msg) {
                                     SdkUtils.showMessageDialog(activity, msg, 2, 3);
                                 }
                             });
@@ -315,11 +314,11 @@ public class DefaultLoginView implements ActivityCallback {
             public void run() {
                 // Same agreement gate as the account login button.
                 if (!agreed) {
-                    if (AppConfig.getInstance().agreementRequired) {
-                        AgreementDialog dialog = new AgreementDialog(activity,
+                    if (AppConfig.getInstance().isAlertTerms) {
+                        PrivacyDialog dialog = new PrivacyDialog(activity,
                                 new AgreementCallback() {
                                     @Override
-                                    public void onAgreed() {
+                                    public void onComplete() {
                                         agreed = true;
                                         agreeButton.setBackgroundResource(getResourceId("huanyu_bt_agree", "drawable"));
                                     }
@@ -342,15 +341,15 @@ public class DefaultLoginView implements ActivityCallback {
             @Override
             public void run() {
                 // 判断pns是否打开
-                if (AppConfig.getInstance().pnsEnabled) {
-                    if (AppConfig.getInstance().pnsAvailable
-                            && AppConfig.getInstance().pnsReady) {
+                if (AppConfig.getInstance().localMobileLogin) {
+                    if (AppConfig.getInstance().isSupportGalreLix
+                            && AppConfig.getInstance().initialized) {
                         // 直接打开一键登录页面
                         GalreLixHelper.getInstance().showLoginPage();
                         // The one-click page opens only while pnsReady is true. Clearing it here
                         // sends later clicks to the FUNCTION_CODE 4 screen until the flag is set
                         // true again. On every path this view finishes after the click.
-                        AppConfig.getInstance().pnsReady = false;
+                        AppConfig.getInstance().initialized = false;
                     } else {
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
@@ -426,12 +425,12 @@ public class DefaultLoginView implements ActivityCallback {
         phoneLayout = activity.findViewById(ResourceHelper.getInstance().getViewId(activity, "huanyu_defaultlogin_rl5"));
         accountLayout = activity.findViewById(ResourceHelper.getInstance().getViewId(activity, "huanyu_defaultlogin_rl7"));
         // Any loginMode other than 0 or 1 shows both layouts and the register link.
-        if (AppConfig.getInstance().loginMode == 0) {
+        if (AppConfig.getInstance().loginType == 0) {
             // 只有手机号
             phoneLayout.setVisibility(View.VISIBLE);
             accountLayout.setVisibility(View.GONE);
             registerText.setVisibility(View.VISIBLE);
-        } else if (AppConfig.getInstance().loginMode == 1) {
+        } else if (AppConfig.getInstance().loginType == 1) {
             // 只有普通方式
             phoneLayout.setVisibility(View.GONE);
             accountLayout.setVisibility(View.VISIBLE);
@@ -448,12 +447,12 @@ public class DefaultLoginView implements ActivityCallback {
             @Override
             public void run() {
                 // 判断pns是否打开
-                if (AppConfig.getInstance().pnsEnabled) {
-                    if (AppConfig.getInstance().pnsAvailable
-                            && AppConfig.getInstance().pnsReady) {
+                if (AppConfig.getInstance().localMobileLogin) {
+                    if (AppConfig.getInstance().isSupportGalreLix
+                            && AppConfig.getInstance().initialized) {
                         // 直接打开一键登录页面
                         GalreLixHelper.getInstance().showLoginPage();
-                        AppConfig.getInstance().pnsReady = false;
+                        AppConfig.getInstance().initialized = false;
                     } else {
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
@@ -572,7 +571,7 @@ public class DefaultLoginView implements ActivityCallback {
     }
 
     @Override
-    public void onViewShown() {
+    public void onResume() {
 
     }
 
@@ -636,7 +635,7 @@ public class DefaultLoginView implements ActivityCallback {
                     public void run() {
                         // 欢迎回来
                         String msg = ResourceHelper.getInstance().getStringByName(
-                                AppConfig.getInstance().context, "huanyu_welcome_back");
+                                AppConfig.getInstance().activity, "huanyu_welcome_back");
                         msg = String.format(msg, id);
                         SdkUtils.showToast(activity, msg, 1);
                         activity.finish();
@@ -715,7 +714,7 @@ public class DefaultLoginView implements ActivityCallback {
             holder.lastTimeText.setText(String.format(activity.getResources().getString(activity
                     .getResources()
                     .getIdentifier("huanyu_list_time", "string", activity.getPackageName())), SdkUtils.formatTime(account.getTimestamp(), null)));
-            if (AppConfig.getInstance().realNameEnabled) {
+            if (AppConfig.getInstance().showRealName) {
                 holder.realNameText.setVisibility(View.VISIBLE);
                 if (account.isActive()) {
                     // ARGB colours: blue text for an active record, red otherwise.
@@ -738,7 +737,7 @@ public class DefaultLoginView implements ActivityCallback {
                 public void run() {
 
                     // 删除数据
-                    UserStore.getInstance().deleteUser(account.timestamp);
+                    UserStore.getInstance().deleteUser(name);
 
                     Log.d("kxd", "username = " + name);
                     Log.d("kxd", "et_user = " + accountEdit.getText().toString());

@@ -21,9 +21,9 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.login.callback.ActivityCallback;
-import app.login.callback.FastLoginCallback;
-import app.login.callback.ResultCallback;
+import app.callback.ActivityCallback;
+import app.callback.FastLoginCallback;
+import app.callback.ResultCallback;
 import app.login.db.AppConfig;
 import app.login.db.ClickGuard;
 import app.login.db.ResourceHelper;

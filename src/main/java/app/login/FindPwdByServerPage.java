@@ -12,7 +12,7 @@ import com.huanyu.views.activitys.ContainerActivity;
 import app.login.db.AppConfig;
 import app.login.db.ClickGuard;
 import app.util.SdkUtils;
-import callback.ActivityCallback;
+import app.callback.ActivityCallback;
 
 public class FindPwdByServerPage implements ActivityCallback {
 

@@ -12,7 +12,7 @@ import com.huanyu.views.activitys.ContainerActivity;
 import app.login.db.ClickGuard;
 import app.login.db.AppConfig;
 import app.util.SdkUtils;
-import callback.ActivityCallback;
+import app.callback.ActivityCallback;
 
 /**
  * Lets the user pick how to recover a password. Each choice reopens ContainerActivity with its own

@@ -29,7 +29,7 @@ import app.login.db.ClickGuard;
 import app.login.db.ResourceHelper;
 import app.util.SdkUtils;
 import app.util.ServerConfig;
-import callback.ActivityCallback;
+import app.callback.ActivityCallback;
 import permission.PermissionChecker;
 import request.PermissionRequester;
 

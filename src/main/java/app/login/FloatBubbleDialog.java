@@ -33,9 +33,9 @@ import org.json.JSONObject;
 import app.login.db.ClickGuard;
 import app.login.db.ResourceHelper;
 import app.login.db.WebApi;
-import app.util.SdkState;
+import app.util.AppConfig;
 import app.util.SdkUtils;
-import callback.ResultCallback;
+import app.callback.ResultCallback;
 
 /**
  * A floating button shown as a small non-modal dialog that can be dragged and snaps to the left or
@@ -112,7 +112,7 @@ public class FloatBubbleDialog extends Dialog {
             floatImage.setImageBitmap(SdkUtils.getFloatNormalIcon());
         }
         bubbleLayout = (RelativeLayout)findViewById(ResourceHelper.getInstance().getViewId(activity, "huanyu_gift_bubble_rl"));
-        if (SdkState.getInstance().showGiftBubble) {
+        if (AppConfig.getInstance().floatBubbleEnabled) {
             bubbleLayout.setVisibility(View.VISIBLE);
 
             // Shows the gift bubble for 5 s, then clears the flag so later dialogs start without
@@ -125,7 +125,7 @@ public class FloatBubbleDialog extends Dialog {
                         @Override
                         public void run() {
                             bubbleLayout.setVisibility(View.GONE);
-                            SdkState.getInstance().showGiftBubble = false;
+                            AppConfig.getInstance().floatBubbleEnabled = false;
                         }
                     });
                 }

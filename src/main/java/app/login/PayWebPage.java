@@ -286,7 +286,7 @@ public class PayWebPage implements ActivityCallback {
 	}
 
 	@Override
-	public boolean isBackEnabled() {
+	public boolean onBackPressed() {
 		return true;
 	}
 

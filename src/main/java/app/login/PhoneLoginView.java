@@ -23,7 +23,6 @@ import app.callback.AgreementCallback;
 import app.callback.FastLoginCallback;
 import app.callback.LoginCallback;
 import app.login.db.ClickGuard;
-import app.login.db.DeviceUtils;
 import app.login.db.FloatingIconManager;
 import app.login.db.ResourceHelper;
 import app.util.AppConfig;
@@ -74,7 +73,7 @@ public class PhoneLoginView implements ActivityCallback {
         //logo设置
         ImageView logoImageView = (ImageView) activity.findViewById(getResourceId("huanyu_phone_login_logo", "id"));
         // The logo is picked by orientation. A null bitmap keeps the image set in the layout.
-        if (DeviceUtils.isLandscape(activity)) {
+        if (app.login.db.AppConfig.isLandscape(activity)) {
             if (SdkUtils.getLandscapeLogo() != null) {
                 logoImageView.setImageBitmap(SdkUtils.getLandscapeLogo());
             }
@@ -135,7 +134,7 @@ public class PhoneLoginView implements ActivityCallback {
             @Override
             public void run() {
                 // A null URL makes the tap do nothing. Request code 2 gets no handling in
-                // onResult, so returning from this page changes nothing here.
+                // onActivityResult, so returning from this page changes nothing here.
                 if (userAgreementUrl != null) {
                     Intent intent = new Intent();
                     Bundle bundle11 = new Bundle();
@@ -169,7 +168,7 @@ public class PhoneLoginView implements ActivityCallback {
         agreeLayout = (RelativeLayout) activity.findViewById(getResourceId("huanyu_phone_login_by_code_rl5", "id"));
         // When the agreement row is hidden, agreed is forced true so the login, code and
         // fast-login gates never block. INVISIBLE keeps the row's space in the layout.
-        if (AppConfig.getInstance().agreementVisible == true) {
+        if (AppConfig.getInstance().showTerms == true) {
             agreeLayout.setVisibility(View.VISIBLE);
         }  else {
             agreeLayout.setVisibility(View.INVISIBLE);
@@ -186,16 +185,16 @@ public class PhoneLoginView implements ActivityCallback {
                 // Without agreement the tap ends here. Accepting in the dialog only sets the flag
                 // and icon, so the user must tap login again.
                 if (agreed == false) {
-                    if (AppConfig.getInstance().agreementDialogEnabled == true) {
-                        new AgreementDialog(activity, new AgreementCallback() {
+                    if (AppConfig.getInstance().isAlertTerms == true) {
+                        new PrivacyDialog(activity, new AgreementCallback() {
                             @Override
-                            public void onAgreed() {
+                            public void onComplete() {
                                 agreed = true;
                                 agreeButton.setBackgroundResource(getResourceId("huanyu_bt_agree", "drawable"));
                             }
                         }).show();
                     } else {
-                        SdkUtils.showToast(activity, ResourceHelper.getInstance().getStringByName(activity,"huanyu_agree_toast"), 2, 3);
+                        SdkUtils.showMessageDialog(activity, ResourceHelper.getInstance().getStringByName(activity,"huanyu_agree_toast"), 2, 3);
                       }
                     return;
                 }
@@ -203,7 +202,7 @@ public class PhoneLoginView implements ActivityCallback {
                 // Only the code is checked for emptiness here. Both values are trimmed before they
                 // are sent.
                 if (codeEdit.getText().toString().length() == 0) {
-                    SdkUtils.showToast(activity, ResourceHelper.getInstance().getStringByName(activity,"huanyu_no_code"), 2, 3);
+                    SdkUtils.showMessageDialog(activity, ResourceHelper.getInstance().getStringByName(activity,"huanyu_no_code"), 2, 3);
                     return;
                 }
                 LoginManager.getInstance().loginWithCode(
@@ -218,7 +217,7 @@ public class PhoneLoginView implements ActivityCallback {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        SdkUtils.showNotice(activity, String.format(ResourceHelper.getInstance().getStringByName(AppConfig.getInstance().context, "huanyu_welcome_back"), userName), 1);
+                                        SdkUtils.showToast(activity, String.format(ResourceHelper.getInstance().getStringByName(AppConfig.getInstance().activity, "huanyu_welcome_back"), userName), 1);
                                         // Stop the resend countdown so no more ticks reach the
                                         // handler once the screen closes.
                                         if (countdownTimer != null) {
@@ -232,7 +231,7 @@ public class PhoneLoginView implements ActivityCallback {
 
                             @Override
                             public void onFailure(String msg) {
-                                SdkUtils.showNotice(activity, msg, 3);
+                                SdkUtils.showToast(activity, msg, 3);
                             }
                         });
             }
@@ -243,22 +242,22 @@ public class PhoneLoginView implements ActivityCallback {
             @Override
             public void run() {
                 if (agreed == false) {
-                    if (AppConfig.getInstance().agreementDialogEnabled == true) {
-                        new AgreementDialog(activity, new AgreementCallback() {
+                    if (AppConfig.getInstance().isAlertTerms == true) {
+                        new PrivacyDialog(activity, new AgreementCallback() {
                             @Override
-                            public void onAgreed() {
+                            public void onComplete() {
                                 agreed = true;
                                 agreeButton.setBackgroundResource(getResourceId("huanyu_bt_agree", "drawable"));
                             }
                         }).show();
                     } else {
-                        SdkUtils.showToast(activity, ResourceHelper.getInstance().getStringByName(activity,"huanyu_agree_toast"), 2, 3);
+                        SdkUtils.showMessageDialog(activity, ResourceHelper.getInstance().getStringByName(activity,"huanyu_agree_toast"), 2, 3);
                     }
                     return;
                 }
 
                 if (phoneEdit.getText().toString().length() == 0) {
-                    SdkUtils.showToast(activity, ResourceHelper.getInstance().getStringByName(activity,"huanyu_no_phone"), 2, 3);
+                    SdkUtils.showMessageDialog(activity, ResourceHelper.getInstance().getStringByName(activity,"huanyu_no_phone"), 2, 3);
                     return;
                 }
                 // Disabled before the request so repeated taps cannot send several codes. It is
@@ -276,7 +275,7 @@ public class PhoneLoginView implements ActivityCallback {
                     @Override
                     public void onFailure(String msg) {
                         getCodeButton.setEnabled(true);
-                        SdkUtils.showToast(activity, msg, 2, 3);
+                        SdkUtils.showMessageDialog(activity, msg, 2, 3);
                     }
                 });
             }
@@ -291,14 +290,14 @@ public class PhoneLoginView implements ActivityCallback {
                 bundle1.putInt("FUNCTION_CODE", 2);
                 intent.putExtras(bundle1);
                 intent.setClass(activity, ContainerActivity.class);
-                // Request code 1 lets onResult react if the opened screen returns result code 10.
+                // Request code 1 lets onActivityResult react if the opened screen returns result code 10.
                 activity.startActivityForResult(intent, 1);
                 activity.overridePendingTransition(0, 0);
             }
         });
 
         // The register button shows only when loginMode is 2.
-        if (AppConfig.getInstance().loginMode == 2) {
+        if (AppConfig.getInstance().loginType == 2) {
             registerButton.setVisibility(View.VISIBLE);
         } else {
             registerButton.setVisibility(View.GONE);
@@ -326,16 +325,16 @@ public class PhoneLoginView implements ActivityCallback {
             @Override
             public void run() {
                 if (agreed == false) {
-                    if (AppConfig.getInstance().agreementDialogEnabled == true) {
-                        new AgreementDialog(activity, new AgreementCallback() {
+                    if (AppConfig.getInstance().isAlertTerms == true) {
+                        new PrivacyDialog(activity, new AgreementCallback() {
                             @Override
-                            public void onAgreed() {
+                            public void onComplete() {
                                 agreed = true;
                                 agreeButton.setBackgroundResource(getResourceId("huanyu_bt_agree", "drawable"));
                             }
                         }).show();
                     } else {
-                        SdkUtils.showToast(activity, ResourceHelper.getInstance().getStringByName(activity,"huanyu_agree_toast"), 2, 3);
+                        SdkUtils.showMessageDialog(activity, ResourceHelper.getInstance().getStringByName(activity,"huanyu_agree_toast"), 2, 3);
                     }
                     return;
                 }
@@ -346,7 +345,7 @@ public class PhoneLoginView implements ActivityCallback {
         accountLayout = (RelativeLayout) activity.findViewById(getResourceId("huanyu_phone_login_rl_6", "id"));
         phoneLayout = (RelativeLayout) activity.findViewById(getResourceId("huanyu_phone_login_rl_7", "id"));
         // loginMode 0 shows the account row. Every other value shows the phone row.
-        if (AppConfig.getInstance().loginMode == 0) {
+        if (AppConfig.getInstance().loginType == 0) {
             accountLayout.setVisibility(View.VISIBLE);
             phoneLayout.setVisibility(View.GONE);
         } else {
@@ -430,7 +429,7 @@ public class PhoneLoginView implements ActivityCallback {
     }
 
     @Override
-    public boolean isBackEnabled() {
+    public boolean onBackPressed() {
         // The host is told that back navigation is allowed for this screen.
         return true;
     }
@@ -440,7 +439,7 @@ public class PhoneLoginView implements ActivityCallback {
      * caller and closes the screen. Every other pair is ignored.
      */
     @Override
-    public void onResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         android.util.Log.d("kxd", "onResult requestCode = " + requestCode + ", resultCode = " + resultCode);
         if (requestCode == 1) {
             if (resultCode == 10) {
@@ -479,7 +478,7 @@ public class PhoneLoginView implements ActivityCallback {
 
                     @Override
                     public void onFailure(String msg) {
-                        SdkUtils.showToast(activity,msg, 2, 3);
+                        SdkUtils.showMessageDialog(activity,msg, 2, 3);
 
                     }
 
@@ -489,7 +488,7 @@ public class PhoneLoginView implements ActivityCallback {
 
                             @Override
                             public void run() {
-                                SdkUtils.showNotice(activity, String.format(ResourceHelper.getInstance().getStringByName(AppConfig.getInstance().context,"huanyu_welcome_back"), userName), 1);
+                                SdkUtils.showToast(activity, String.format(ResourceHelper.getInstance().getStringByName(AppConfig.getInstance().activity,"huanyu_welcome_back"), userName), 1);
                                 activity.finish();
                             }
                         });

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.huanyu.views.activitys.ContainerActivity;
 
-import callback.AgreementCallback;
+import app.callback.AgreementCallback;
 import app.login.db.ClickGuard;
 import app.login.db.ResourceHelper;
 import app.util.GameSdkManager;
@@ -143,7 +143,7 @@ public class PrivacyDialog extends Dialog {
         Runnable r2 = new Runnable() {
             @Override
             public void run() {
-                privacyCallback.onAgree();
+                privacyCallback.onComplete();
                 dismiss();
             }
         };

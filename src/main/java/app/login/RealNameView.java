@@ -14,11 +14,11 @@ import com.huanyu.views.zdy.HYGameEditText;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import callbacks.ActivityCallback;
-import callbacks.ResultCallback;
+import app.callback.ActivityCallback;
+import app.callback.ResultCallback;
 import app.login.db.ClickGuard;
 import app.login.db.ResourceHelper;
-import helpers.ScreenUtils;
+import app.login.db.AppConfig;
 import app.login.db.WebApi;
 import app.util.GameSdkManager;
 import app.util.SdkUtils;
@@ -56,7 +56,7 @@ public class RealNameView implements ActivityCallback {
         accessToken = bundle.getString("HYGame_AccessToken");
 
         ImageView logoView = (ImageView) activity.findViewById(getResourceId("huanyu_smrz_logo", "id"));
-        if (ScreenUtils.isLandscape(activity)) {
+        if (AppConfig.isLandscape(activity)) {
             // Unlike the registration screen, the logo is set even when it is null.
             logoView.setImageBitmap(SdkUtils.getLandscapeLogo());
         } else {

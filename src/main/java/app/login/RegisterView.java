@@ -22,17 +22,16 @@ import com.huanyu.views.zdy.HYGameEditText;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import callbacks.ActivityCallback;
-import callbacks.AgreementCallback;
-import callbacks.FastLoginCallback;
-import callbacks.LoginCallback;
+import app.callback.ActivityCallback;
+import app.callback.AgreementCallback;
+import app.callback.FastLoginCallback;
+import app.callback.LoginCallback;
 import device.EmulatorDetector;
 import app.login.db.ClickGuard;
 import app.login.db.FloatingIconManager;
 import app.login.db.ResourceHelper;
-import helpers.ScreenUtils;
 import galrelix.LoginManager;
-import sdk.AppConfig;
+import app.util.AppConfig;
 import app.util.GameSdkManager;
 import app.util.SdkUtils;
 
@@ -95,7 +94,7 @@ public class RegisterView implements ActivityCallback {
 
         ImageView logoView = (ImageView) activity.findViewById(getResourceId("huanyu_register_logo", "id"));
         // Each logo is applied only when it exists. Otherwise the layout's own image stays.
-        if (ScreenUtils.isLandscape(activity)) {
+        if (app.login.db.AppConfig.isLandscape(activity)) {
             if (SdkUtils.getLandscapeLogo() != null) {
                 logoView.setImageBitmap(SdkUtils.getLandscapeLogo());
             }
@@ -136,7 +135,7 @@ public class RegisterView implements ActivityCallback {
                 String password = passwordEdit.getText().toString();
 
                 //检查模拟器
-                if (!AppConfig.getInstance().antiEmulator && EmulatorDetector.isEmulator(activity))
+                if (!AppConfig.getInstance().simulatorRegister && EmulatorDetector.isEmulator(activity))
                 {
                     String msg = ResourceHelper.getInstance().getStringByName(activity, "huanyu_emulator_forbidden");
                     SdkUtils.showMessageDialog(activity, msg, 2, 3);
@@ -148,10 +147,10 @@ public class RegisterView implements ActivityCallback {
                     // With the flag set, the user can accept in the dialog, which also updates the
                     // agree button. The tap still ends here, so the user has to press register
                     // again.
-                    if (AppConfig.getInstance().agreementRequired) {
-                        AgreementDialog dialog = new AgreementDialog(activity, new AgreementCallback() {
+                    if (AppConfig.getInstance().isAlertTerms) {
+                        PrivacyDialog dialog = new PrivacyDialog(activity, new AgreementCallback() {
                             @Override
-                            public void onAgree() {
+                            public void onComplete() {
                                 agreed = true;
                                 agreeButton.setBackgroundResource(getResourceId("huanyu_bt_agree", "drawable"));
                             }
@@ -217,7 +216,7 @@ public class RegisterView implements ActivityCallback {
                 }
 
                 //验证码判空
-                if (AppConfig.getInstance().captchaEnabled) {
+                if (AppConfig.getInstance().isCaptcha) {
                     if (codeEdit.getText().toString().length() == 0) {
                         SdkUtils.showMessageDialog(activity, ResourceHelper.getInstance().getStringByName(activity, "huanyu_enter_pic_code"), 2, 3);
                         return;
@@ -305,7 +304,7 @@ public class RegisterView implements ActivityCallback {
         agreeRow = (RelativeLayout) activity.findViewById(getResourceId("huanyu_account_register_rl4", "id"));
         // When the row is hidden, `agreed` is forced to true so the register check never stops on
         // an agreement the user cannot see.
-        if (AppConfig.getInstance().realNameEnabled) {
+        if (AppConfig.getInstance().showRealName) {
             agreeRow.setVisibility(View.VISIBLE);
         } else {
             agreeRow.setVisibility(View.GONE);
@@ -313,7 +312,7 @@ public class RegisterView implements ActivityCallback {
         }
 
         codeRow = (RelativeLayout) activity.findViewById(getResourceId("huanyu_account_register_rl_code", "id"));
-        if (AppConfig.getInstance().captchaEnabled) {
+        if (AppConfig.getInstance().isCaptcha) {
             codeRow.setVisibility(View.VISIBLE);
             // Starts the first captcha download only when captcha is enabled. Tapping the image
             // fetches a new one.
@@ -344,10 +343,10 @@ public class RegisterView implements ActivityCallback {
     private void submitRegister(){
         String username = usernameEdit.getText().toString().trim();
         String password = passwordEdit.getText().toString();
-        String captcha = AppConfig.getInstance().captchaEnabled ? codeEdit.getText().toString().trim() : null;
+        String captcha = AppConfig.getInstance().isCaptcha ? codeEdit.getText().toString().trim() : null;
         LoginManager.getInstance().register(activity, username, password, captcha, false, new LoginCallback() {
             @Override
-            public void onFailed(String msg) {
+            public void onFailure(String msg) {
                 SdkUtils.showMessageDialog(activity, msg, 2, 3);
             }
 
@@ -425,7 +424,7 @@ public class RegisterView implements ActivityCallback {
     private void doLogin(final String username, final String password) {
         LoginManager.getInstance().login(activity, username, password, new LoginCallback() {
             @Override
-            public void onFailed(String msg) {
+            public void onFailure(String msg) {
                 SdkUtils.showMessageDialog(activity, msg, 2, 3);
             }
 
@@ -436,7 +435,7 @@ public class RegisterView implements ActivityCallback {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         SdkUtils.showToast(activity,
-                                String.format(ResourceHelper.getInstance().getStringByName(AppConfig.getInstance().context, "huanyu_welcome_back"), account),
+                                String.format(ResourceHelper.getInstance().getStringByName(AppConfig.getInstance().activity, "huanyu_welcome_back"), account),
                                 1);
                         Intent intent = new Intent();
                         // Result code 10 tells the caller that this screen ended with a login.
@@ -451,7 +450,7 @@ public class RegisterView implements ActivityCallback {
     private void loadCaptcha() {
         LoginManager.getInstance().fetchCaptcha(activity, new FastLoginCallback() {
             @Override
-            public void onFailed(String msg) {
+            public void onFailure(String msg) {
 
             }
 
@@ -475,7 +474,7 @@ public class RegisterView implements ActivityCallback {
     private void fillSavedAccount() {
         LoginManager.getInstance().fetchSavedAccount(activity, new LoginCallback() {
             @Override
-            public void onFailed(String msg) {
+            public void onFailure(String msg) {
                 SdkUtils.showMessageDialog(activity, msg, 2, 3);
             }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.huanyu.views.activitys.ContainerActivity;
 
-import callbacks.ActivityCallback;
+import app.callback.ActivityCallback;
 import app.login.db.ClickGuard;
 
 /**

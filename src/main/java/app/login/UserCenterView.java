@@ -34,8 +34,10 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import callback.ActivityCallback;
+import app.callback.ActivityCallback;
 import galrelix.PolicyPrefs;
+import permission.PermissionChecker;
+import request.PermissionRequester;
 import app.login.db.ClickGuard;
 import app.login.db.ResourceHelper;
 import app.login.db.XmlConfigReader;
@@ -324,11 +326,11 @@ public class UserCenterView implements ActivityCallback {
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            int selfPermission1 = n.a_2.a(activity, callPermissions[0]);
+                            int selfPermission1 = PermissionChecker.checkSelfPermission(activity, callPermissions[0]);
                             //1.首先判断是否拥有权限
                             if (selfPermission1 != PackageManager.PERMISSION_GRANTED) {
                                 //获取权限
-                                m.a_2.h(activity, callPermissions, 39);
+                                PermissionRequester.requestPermissions(activity, callPermissions, 39);
                                 Log.d("kxd", "gamesdk 1");
                             } else {
                                 Log.d("kxd", "gamesdk 2");
@@ -433,7 +435,7 @@ public class UserCenterView implements ActivityCallback {
     }
 
     @Override
-    public boolean isBackHandled() {
+    public boolean onBackPressed() {
         return true;
     }
 

@@ -2,7 +2,7 @@ package app.obvonia;
 
 import android.util.Log;
 
-import msgmodel.Envelope;
+import app.obvonia.Envelope;
 
 import org.json.JSONException;
 import org.json.JSONObject;

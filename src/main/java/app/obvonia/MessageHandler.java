@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import msgmodel.Envelope;
+import app.obvonia.Envelope;
 
 /**
  * runs on the looper passed in; what 1 delivers an Envelope, 2 a send acknowledgement, -1 a lost

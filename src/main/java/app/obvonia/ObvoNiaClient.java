@@ -9,8 +9,8 @@ import android.util.Log;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import msgmodel.Envelope;
-import msgmodel.MessageCallbacks;
+import app.obvonia.Envelope;
+import app.obvonia.MessageCallbacks;
 
 import org.json.JSONException;
 import org.json.JSONObject;

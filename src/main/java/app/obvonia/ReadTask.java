@@ -9,7 +9,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
-import msgmodel.Envelope;
+import app.obvonia.Envelope;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -30,9 +30,9 @@ public class NzMsgChannel implements MsgChannel {
                 obj.put("type", "PAY");
                 obj.put("data", msg);
                 Envelope envelope = new Envelope();
-                envelope.setData(obj.toString());
+                envelope.setMsg(obj.toString());
                 // Milliseconds since the epoch at send time.
-                envelope.setTimestamp(System.currentTimeMillis());
+                envelope.setTs(System.currentTimeMillis());
                 sdk.send(envelope);
             }
             else
@@ -55,11 +55,11 @@ public class NzMsgChannel implements MsgChannel {
             sdk = new MessageCallbacks();
             boolean isSuccess = sdk.connect(context.getPackageName(), new MessageCallbacks.MessageListener() {
                 @Override
-                public void onMsgSendSuccess() {
+                public void onSendSuccess() {
                     Log.d("QcpTransMsgSdk", "gy onMsgSendSuccess");
                 }
                 @Override
-                public void onReceiveMsg(Envelope nzMsgObj) {
+                public void onMessageReceived(Envelope nzMsgObj) {
                     Log.d("QcpTransMsgSdk", "gy onReceiveMsg nzMsgObj : " + nzMsgObj);
                 }
             });

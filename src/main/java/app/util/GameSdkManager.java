@@ -71,7 +71,7 @@ public class GameSdkManager {
             CloudGameChecker.getInstance().openCloudGame();
         } else {
             if (AppConfig.getInstance().loginType == 5) {
-                if (AppConfig.getInstance().localMobileLogin && AppConfig.getInstance().authReady && AppConfig.getInstance().initialized) {
+                if (AppConfig.getInstance().localMobileLogin && AppConfig.getInstance().isSupportGalreLix && AppConfig.getInstance().initialized) {
                     GalreLixHelper.getInstance().showLoginPage();
                     // Clearing initialized means the one-key page appears at most once per init.
                     // Later calls go to FUNCTION_CODE 4.
@@ -164,7 +164,7 @@ public class GameSdkManager {
             // non-numeric value throws NumberFormatException, which the JSONException handler does
             // not catch.
             postJson.put("create_time", SdkUtils.formatTime(Long.parseLong(ext) * 1000, null));
-            WebApi.getInstance().reportLevel(activity, postJson, new ResultCallback() {
+            WebApi.getInstance().createRole(activity, postJson, new ResultCallback() {
                 @Override
                 public void result(String s) {
 
@@ -223,7 +223,7 @@ public class GameSdkManager {
             postJson.put("role_name", role_name);
             postJson.put("role_level", role_level);
             postJson.put("create_time", SdkUtils.formatTime(Long.parseLong(ext) * 1000, null));
-            WebApi.getInstance().createRole(activity, postJson, new ResultCallback() {
+            WebApi.getInstance().reportLevel(activity, postJson, new ResultCallback() {
                 @Override
                 public void result(String s) {
 
@@ -381,6 +381,7 @@ public class GameSdkManager {
                 if (package_id == null) {
                     package_id = "0";
                 }
+                AppConfig.getInstance().packageId = package_id;
 
                 // 获取防沉迷
                 String getAntiFlagUrl = ServerConfig.jhServerUrl + "Api/Data/anti_addiction/package_id/" + package_id;

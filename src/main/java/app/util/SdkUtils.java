@@ -137,7 +137,7 @@ public class SdkUtils {
 	}
 
 	public static Bitmap getLandscapeLogo() {
-		String filePath = AppConfig.getInstance().context.getFilesDir() + "/sjsdk/logo_landscape.png";
+		String filePath = AppConfig.getInstance().activity.getFilesDir() + "/sjsdk/logo_landscape.png";
 		File f = new File(filePath);
 		if(f.exists()) {
 			return BitmapFactory.decodeFile(filePath);
@@ -146,7 +146,7 @@ public class SdkUtils {
 	}
 
 	public static Bitmap getFloatNormalIcon() {
-		String filePath = AppConfig.getInstance().context.getFilesDir() + "/sjsdk/float_normal.png";
+		String filePath = AppConfig.getInstance().activity.getFilesDir() + "/sjsdk/float_normal.png";
 		File f = new File(filePath);
 		if(f.exists()) {
 			return BitmapFactory.decodeFile(filePath);
@@ -171,7 +171,7 @@ public class SdkUtils {
 	}
 
 	public static Bitmap getPortraitLogo() {
-		String filePath = AppConfig.getInstance().context.getFilesDir() + "/sjsdk/logo_portrait.png";
+		String filePath = AppConfig.getInstance().activity.getFilesDir() + "/sjsdk/logo_portrait.png";
 		File f = new File(filePath);
 		if(f.exists()) {
 			return BitmapFactory.decodeFile(filePath);
@@ -180,7 +180,7 @@ public class SdkUtils {
 	}
 	
 	public static Bitmap getFloatUnbindIcon() {
-		String filePath = AppConfig.getInstance().context.getFilesDir() + "/sjsdk/float_unbind.png";
+		String filePath = AppConfig.getInstance().activity.getFilesDir() + "/sjsdk/float_unbind.png";
 		File f = new File(filePath);
 		if(f.exists()) {
 			return BitmapFactory.decodeFile(filePath);

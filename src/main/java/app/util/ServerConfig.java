@@ -50,6 +50,7 @@ public class ServerConfig {
 
         String juheAppId = XmlConfigReader.readXmlValue(activity, "juhe_config.xml", "JuHe_AppId");
         Log.d("kxd", "juheAppId = " + juheAppId);
+        AppConfig.getInstance().appId = juheAppId;
 
         String _hosturl1 = XmlConfigReader.readXmlValue(activity, "channel_config.xml", "Channel_HY_URL1");
         String _hosturl2 = XmlConfigReader.readXmlValue(activity, "channel_config.xml", "Channel_HY_URL2");
@@ -109,11 +110,11 @@ public class ServerConfig {
                     });
 
                 } else {
-                    // 第一个地址请求成功，则用第二个地址
-                    if (!hosturl.get(1).endsWith("/")) {
-                        serverUrl = hosturl.get(1) + "/";
+                    // 第一个地址请求成功，则用第一个地址
+                    if (!hosturl.get(0).endsWith("/")) {
+                        serverUrl = hosturl.get(0) + "/";
                     } else {
-                        serverUrl = hosturl.get(1);
+                        serverUrl = hosturl.get(0);
                     }
                     callback.onSuccess(res);
                 }

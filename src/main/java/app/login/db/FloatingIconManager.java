@@ -33,7 +33,7 @@ public class FloatingIconManager {
 	 * back from optDouble as NaN.
 	 */
 	public void show(final Activity context) {
-		JSONObject retObj = GameSdkManager.getInstance().getFloatIconConfig();
+		JSONObject retObj = GameSdkManager.getInstance().getAgeTips();
 		if (retObj != null && retObj.optBoolean("success")) {
 			JSONObject dataObj = retObj.optJSONObject("data");
 			iconUrl = dataObj.optString("icon");

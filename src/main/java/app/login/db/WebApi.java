@@ -30,7 +30,6 @@ import org.json.JSONObject;
 import app.callback.ResultCallback;
 import app.login.LoadingDialog;
 import app.util.GameSdkManager;
-import app.util.ContextHolder;
 import app.util.SdkUtils;
 import app.util.ServerConfig;
 
@@ -78,7 +77,7 @@ public class WebApi {
             @Override
             public void run() {
                 String tempName = key + ".temp";
-                String path = ContextHolder.getInstance().context.getFilesDir() + "/sjsdk";
+                String path = app.util.AppConfig.getInstance().activity.getFilesDir() + "/sjsdk";
 
                 File dir = new File(path);
                 File file = new File(dir, tempName);

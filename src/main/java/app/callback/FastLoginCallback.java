@@ -1,0 +1,7 @@
+package app.callback;
+
+public interface FastLoginCallback {
+    void onSuccess(String result);
+
+    void onFailure(String errorMsg);
+}

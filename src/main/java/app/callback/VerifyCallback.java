@@ -1,0 +1,7 @@
+package app.callback;
+
+public interface VerifyCallback {
+    void onSuccess(String result);
+
+    void onFailed(int code);
+}
