@@ -107,7 +107,10 @@ public class DownloadService extends Service {
                 if (append && localFileSize < fileSize) {
                     connection.setRequestProperty("Range", "bytes=" + localFileSize + "-");
                 } else {
+                    // Not a prefix of the remote file: start again from an empty file.
                     localFileSize = 0;
+                    append = false;
+                    md.reset();
                 }
 
                 connection.connect();

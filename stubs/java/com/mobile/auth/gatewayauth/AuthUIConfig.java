@@ -4,6 +4,7 @@ package com.mobile.auth.gatewayauth;
 
 import android.graphics.drawable.Drawable;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,8 +39,8 @@ public class AuthUIConfig {
         public Builder setNumberSizeDp(int value) { return put("numberSizeDp", value); }
         public Builder setNumFieldOffsetY(int value) { return put("numFieldOffsetY", value); }
         public Builder setPageBackgroundPath(String value) { return put("pageBackgroundPath", value); }
-        public Builder setAppPrivacyOne(String name, String url) { return put("appPrivacyOne", List.of(name, url)); }
-        public Builder setAppPrivacyTwo(String name, String url) { return put("appPrivacyTwo", List.of(name, url)); }
+        public Builder setAppPrivacyOne(String name, String url) { return put("appPrivacyOne", Arrays.asList(name, url)); }
+        public Builder setAppPrivacyTwo(String name, String url) { return put("appPrivacyTwo", Arrays.asList(name, url)); }
         public Builder setPrivacyConectTexts(String[] value) { return put("privacyConectTexts", value); }
         public Builder setPrivacyOperatorIndex(int value) { return put("privacyOperatorIndex", value); }
         public Builder setAppPrivacyColor(int baseColor, int linkColor) { return put("appPrivacyColor", List.of(baseColor, linkColor)); }

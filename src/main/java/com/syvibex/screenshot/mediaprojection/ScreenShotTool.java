@@ -148,6 +148,8 @@ public class ScreenShotTool {
     }
 
     this.mediaProjection = mediaProjection;
+    // From Android 14 (target 34) createVirtualDisplay refuses a projection without a callback.
+    mediaProjection.registerCallback(new MediaProjection.Callback() {}, null);
     createImageReaderAndVirtualDisplay();
   }
 
