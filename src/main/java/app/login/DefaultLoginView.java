@@ -244,7 +244,7 @@ public class DefaultLoginView implements ActivityCallback {
             public void run() {
                 // 判断是否阅读并同意
                 if (!agreed) {
-                    // agreementRequired chooses a consent dialog over a plain message. Agreeing in
+                    // isAlertTerms chooses a consent dialog over a plain message. Agreeing in
                     // the dialog only sets the flag and ticks the button. Login does not start, so
                     // the user has to click again.
                     if (AppConfig.getInstance().isAlertTerms) {
@@ -346,7 +346,7 @@ public class DefaultLoginView implements ActivityCallback {
                             && AppConfig.getInstance().initialized) {
                         // 直接打开一键登录页面
                         GalreLixHelper.getInstance().showLoginPage();
-                        // The one-click page opens only while pnsReady is true. Clearing it here
+                        // The one-click page opens only while initialized is true. Clearing it here
                         // sends later clicks to the FUNCTION_CODE 4 screen until the flag is set
                         // true again. On every path this view finishes after the click.
                         AppConfig.getInstance().initialized = false;
@@ -424,7 +424,7 @@ public class DefaultLoginView implements ActivityCallback {
 
         phoneLayout = activity.findViewById(ResourceHelper.getInstance().getViewId(activity, "huanyu_defaultlogin_rl5"));
         accountLayout = activity.findViewById(ResourceHelper.getInstance().getViewId(activity, "huanyu_defaultlogin_rl7"));
-        // Any loginMode other than 0 or 1 shows both layouts and the register link.
+        // Any loginType other than 0 or 1 shows both layouts and the register link.
         if (AppConfig.getInstance().loginType == 0) {
             // 只有手机号
             phoneLayout.setVisibility(View.VISIBLE);

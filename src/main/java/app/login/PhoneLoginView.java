@@ -296,7 +296,7 @@ public class PhoneLoginView implements ActivityCallback {
             }
         });
 
-        // The register button shows only when loginMode is 2.
+        // The register button shows only when loginType is 2.
         if (AppConfig.getInstance().loginType == 2) {
             registerButton.setVisibility(View.VISIBLE);
         } else {
@@ -344,7 +344,7 @@ public class PhoneLoginView implements ActivityCallback {
 
         accountLayout = (RelativeLayout) activity.findViewById(getResourceId("huanyu_phone_login_rl_6", "id"));
         phoneLayout = (RelativeLayout) activity.findViewById(getResourceId("huanyu_phone_login_rl_7", "id"));
-        // loginMode 0 shows the account row. Every other value shows the phone row.
+        // loginType 0 shows the account row. Every other value shows the phone row.
         if (AppConfig.getInstance().loginType == 0) {
             accountLayout.setVisibility(View.VISIBLE);
             phoneLayout.setVisibility(View.GONE);
