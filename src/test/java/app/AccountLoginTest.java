@@ -37,8 +37,8 @@ public class AccountLoginTest {
         String userId = StubServer.addAccount("player01", "secret1", null, null);
         ContainerActivity page = host.firstScreen();
         GameHost.click(page, "huanyu_account_login_bt_agree");
-        type(page, "huanyu_defaultlogin_et_user", "player01");
-        type(page, "huanyu_defaultlogin_et_pwd", "secret1");
+        GameHost.type(page, "huanyu_defaultlogin_et_user", "player01");
+        GameHost.type(page, "huanyu_defaultlogin_et_pwd", "secret1");
         GameHost.click(page, "huanyu_defaultlogin_bt_login");
 
         host.waitUntil("login", page::isFinishing);
@@ -61,10 +61,10 @@ public class AccountLoginTest {
         GameHost.click(page, "huanyu_account_login_tv_agree1");
         GameHost.click(page, "huanyu_defaultlogin_bt_login");
         assertEquals("请输入账号", GameHost.dialogText());
-        type(page, "huanyu_defaultlogin_et_user", "player01");
+        GameHost.type(page, "huanyu_defaultlogin_et_user", "player01");
         GameHost.click(page, "huanyu_defaultlogin_bt_login");
         assertEquals("请输入密码", GameHost.dialogText());
-        type(page, "huanyu_defaultlogin_et_pwd", "wrong1");
+        GameHost.type(page, "huanyu_defaultlogin_et_pwd", "wrong1");
         GameHost.click(page, "huanyu_defaultlogin_bt_login");
         host.waitUntil("refusal", () -> "wrong password".equals(GameHost.dialogText()));
 
@@ -115,9 +115,6 @@ public class AccountLoginTest {
         shadowOf(list).populateItems();
     }
 
-    private static void type(ContainerActivity page, String id, String text) {
-        GameHost.<EditText>view(page, id).setText(text);
-    }
 
     private static int id(ContainerActivity page, String name) {
         return page.getResources().getIdentifier(name, "id", page.getPackageName());

@@ -40,7 +40,7 @@ public class FindPasswordTest {
         assertEquals(13, next.getIntExtra("FUNCTION_CODE", 0));
 
         ContainerActivity page = GameHost.open(next);
-        type(page, "huanyu_findpwd_byphone_et_phone", "13800001111");
+        GameHost.type(page, "huanyu_findpwd_byphone_et_phone", "13800001111");
         GameHost.click(page, "huanyu_findpwd_byphone_bt_getCode");
         host.waitUntil("sms code", () -> StubServer.lastCode("13800001111") != null);
         fill(page, "byphone", "13800001111", StubServer.lastCode("13800001111"), "newpass1", "newpass1");
@@ -61,7 +61,7 @@ public class FindPasswordTest {
         ContainerActivity page = GameHost.open(next);
         GameHost.click(page, "huanyu_findpwd_byemail_bt_confirm");
         assertEquals("请输入邮箱", GameHost.dialogText());
-        type(page, "huanyu_findpwd_byemail_et_email", "bob@example.com");
+        GameHost.type(page, "huanyu_findpwd_byemail_et_email", "bob@example.com");
         GameHost.click(page, "huanyu_findpwd_byemail_bt_getCode");
         host.waitUntil("mail code", () -> StubServer.lastCode("bob@example.com") != null);
         fill(page, "byemail", "bob@example.com", StubServer.lastCode("bob@example.com"), "newpass2", "newpass2");
@@ -146,14 +146,10 @@ public class FindPasswordTest {
     }
 
     private static void fill(ContainerActivity page, String form, String to, String code, String password, String again) {
-        type(page, "huanyu_findpwd_" + form + "_et_" + (form.equals("byphone") ? "phone" : "email"), to);
-        type(page, "huanyu_findpwd_" + form + "_et_code", code);
-        type(page, "huanyu_findpwd_" + form + "_et_pwd1", password);
-        type(page, "huanyu_findpwd_" + form + "_et_pwd2", again);
+        GameHost.type(page, "huanyu_findpwd_" + form + "_et_" + (form.equals("byphone") ? "phone" : "email"), to);
+        GameHost.type(page, "huanyu_findpwd_" + form + "_et_code", code);
+        GameHost.type(page, "huanyu_findpwd_" + form + "_et_pwd1", password);
+        GameHost.type(page, "huanyu_findpwd_" + form + "_et_pwd2", again);
         GameHost.click(page, "huanyu_findpwd_" + form + "_bt_confirm");
-    }
-
-    private static void type(ContainerActivity page, String id, String text) {
-        GameHost.<TextView>view(page, id).setText(text);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.huanyu.views.activitys.ContainerActivity;
 
@@ -30,14 +29,14 @@ public class PhoneLoginTest {
         host.init();
         ContainerActivity page = host.firstScreen();
         GameHost.click(page, "huanyu_phone_login_by_code_bt_agree");
-        type(page, "huanyu_phone_login_by_code_et_phone", "13800000001");
+        GameHost.type(page, "huanyu_phone_login_by_code_et_phone", "13800000001");
         Button getCode = GameHost.view(page, "huanyu_phone_login_by_code_bt_getCode");
         GameHost.click(getCode);
         assertFalse(getCode.isEnabled());
         host.waitUntil("first tick", () -> "59秒后重试".equals(getCode.getText().toString()));
         assertFalse(getCode.isEnabled());
 
-        type(page, "huanyu_phone_login_et_code", StubServer.lastCode("13800000001"));
+        GameHost.type(page, "huanyu_phone_login_et_code", StubServer.lastCode("13800000001"));
         GameHost.click(page, "huanyu_phone_login_by_code_bt_login");
         host.waitUntil("login", page::isFinishing);
         assertTrue(host.lastEvent().contains("\"user_id\":\"" + StubServer.account("13800000001").get("user_id") + "\""));
@@ -59,7 +58,7 @@ public class PhoneLoginTest {
         GameHost.click(page, "huanyu_phone_login_by_code_bt_getCode");
         assertEquals("请输入手机号", GameHost.dialogText());
 
-        type(page, "huanyu_phone_login_by_code_et_phone", "12345");
+        GameHost.type(page, "huanyu_phone_login_by_code_et_phone", "12345");
         Button getCode = GameHost.view(page, "huanyu_phone_login_by_code_bt_getCode");
         GameHost.click(getCode);
         host.waitUntil("refusal", () -> "invalid phone or email".equals(GameHost.dialogText()));
@@ -67,14 +66,10 @@ public class PhoneLoginTest {
 
         GameHost.click(page, "huanyu_phone_login_by_code_bt_login");
         assertEquals("请输入验证码", GameHost.dialogText());
-        type(page, "huanyu_phone_login_et_code", "123456");
+        GameHost.type(page, "huanyu_phone_login_et_code", "123456");
         GameHost.click(page, "huanyu_phone_login_by_code_bt_login");
         host.waitUntil("wrong code", () -> "wrong code".equals(GameHost.toastText()));
         assertFalse(page.isFinishing());
         assertEquals(List.of("init"), host.events);
-    }
-
-    private static void type(ContainerActivity page, String id, String text) {
-        GameHost.<EditText>view(page, id).setText(text);
     }
 }

@@ -71,8 +71,8 @@ public class RegisterTest {
         expect(register, "12345678", "secret1", "secret1", "账号不能为纯数字");
         expect(register, "play1", "secret1", "secret1", "账号长度须为6到20位");
         expect(register, "player01", "12345", "12345", "密码长度须为6到20位");
-        type(register, "huanyu_account_register_et_pwd1", "secret1");
-        type(register, "huanyu_account_register_et_pwd2", "secret1");
+        GameHost.type(register, "huanyu_account_register_et_pwd1", "secret1");
+        GameHost.type(register, "huanyu_account_register_et_pwd2", "secret1");
         GameHost.click(register, "huanyu_account_register_bt_register");
         host.waitUntil("refusal", () -> "username already exists".equals(GameHost.dialogText()));
         assertFalse(register.isFinishing());
@@ -96,10 +96,10 @@ public class RegisterTest {
         GameHost again = new GameHost(host.game).init();
         GameHost.click(register, "huanyu_account_register_bt_register");
         assertEquals("请输入图形验证码", GameHost.dialogText());
-        type(register, "huanyu_account_register_et_code", "0000");
+        GameHost.type(register, "huanyu_account_register_et_code", "0000");
         GameHost.click(register, "huanyu_account_register_bt_register");
         again.waitUntil("refusal", () -> "wrong captcha".equals(GameHost.dialogText()));
-        type(register, "huanyu_account_register_et_code", StubServer.captcha(captchaUuid()));
+        GameHost.type(register, "huanyu_account_register_et_code", StubServer.captcha(captchaUuid()));
         GameHost.click(register, "huanyu_account_register_bt_register");
         again.waitUntil("login", register::isFinishing);
         assertTrue(again.lastEvent().startsWith("login "));
@@ -117,16 +117,13 @@ public class RegisterTest {
 
     /** Fills the form, taps register and checks the message that it shows. */
     private static void expect(ContainerActivity register, String user, String password, String again, String message) {
-        type(register, "huanyu_account_register_et_user", user);
-        type(register, "huanyu_account_register_et_pwd1", password);
-        type(register, "huanyu_account_register_et_pwd2", again);
+        GameHost.type(register, "huanyu_account_register_et_user", user);
+        GameHost.type(register, "huanyu_account_register_et_pwd1", password);
+        GameHost.type(register, "huanyu_account_register_et_pwd2", again);
         GameHost.click(register, "huanyu_account_register_bt_register");
         assertEquals(message, GameHost.dialogText());
     }
 
-    private static void type(ContainerActivity page, String id, String text) {
-        GameHost.<EditText>view(page, id).setText(text);
-    }
 
     private static String captchaUuid() throws ReflectiveOperationException {
         Field uuid = LoginManager.class.getDeclaredField("captchaUuid");
