@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 
 import com.huanyu.views.activitys.ContainerActivity;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.login.db.UserStore;
+import app.util.SdkRecord;
 import galrelix.PolicyPrefs;
 import stubserver.StubServer;
 
@@ -105,6 +108,37 @@ public class AccountLoginTest {
         assertSame(HideReturnsTransformationMethod.getInstance(), password.getTransformationMethod());
         GameHost.click(page, "huanyu_defaultlogin_iv_eye");
         assertSame(PasswordTransformationMethod.getInstance(), password.getTransformationMethod());
+    }
+
+    @Test
+    public void anOldStoreKeepsItsAccountsTurnsTouristsIntoAccountsWithoutPasswordAndDropsGuestIds() {
+        GameHost host = GameHost.start();
+        File folder = new File(host.game.getExternalFilesDir(null), "sjsdk");
+        folder.mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(new File(folder, "sjsdk.db"), null);
+        old.execSQL("create table USER(id integer primary key autoincrement, username text, password text,"
+                + " loginTime text, isTourist text, isBind text, isPhone text, isSMRZSuccess text)");
+        String row = "insert into USER(username, password, loginTime, isTourist, isBind, isPhone, isSMRZSuccess)"
+                + " values (?, ?, ?, ?, ?, ?, ?)";
+        old.execSQL(row, new Object[] {"player01", "secret1", "100", "0", "0", "1", "1"});
+        old.execSQL(row, new Object[] {"guest01", "secret2", "200", "1", "1", null, null});
+        old.execSQL(row, new Object[] {"0123456789abcdef0123456789abcdef", "secret3", "300", "1", "0", "0", "0"});
+        old.close();
+
+        host.sdk.waitForLogoAndShow();
+        List<SdkRecord> accounts = UserStore.getInstance().getAllUsers();
+        assertEquals(2, accounts.size());
+        SdkRecord kept = accounts.get(0);
+        assertEquals("player01", kept.getName());
+        assertEquals("secret1", kept.getPath());
+        assertEquals(100, kept.getTimestamp());
+        assertTrue(kept.isLocked() && kept.isActive());
+        SdkRecord tourist = accounts.get(1);
+        assertEquals("guest01", tourist.getName());
+        assertEquals("0", tourist.getPath());
+        assertTrue(tourist.getTimestamp() > 200);
+        assertFalse(tourist.isVisible() || tourist.isLocked() || tourist.isActive());
+        assertTrue(tourist.isChecked());
     }
 
     /** Taps the arrow and lets its 500 ms turn end, as the list waits for it. */

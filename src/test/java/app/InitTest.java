@@ -9,11 +9,14 @@ import android.content.Context;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.callback.FastLoginCallback;
+import app.login.db.UrlChecker;
 import app.util.AppConfig;
 import app.util.ServerConfig;
 import stubserver.StubServer;
@@ -71,6 +74,31 @@ public class InitTest {
         host.init();
         assertEquals(List.of("initFailed"), host.events);
         assertEquals("网络连接失败，请稍后重试", GameHost.toastText());
+    }
+
+    @Test
+    public void theAggregateUrlCheckTakesTheFirstUrlAnsweringOkElseNamesTheLast() {
+        GameHost host = GameHost.start();
+        List<String> heard = new CopyOnWriteArrayList<>();
+        FastLoginCallback callback = new FastLoginCallback() {
+            public void onSuccess(String url) {
+                heard.add("ok " + url);
+            }
+
+            public void onFailure(String url) {
+                heard.add("failed " + url);
+            }
+        };
+        // Refused, 404, 503, then 200.
+        List<String> urls = List.of("http://127.0.0.1:1/", "https://sdk.primary.example/missing",
+                "http://127.0.0.1:18080/", "http://127.0.0.1:18081/");
+        StubServer.down.add(18080);
+        UrlChecker.getInstance().checkUrls(host.game, urls, callback);
+        host.waitUntil("the check", () -> heard.size() == 1);
+        StubServer.down.add(18081);
+        UrlChecker.getInstance().checkUrls(host.game, urls, callback);
+        host.waitUntil("the check", () -> heard.size() == 2);
+        assertEquals(List.of("ok http://127.0.0.1:18081/", "failed http://127.0.0.1:18081/"), heard);
     }
 
     @Test

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.res.AssetManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,9 +20,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.login.db.UserStore;
+import galrelix.GalreLixHelper;
 import stubserver.StubServer;
 
 /** Job 7: the carrier one-key login page, its token exchange and its account and quick buttons. */
@@ -83,8 +87,41 @@ public class OneKeyLoginTest {
         assertEquals(4, host.nextStarted(host.game).getIntExtra("FUNCTION_CODE", 0));
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void thePageTakesThePortraitScreenSizeAndALandscapeBuildTurnsIt() {
+        GameHost host = oneKeyGame("5");
+        host.sdk.waitForLogoAndShow();
+        oneKeyPage(host).dismiss();
+        assertEquals(360, GalreLixHelper.getInstance().displayWidth);
+        assertEquals(800, GalreLixHelper.getInstance().displayHeight);
+
+        host = oneKeyGame(LandscapeGame.class, "5");
+        host.sdk.waitForLogoAndShow();
+        oneKeyPage(host);
+        assertEquals(800, GalreLixHelper.getInstance().displayWidth);
+        assertEquals(360, GalreLixHelper.getInstance().displayHeight);
+    }
+
+    /** A game whose build sets JuHe_Landscape to true in juhe_config.xml. */
+    public static class LandscapeGame extends Activity {
+        private AssetManager assets;
+
+        @Override
+        public AssetManager getAssets() {
+            if (assets == null) {
+                assets = GameHost.assets(this, "juhe_config.xml", "<JuHe_Landscape>false", "<JuHe_Landscape>true");
+            }
+            return assets;
+        }
+    }
+
     private static GameHost oneKeyGame(String loginType) {
-        GameHost host = GameHost.create();
+        return oneKeyGame(Activity.class, loginType);
+    }
+
+    private static GameHost oneKeyGame(Class<? extends Activity> game, String loginType) {
+        GameHost host = GameHost.create(game);
         StubServer.config.put("local_mobile_login", true);
         StubServer.config.put("login_type", loginType);
         return host.init();

@@ -19,14 +19,10 @@ import android.webkit.WebViewClient;
 
 import com.huanyu.views.activitys.ContainerActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -152,17 +148,8 @@ public class PayTest {
         @Override
         public AssetManager getAssets() {
             if (assets == null) {
-                try {
-                    File apk = new File(getCacheDir(), "yun_pay.apk");
-                    try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
-                        out.putNextEntry(new ZipEntry("assets/channel_config.xml"));
-                        out.write("<config><Yun_Pay_Open>true</Yun_Pay_Open></config>".getBytes(StandardCharsets.UTF_8));
-                    }
-                    assets = AssetManager.class.getDeclaredConstructor().newInstance();
-                    AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
+                assets = GameHost.assets(this, "channel_config.xml", "<Yun_Pay_Open>false</Yun_Pay_Open>",
+                        "<Yun_Pay_Open>true</Yun_Pay_Open>");
             }
             return assets;
         }

@@ -47,6 +47,12 @@ public class RoleReportTest {
         assertEquals("s1", created.get("gateway"));
         assertEquals("server 1", created.get("server_name"));
         assertEquals("2", reports.get(2).getValue().get("role_level"));
+        // The manifest's app id, the unstamped APK's channel "0", and a sign that the server checked.
+        assertEquals("10001", created.get("app_id"));
+        assertEquals("0", created.get("channel"));
+        assertEquals("0", created.get("promote_id"));
+        assertEquals(host.game.getPackageName(), created.get("gamename"));
+        assertTrue(created.get("sign").matches("[0-9A-F]{32}"));
     }
 
     @Test

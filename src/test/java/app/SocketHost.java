@@ -13,14 +13,22 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.net.StandardProtocolFamily;
+import java.net.UnixDomainSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.channels.ServerSocketChannel;
+import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -32,17 +40,18 @@ import org.robolectric.annotation.Implements;
 /**
  * The cloud host's end of the SDK's local socket channel. Robolectric has no working
  * android.net.LocalSocket (its native calls do nothing: "socket not created"), so {@link Bridge}
- * connects a LocalSocket to this host over loopback TCP while the host listens under the abstract
- * name; otherwise the connect is refused, as on a device with no host.
+ * connects a LocalSocket to this host over a Unix-domain socket in a temporary folder while the
+ * host listens under the abstract name; otherwise the connect is refused, as on a device with no
+ * host.
  */
 final class SocketHost implements Closeable {
 
     @Implements(className = "android.net.LocalSocketImpl", isInAndroidSdk = false)
     public static class Bridge {
-        /** The host's TCP port while it listens under msg_trans_app_socket, else 0. */
-        static volatile int port;
+        /** The host's socket file while it listens under msg_trans_app_socket, else null. */
+        static volatile Path path;
         static final AtomicInteger refused = new AtomicInteger();
-        private Socket socket;
+        private SocketChannel channel;
 
         @Implementation
         protected void create(int type) {
@@ -50,54 +59,102 @@ final class SocketHost implements Closeable {
 
         @Implementation
         protected void connect(LocalSocketAddress address, int timeout) throws IOException {
-            if (port == 0 || address.getNamespace() != LocalSocketAddress.Namespace.ABSTRACT
+            if (path == null || address.getNamespace() != LocalSocketAddress.Namespace.ABSTRACT
                     || !address.getName().equals("msg_trans_app_socket")) {
                 refused.incrementAndGet();
                 throw new IOException("Connection refused");
             }
-            socket = new Socket(InetAddress.getLoopbackAddress(), port);
+            channel = SocketChannel.open(UnixDomainSocketAddress.of(path));
         }
 
         @Implementation
-        protected InputStream getInputStream() throws IOException {
-            return socket.getInputStream();
+        protected InputStream getInputStream() {
+            return input(channel);
         }
 
         @Implementation
-        protected OutputStream getOutputStream() throws IOException {
-            return socket.getOutputStream();
+        protected OutputStream getOutputStream() {
+            return output(channel);
         }
 
         @Implementation
         protected void close() throws IOException {
-            if (socket != null) {
-                socket.close();
+            if (channel != null) {
+                channel.close();
             }
         }
     }
 
+    /**
+     * Reads straight from the channel, as the streams of java.nio.channels.Channels hold back a
+     * write while a read waits.
+     */
+    static InputStream input(SocketChannel channel) {
+        return new InputStream() {
+            public int read() throws IOException {
+                byte[] one = new byte[1];
+                return read(one, 0, 1) < 0 ? -1 : one[0] & 0xff;
+            }
+
+            public int read(byte[] bytes, int offset, int length) throws IOException {
+                return channel.read(ByteBuffer.wrap(bytes, offset, length));
+            }
+        };
+    }
+
+    static OutputStream output(SocketChannel channel) {
+        return new OutputStream() {
+            public void write(int b) throws IOException {
+                write(new byte[] {(byte) b}, 0, 1);
+            }
+
+            public void write(byte[] bytes, int offset, int length) throws IOException {
+                ByteBuffer buffer = ByteBuffer.wrap(bytes, offset, length);
+                while (buffer.hasRemaining()) {
+                    channel.write(buffer);
+                }
+            }
+        };
+    }
+
+    private static final ScheduledExecutorService ALARM = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r);
+        thread.setDaemon(true);
+        return thread;
+    });
+
     /** One client connection: frames of 4-byte type, 4-byte length and a UTF-8 body. */
     static final class Peer {
-        final Socket socket;
+        final SocketChannel socket;
         private final DataInputStream in;
         private final DataOutputStream out;
 
-        Peer(Socket socket) throws IOException {
+        Peer(SocketChannel socket) {
             this.socket = socket;
-            socket.setSoTimeout(10_000);
-            in = new DataInputStream(socket.getInputStream());
-            out = new DataOutputStream(socket.getOutputStream());
+            in = new DataInputStream(input(socket));
+            out = new DataOutputStream(output(socket));
         }
 
-        /** The body of the next frame of this type; heartbeats (101) on the way are passed over. */
+        /**
+         * The body of the next frame of this type; heartbeats (101) on the way are passed over. A
+         * frame that does not come within 10 seconds fails the read: the connection is closed.
+         */
         JSONObject read(int type) throws IOException, JSONException {
             int got;
             byte[] body;
-            do {
-                got = in.readInt();
-                body = new byte[in.readInt()];
-                in.readFully(body);
-            } while (got == 101 && type != 101);
+            ScheduledFuture<?> alarm = ALARM.schedule(() -> {
+                socket.close();
+                return null;
+            }, 10, TimeUnit.SECONDS);
+            try {
+                do {
+                    got = in.readInt();
+                    body = new byte[in.readInt()];
+                    in.readFully(body);
+                } while (got == 101 && type != 101);
+            } finally {
+                alarm.cancel(false);
+            }
             assertEquals(type, got);
             return new JSONObject(new String(body, StandardCharsets.UTF_8));
         }
@@ -111,11 +168,14 @@ final class SocketHost implements Closeable {
         }
     }
 
-    private final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+    private final Path folder = Files.createTempDirectory("socket-host");
+    private final Path file = folder.resolve("msg_trans_app_socket");
+    private final ServerSocketChannel server = ServerSocketChannel.open(StandardProtocolFamily.UNIX);
     private final BlockingQueue<Peer> accepted = new LinkedBlockingQueue<>();
     private final List<Peer> peers = new CopyOnWriteArrayList<>();
 
     SocketHost() throws IOException {
+        server.bind(UnixDomainSocketAddress.of(file));
         Bridge.refused.set(0);
         Thread acceptor = new Thread(() -> {
             try {
@@ -131,7 +191,7 @@ final class SocketHost implements Closeable {
     }
 
     void listen(boolean on) {
-        Bridge.port = on ? server.getLocalPort() : 0;
+        Bridge.path = on ? file : null;
     }
 
     /** The next client connection, running the main looper while waiting. */
@@ -151,6 +211,8 @@ final class SocketHost implements Closeable {
         listen(false);
         shadowOf(Looper.getMainLooper()).idle();
         server.close();
+        Files.delete(file);
+        Files.delete(folder);
         for (Peer peer : peers) {
             peer.socket.close();
         }
