@@ -64,7 +64,7 @@ public class ScreenShotFragment extends Fragment {
     Utils.doLog(tag, Log.DEBUG, "ScreenShotFragment onDestroy");
     // Tells the tool this fragment is already going away, so stop() does not remove it a second
     // time.
-    ScreenShotTool.getInstance().onFragmentDestroy();
+    ScreenShotTool.getInstance().onFragmentDestroy(this);
   }
 
   @Override

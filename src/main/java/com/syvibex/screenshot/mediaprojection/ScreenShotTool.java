@@ -153,7 +153,11 @@ public class ScreenShotTool {
     createImageReaderAndVirtualDisplay();
   }
 
-  public void onFragmentDestroy() {
+  public void onFragmentDestroy(ScreenShotFragment fragment) {
+    // A fragment that a later setup has replaced no longer owns the tool, so its end stops nothing.
+    if (fragment != screenShotFragment) {
+      return;
+    }
     // Set before stop() so that stop() skips removing a fragment that is already being destroyed.
     isFragmentDestroying = true;
     stop();

@@ -118,6 +118,14 @@ public class ScreenCaptureTest {
     }
 
     @Test
+    public void aSecondSetupAfterADenialStartsTheServiceWhenThePlayerGrants() {
+        IntentForResult refused = request(0.5f);
+        shadowOf(game.get()).receiveResult(refused.intent, Activity.RESULT_CANCELED, null);
+        grant(0.5f);
+        assertEquals(180, tool.imageReader.getWidth());
+    }
+
+    @Test
     public void captureSavesTheFrameAsAJpegNamedByTimeInTheExternalFilesDir() throws Exception {
         Bitmap frame = Bitmap.createBitmap(36, 64, Bitmap.Config.ARGB_8888);
         ScreenShotTool own = new ScreenShotTool() {
