@@ -3,11 +3,13 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.huanyu.views.activitys.ContainerActivity;
@@ -79,12 +81,22 @@ public class GameExample {
     @Test
     public void run() {
         StubServer.start();
-        Settings.System.putString(Robolectric.setupActivity(Activity.class).getContentResolver(),
-                Settings.Secure.ANDROID_ID, "example-device-1");
+        Activity device = Robolectric.setupActivity(Activity.class);
+        Settings.System.putString(device.getContentResolver(), Settings.Secure.ANDROID_ID, "example-device-1");
+        // In a real game the aggregate layer that loads the SDK caches this init info first.
+        String server = "http://127.0.0.1:" + StubServer.port() + "/";
+        device.getSharedPreferences("jh_init_info", Context.MODE_PRIVATE).edit().putString("init_info",
+                "{\"privacy_info\":{\"data\":{\"default_checked_status\":\"1\",\"agreement_url\":\"" + server
+                        + "agreement\",\"policy_url\":\"" + server + "policy\"}},\"age_approprivate_tips\":{\"success\":true,"
+                        + "\"data\":{\"icon\":\"" + server + "39login/images/float_normal.png\",\"content_url\":\"" + server
+                        + "age\",\"pos_x\":0.05,\"pos_y\":0.3}}}").commit();
         say("device: starting the game");
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
 
         ContainerActivity login = show(game);
+        tap(login, "huanyu_account_login_tv_agree2");
+        ContainerActivity agreement = show(login);
+        say("device: the agreement page loads " + shadowOf((WebView) find(agreement, "huanyu_argeement_webview")).getLastLoadedUrl());
         tap(login, "huanyu_defaultlogin_tv_register");
         ContainerActivity register = show(login);
         TextView username = find(register, "huanyu_account_register_et_user");
