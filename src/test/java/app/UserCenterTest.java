@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Process;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.huanyu.views.activitys.ContainerActivity;
@@ -46,8 +47,12 @@ public class UserCenterTest {
         host.sdk.openGameBbs("tok123");
         Intent next = host.nextStarted(host.game);
         assertEquals(6, next.getIntExtra("FUNCTION_CODE", 0));
+        ContainerActivity page = GameHost.open(next);
         assertEquals("http://127.0.0.1:18080/center/index?access_token=tok123&jh_appid=0&package_id=1&server_id=s1&role_id=r1"
-                + "&server_name=一区&role_name=勇者&jh_userid=u1&open=1&extend={\"isPortrait\":true}", loadedUrl(GameHost.open(next)));
+                + "&server_name=%E4%B8%80%E5%8C%BA&role_name=%E5%8B%87%E8%80%85&jh_userid=u1&open=1&extend=%7B%22isPortrait%22%3Atrue%7D",
+                loadedUrl(page));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW,
+                GameHost.<WebView>view(page, "huanyu_user_center_webview").getSettings().getMixedContentMode());
 
         Bundle plain = new Bundle();
         plain.putString("HYGame_AccessToken", "tok123");

@@ -176,8 +176,8 @@ public class UserCenterView implements ActivityCallback {
             setting.setDatabasePath(activity.getDir("databases", Context.MODE_PRIVATE).getPath());
             setting.setGeolocationDatabasePath(activity.getDir("geolocation", Context.MODE_PRIVATE).getPath());
             setting.setPluginState(WebSettings.PluginState.ON_DEMAND);
-            // 启用mixed content
-            setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // 禁止mixed content
+            setting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
 
@@ -188,8 +188,8 @@ public class UserCenterView implements ActivityCallback {
         url += "&package_id=" + AppConfig.getInstance().packageId;
         url += "&server_id=" + AppConfig.getInstance().serverId;
         url += "&role_id=" + AppConfig.getInstance().roleId;
-        url += "&server_name=" + AppConfig.getInstance().serverName;
-        url += "&role_name=" + AppConfig.getInstance().roleName;
+        url += "&server_name=" + Uri.encode(AppConfig.getInstance().serverName);
+        url += "&role_name=" + Uri.encode(AppConfig.getInstance().roleName);
         url += "&jh_userid=" + AppConfig.getInstance().userId;
         if (openBbsStr.equals("HYGame_Open_GameBBS")) {
             url += "&open=1";
@@ -201,7 +201,7 @@ public class UserCenterView implements ActivityCallback {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        url += "&extend=" + jo;
+        url += "&extend=" + Uri.encode(jo.toString());
 
         Log.d("gamesdk", url);
         webView.loadUrl(url);
