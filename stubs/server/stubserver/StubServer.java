@@ -60,6 +60,8 @@ public final class StubServer {
     public static final Set<Integer> down = (Set<Integer>) STATE.computeIfAbsent("down", k -> ConcurrentHashMap.newKeySet());
     /** Aggregate replies: data, data2, msg2 (anti-addiction), default_uc_position, default_uc_y. */
     public static final Map<String, Object> aggregate = shared("aggregate");
+    /** Replies a test sets by path in place of the stand-in's own: a Map as JSON, a String as it is. */
+    public static final Map<String, Object> replies = shared("replies");
 
     private static final Map<String, Map<String, String>> accounts = shared("accounts");
     private static final Map<String, String> tokens = shared("tokens");
@@ -148,9 +150,9 @@ public final class StubServer {
         }
     }
 
-    /** Clears all accounts, tokens, codes, captchas, orders, reports and the update; restores the defaults. */
+    /** Clears all accounts, tokens, codes, captchas, orders, reports, replies and the update; restores the defaults. */
     public static void reset() {
-        for (Map<?, ?> m : List.of(accounts, tokens, codes, captchas, orders, update, config, aggregate)) {
+        for (Map<?, ?> m : List.of(accounts, tokens, codes, captchas, orders, update, config, aggregate, replies)) {
             m.clear();
         }
         reports.clear();
@@ -219,6 +221,7 @@ public final class StubServer {
             Map<String, String> p = params(ex);
             String image = path.startsWith("39login/images/") ? path.substring(15) : "";
             r = path.isEmpty() ? "ok"
+                    : replies.containsKey(path) ? replies.get(path)
                     : aggregateHost ? aggregate(path, p)
                     : IMAGES.contains(image) ? png(new int[] {0x3366cc, 0xee7722, 0x33aa55, 0x8844aa}[IMAGES.indexOf(image)])
                     : path.equals("store/index") || path.startsWith("center/") ? page(path, p)

@@ -13,6 +13,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.util.Map;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.login.FloatBubbleDialog;
+import app.login.db.WebApi;
 import app.util.AppConfig;
 import stubserver.StubServer;
 
@@ -106,6 +109,16 @@ public class FloatBubbleTest {
         touch(MotionEvent.ACTION_DOWN, 10, 100);
         assertEquals(200, button.getImageAlpha());
         assertEquals("no red dot: phone bound", 0x3366cc, iconColour());
+    }
+
+    @Test
+    public void aSuccessReplyWithoutDataLeavesTheIconAsItIs() {
+        host = GameHost.start();
+        StubServer.replies.put("personal/config", Map.of("success", true));
+        showBubble("t");
+        Future<?> sent = WebApi.executor.submit(() -> { });
+        host.waitUntil("reply", sent::isDone);
+        assertEquals(0x3366cc, iconColour());
     }
 
     @Test

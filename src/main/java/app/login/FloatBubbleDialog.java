@@ -121,6 +121,7 @@ public class FloatBubbleDialog extends Dialog {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -355,7 +356,7 @@ public class FloatBubbleDialog extends Dialog {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (jsonObject.optJSONObject("data").optBoolean("is_red")) {
+                                        if (jsonObject.optJSONObject("data") != null && jsonObject.optJSONObject("data").optBoolean("is_red")) {
                                             floatImage.setImageResource(activity.getResources().getIdentifier("huanyu_float_nobind", "drawable", activity.getPackageName()));
                                             if(SdkUtils.getFloatUnbindIcon()!=null) {
                                                 floatImage.setImageBitmap(SdkUtils.getFloatUnbindIcon());
