@@ -94,6 +94,13 @@ public class PayTest {
         ((PayWebPage) bridge).closeWebView(order);
         host.waitUntil("pay result", () -> second.isFinishing());
         assertEquals("payFailed order not paid", host.lastEvent());
+
+        StubServer.replies.put("pay/unifiedCheck", "<html></html>");
+        ContainerActivity third = startPay(StubServer.tokenFor("alice"));
+        storePageOrder(third);
+        GameHost.click(third, "huanyu_function_bt_close");
+        host.waitUntil("unreadable check", third::isFinishing);
+        assertEquals("payFailed ", host.lastEvent());
     }
 
     @Test

@@ -209,9 +209,11 @@ public class PayWebPage implements ActivityCallback {
 		if(TransMsgManager.getInstance().init(activity)) {
 			TransMsgManager.getInstance().sendMsg(payUrl);
 			Toast.makeText(activity,"msg send",Toast.LENGTH_LONG).show();
-			new Timer().schedule(new TimerTask() {
+			Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 					activity.finish();
 				}
 			}, 2000);
@@ -235,7 +237,7 @@ public class PayWebPage implements ActivityCallback {
 				try{
 					JSONObject jsonData = new JSONObject(res);
 					boolean isSuccess = jsonData.optBoolean("success");
-					if(!isSuccess){
+					if(!isSuccess || jsonData.optJSONObject("data") == null){
 						SdkUtils.showMessageDialog(activity, jsonData.optString("msg"),2, 3);
 					}else{
 						orderId = jsonData.optJSONObject("data").optString("order_id");
@@ -256,6 +258,7 @@ public class PayWebPage implements ActivityCallback {
 					}
 				}catch (JSONException e){
 					e.printStackTrace();
+					SdkUtils.showMessageDialog(activity, ResourceHelper.getInstance().getStringByName(activity, "huanyu_hosturl_error"), 2, 3);
 				}
 			}
 		});
@@ -312,7 +315,11 @@ public class PayWebPage implements ActivityCallback {
 				Log.d("kxd","checkOrderSuccess res = " + res);
 				JSONObject jsonData;
 				try {
-					jsonData = new JSONObject(res);
+					try {
+						jsonData = new JSONObject(res);
+					} catch (JSONException e) {
+						jsonData = new JSONObject();
+					}
 					if (jsonData.optBoolean("success")){
 						if(jsonData.optInt("code")==201){
 							JSONObject data = new JSONObject();
