@@ -68,6 +68,7 @@ public class RegisterTest {
         expect(register, "player01", "", "", "请输入密码");
         expect(register, "player01", "secret1", "secret2", "两次输入的密码不一致");
         expect(register, "player_01", "secret1", "secret1", "账号只能包含字母和数字");
+        expect(register, "13800000000", "secret1", "secret1", "账号不能为纯数字");
         expect(register, "12345678", "secret1", "secret1", "账号不能为纯数字");
         expect(register, "play1", "secret1", "secret1", "账号长度须为6到20位");
         expect(register, "player01", "12345", "12345", "密码长度须为6到20位");

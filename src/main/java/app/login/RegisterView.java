@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.huanyu.views.activitys.ContainerActivity;
 import com.huanyu.views.zdy.HYGameEditText;
 
+import java.math.BigInteger;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -74,7 +75,7 @@ public class RegisterView implements ActivityCallback {
             if (msg.what == 0) {
                 // Reads the fields again when the message arrives. Any edit made during the
                 // two-second delay changes which credentials are used for the login.
-                doLogin(usernameEdit.getText().toString().trim(), passwordEdit.getText().toString().trim());
+                doLogin(usernameEdit.getText().toString().trim(), passwordEdit.getText().toString());
             }
         }
     };
@@ -196,7 +197,7 @@ public class RegisterView implements ActivityCallback {
                 try {
                     // If the parse succeeds, the name is digits only and is rejected. A parse
                     // failure is swallowed so validation can continue.
-                    Integer.parseInt(username);
+                    new BigInteger(username);
                     SdkUtils.showMessageDialog(activity, ResourceHelper.getInstance().getStringByName(activity, "huanyu_username_cannot_be_number"), 2, 3);
                     return;
                 } catch (Exception e){
@@ -357,11 +358,12 @@ public class RegisterView implements ActivityCallback {
                 SdkUtils.captureViewToAlbum(activity, "注册",
                         "成功！账号信息截图已保存到相册中，账号丢失可以查看截图找回，请妥善保管!\n为了您的账号安全，请前往个人中心绑定手机和邮箱！",
                         "huanyu_register_rl");
-                // Creates a new Timer on each success and never cancels it. The task only posts to
-                // the handler, and doLogin runs from there.
+                // Creates a new Timer on each success; the task cancels it once run. The task only
+                // posts to the handler, and doLogin runs from there.
                 Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     public void run() {
+                        timer.cancel();
                         Message msg = new Message();
                         msg.arg1 = 0;
                         handler.sendMessage(msg);
