@@ -44,7 +44,7 @@ public class AutoLoginPage implements ActivityCallback{
     private SdkRecord account;
 
     private int countdown = 0;
-    private boolean switchPressed = false;
+    private volatile boolean switchPressed = false;
 
 	public AutoLoginPage(final ContainerActivity activity, Bundle bundle) {
         this.activity = activity;
@@ -144,7 +144,7 @@ public class AutoLoginPage implements ActivityCallback{
     }
 
     private void loginOrExit() {
-        if(account.getPath().equals("0")) {
+        if(account == null || account.getPath().equals("0")) {
             exitLogin();
         }else{
             loginWithAccount();
