@@ -68,9 +68,10 @@ public class AgeTipsDialog extends Dialog {
 		new Thread() {
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
 				try {
 					URL url = new URL(imageUrl);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("GET");
 					conn.setConnectTimeout(10000);
 					if (conn.getResponseCode() == 200) {
@@ -87,6 +88,10 @@ public class AgeTipsDialog extends Dialog {
 				} catch (IOException e) {
 					e.printStackTrace();
 					imageHandler.sendEmptyMessage(3);
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		}.start();

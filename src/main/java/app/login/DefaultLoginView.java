@@ -265,7 +265,7 @@ public class DefaultLoginView implements ActivityCallback {
                     }
                 } else {
                     // 验证账户
-                    if (accountEdit.getText().toString().length() == 0) {
+                    if (accountEdit.getText().toString().trim().length() == 0) {
                         // Both checks stop before any login call, so an empty field never reaches
                         // LoginManager.
                         SdkUtils.showMessageDialog(activity, ResourceHelper.getInstance().getStringByName(activity, "huanyu_no_account"), 2, 3);

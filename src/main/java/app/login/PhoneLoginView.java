@@ -263,7 +263,7 @@ public class PhoneLoginView implements ActivityCallback {
                 // Disabled before the request so repeated taps cannot send several codes. It is
                 // enabled again on failure or when the countdown reaches zero.
                 getCodeButton.setEnabled(false);
-                LoginManager.getInstance().sendVerifyCode(activity, phoneEdit.getText().toString(), new FastLoginCallback() {
+                LoginManager.getInstance().sendVerifyCode(activity, phoneEdit.getText().toString().trim(), new FastLoginCallback() {
 
                     @Override
                     public void onSuccess(String name) {

@@ -106,6 +106,7 @@ public class ToastDialog extends Dialog {
             this.dismissTask = new TimerTask() {
                 public void run() {
                     Log.d("kxd", "toast TimerTask dismiss 1");
+                    ToastDialog.this.dismissTimer.cancel();
                     // The dialog may already have been closed another way before the timer fires,
                     // so dismiss is only called while it is still showing.
                     if (ToastDialog.this.isShowing()) {
