@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.login.db.UserStore;
+import app.login.db.WebApi;
 import stubserver.StubServer;
 
 /** Job 2: the first screen that waitForLogoAndShow and showLoginPage start. */
@@ -39,6 +40,20 @@ public class FirstScreenTest {
         assertEquals(1, functionCode(host.nextStarted(host.game)));
         host.sdk.showLoginPage();
         assertEquals(9, functionCode(host.nextStarted(host.game)));
+    }
+
+    @Test
+    public void aFailedLogoDownloadStillShowsTheLoginPage() {
+        GameHost host = GameHost.start();
+        File images = new File(host.game.getFilesDir(), "sjsdk");
+        host.waitUntil("images", () -> WebApi.pendingDownloads.get() == 0);
+        for (File f : images.listFiles()) {
+            f.delete();
+        }
+        StubServer.down.add(StubServer.port());
+        WebApi.getInstance().downloadPicture(WebApi.getInstance().floatXImageUrl(), "logo_landscape.png");
+        host.sdk.waitForLogoAndShow();
+        assertEquals(1, functionCode(host.nextStarted(host.game)));
     }
 
     @Test

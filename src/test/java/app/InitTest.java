@@ -8,6 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -17,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.callback.FastLoginCallback;
 import app.login.db.UrlChecker;
+import app.login.db.WebApi;
 import app.util.AppConfig;
 import app.util.ServerConfig;
 import stubserver.StubServer;
@@ -74,6 +80,25 @@ public class InitTest {
         host.init();
         assertEquals(List.of("initFailed"), host.events);
         assertEquals("网络连接失败，请稍后重试", GameHost.toastText());
+    }
+
+    @Test
+    public void anImageDownloadBrokenOffPartwayIsFetchedWholeNextTime() throws Exception {
+        GameHost host = GameHost.start();
+        ServerSocket broken = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try (Socket s = broken.accept()) {
+                s.getInputStream().read(new byte[4096]);
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\nhello\r\n".getBytes());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }).start();
+        host.waitUntil("images", () -> WebApi.pendingDownloads.get() == 0);
+        WebApi.getInstance().downloadPicture("http://127.0.0.1:" + broken.getLocalPort() + "/", "logo.png");
+        host.waitUntil("the broken download", () -> WebApi.pendingDownloads.get() == 0);
+        WebApi.getInstance().downloadPicture(WebApi.getInstance().floatXImageUrl(), "logo.png");
+        host.waitUntil("the image", () -> new File(host.game.getFilesDir(), "sjsdk/logo.png").exists());
     }
 
     @Test

@@ -467,8 +467,8 @@ public class GameSdkManager {
     /**
      * The bubble is enabled only when bubbles are on and the exchange count is positive; for
      * example, a count of 0 disables it. The worker thread then polls every 100 ms, with no
-     * timeout, until both logos exist, and shows the login page on the UI thread. An interrupt
-     * ends the thread with a RuntimeException.
+     * timeout, until both logos exist or no image download is still running, and shows the login
+     * page on the UI thread. An interrupt ends the thread with a RuntimeException.
      */
     public void waitForLogoAndShow() {
 
@@ -491,7 +491,7 @@ public class GameSdkManager {
                 File logoFileY = new File(sjsdkPath, "logo_portrait.png");
                 // 等待两张logo图片下载完成
                 while (true) {
-                    if (logoFileX.exists() && logoFileY.exists()) {
+                    if ((logoFileX.exists() && logoFileY.exists()) || WebApi.pendingDownloads.get() == 0) {
                         break;
                     }
                     try {

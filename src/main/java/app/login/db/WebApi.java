@@ -24,6 +24,7 @@ import java.util.Map.Entry;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
@@ -36,6 +37,8 @@ import app.util.ServerConfig;
 public class WebApi {
     public static ExecutorService executor = null;
     public static WebApi instance = null;
+    // Downloads started by downloadPicture that have not ended yet, whether they succeed or fail.
+    public static final AtomicInteger pendingDownloads = new AtomicInteger();
 
     private WebApi() {
     }
@@ -72,6 +75,7 @@ public class WebApi {
      */
     public void downloadPicture(String picUrl, final String key) {
         // 开启一个新线程，在新线程里执行联网操作
+        pendingDownloads.incrementAndGet();
         new Thread(new Runnable() {
 
             @Override
@@ -82,6 +86,7 @@ public class WebApi {
                 File dir = new File(path);
                 File file = new File(dir, tempName);
                 if (file.exists()) {
+                    pendingDownloads.decrementAndGet();
                     return;
                 }
 
@@ -117,6 +122,10 @@ public class WebApi {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.d("kxd", "pic 网络连接错误");
+                    // A partial temp file would make later calls return early.
+                    file.delete();
+                } finally {
+                    pendingDownloads.decrementAndGet();
                 }
             }
         }).start();
