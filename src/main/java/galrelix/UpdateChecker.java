@@ -22,9 +22,9 @@ public class UpdateChecker {
 
     /**
      * callback.onComplete runs only when there is nothing to show: a null result, success false,
-     * or JSON that fails to parse. On success an update screen (FUNCTION_CODE 16) opens and the
-     * callback is not called here, so continuing is left to that screen. A missing title, content
-     * or update_url becomes an empty string.
+     * no data object, or JSON that fails to parse. On success an update screen (FUNCTION_CODE 16)
+     * opens and the callback is not called here, so continuing is left to that screen. A missing
+     * title, content or update_url becomes an empty string.
      */
     public void checkUpdate(Activity activity, AgreementCallback callback) {
         WebApi.getInstance().checkVersion(activity, new ResultCallback() {
@@ -36,7 +36,7 @@ public class UpdateChecker {
                 }
                 try {
                     JSONObject json = new JSONObject(result);
-                    if (json.optBoolean("success")) {
+                    if (json.optBoolean("success") && json.optJSONObject("data") != null) {
                         String title = json.optJSONObject("data").optString("title", "");
                         String content = json.optJSONObject("data").optString("content", "");
                         String update_url = json.optJSONObject("data").optString("update_url", "");

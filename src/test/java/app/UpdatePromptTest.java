@@ -9,11 +9,16 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.huanyu.views.activitys.ContainerActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.util.ServerConfig;
+import galrelix.UpdateChecker;
 import stubserver.StubServer;
 
 /** Job 17: an update found during init holds init back and opens the update page. */
@@ -37,6 +42,24 @@ public class UpdatePromptTest {
         Intent download = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("http://127.0.0.1:18080/game.apk", download.getDataString());
+    }
+
+    @Test
+    public void aSuccessWithoutUpdateDataLetsInitGoOn() throws Exception {
+        GameHost host = GameHost.start();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = "{\"success\":true,\"msg\":\"ok\"}".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        ServerConfig.serverUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        boolean[] done = new boolean[1];
+        UpdateChecker.getInstance().checkUpdate(host.game, () -> done[0] = true);
+        host.waitUntil("the update check", () -> done[0]);
+        server.stop(0);
     }
 
     @Test
