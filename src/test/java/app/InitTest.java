@@ -15,7 +15,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -99,6 +101,19 @@ public class InitTest {
         host.waitUntil("the broken download", () -> WebApi.pendingDownloads.get() == 0);
         WebApi.getInstance().downloadPicture(WebApi.getInstance().floatXImageUrl(), "logo.png");
         host.waitUntil("the image", () -> new File(host.game.getFilesDir(), "sjsdk/logo.png").exists());
+    }
+
+    @Test
+    public void fetchUrlSendsTheCallersParameters() throws Exception {
+        GameHost host = GameHost.start();
+        JSONObject params = new JSONObject().put("user_id", "7").put("role_name", "hero one");
+        List<String> replies = new CopyOnWriteArrayList<>();
+        WebApi.getInstance().fetchUrl(host.game, ServerConfig.serverUrl + "data/login", params, replies::add);
+        WebApi.getInstance().fetchUrlQuiet(host.game, ServerConfig.serverUrl + "data/level", params, replies::add);
+        host.waitUntil("both replies", () -> replies.size() == 2);
+        assertEquals(List.of("7 hero one", "7 hero one"), StubServer.reports().stream()
+                .filter(r -> !r.getKey().equals("data/install"))
+                .map(r -> r.getValue().get("user_id") + " " + r.getValue().get("role_name")).collect(Collectors.toList()));
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -148,6 +149,19 @@ public class WebApi {
         }
 
         return buffer.toString();
+    }
+
+    private String encodeParams(JSONObject requestParams) {
+        if (requestParams == null) {
+            return null;
+        }
+        Map<String, String> params = new HashMap<String, String>();
+        Iterator<String> keys = requestParams.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            params.put(key, requestParams.optString(key));
+        }
+        return encodeParams(params);
     }
 
     public String buildSign(Activity activity, Map<String, String> params) {
@@ -287,7 +301,7 @@ public class WebApi {
                          JSONObject requestParams, ResultCallback listener) {
         try {
             RequestTask task = new RequestTask(activity, "", false, listener);
-            task.executeOnExecutor(executor, url, null);
+            task.executeOnExecutor(executor, url, encodeParams(requestParams));
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("WebAPI", e.getMessage());
@@ -299,7 +313,7 @@ public class WebApi {
                               JSONObject requestParams, ResultCallback listener) {
         try {
             RequestTask task = new RequestTask(activity, "", false, listener);
-            task.executeOnExecutor(executor, url, null);
+            task.executeOnExecutor(executor, url, encodeParams(requestParams));
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("WebAPI", e.getMessage());
