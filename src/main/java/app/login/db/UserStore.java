@@ -88,6 +88,7 @@ public class UserStore {
             cursor.moveToNext();
         }
 
+        cursor.close();
         database.close();
     }
 
@@ -163,6 +164,7 @@ public class UserStore {
 
         }
 
+        userCursor.close();
         database.close();
     }
 
@@ -201,6 +203,7 @@ public class UserStore {
             database.close();
         } else {
             Log.d("kxd", "found");
+            user.close();
             updateUser(username, password, isTourist, isBind, isPhone, isSMRZSuccess);
         }
     }
@@ -214,6 +217,7 @@ public class UserStore {
         }
         database.close();
         if (cursor1.getCount() == 0) {
+            cursor1.close();
             Log.d("kxd", "checkTableIsEmpty user表中没有数据");
 
             database = dbHelper.getWritableDatabase();
@@ -225,13 +229,16 @@ public class UserStore {
             database.close();
             if (cursor2.getCount() == 0) {
                 Log.d("kxd", "checkTableIsEmpty Tourist表中没有数据");
+                cursor2.close();
                 return true;
             } else {
                 Log.d("kxd", "checkTableIsEmpty Tourist表中有数据, count = " + cursor2.getCount());
+                cursor2.close();
                 return false;
             }
         }
         Log.d("kxd", "checkTableIsEmpty user表中有数据, count = " + cursor1.getCount());
+        cursor1.close();
         return false;
     }
 
@@ -297,9 +304,11 @@ public class UserStore {
 
         if (userCursor.getCount() == 0) {
             Log.d("kxd", "getAllUserInfo 表中没有数据");
+            userCursor.close();
             return null;
         }
         Log.d("kxd", "getAllUserInfo 表中有数据, count = " + userCursor.getCount());
+        userCursor.close();
 
 
         return sdkRecords;
@@ -413,9 +422,13 @@ public class UserStore {
 
         if (userCursor.getCount() == 0 && touristCursor.getCount() == 0) {
             Log.d("kxd", "getAllUserInfo 表中没有数据");
+            userCursor.close();
+            touristCursor.close();
             return null;
         }
         Log.d("kxd", "getAllUserInfo 表中有数据, count = " + userCursor.getCount() + "," + touristCursor.getCount());
+        userCursor.close();
+        touristCursor.close();
 
 
         return sdkRecords;
