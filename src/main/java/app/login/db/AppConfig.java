@@ -25,7 +25,7 @@ public class AppConfig {
 		try {
 			ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA);
-			Object property = applicationInfo!= null ? applicationInfo.metaData.get("GGOD_APPID"):null;
+			Object property = applicationInfo!= null && applicationInfo.metaData != null ? applicationInfo.metaData.get("GGOD_APPID"):null;
 			if (property == null) {
 				return appId;
 			} else {
@@ -49,7 +49,7 @@ public class AppConfig {
 		PackageManager pm = mainContext.getPackageManager();
 		try {
 			ApplicationInfo appInfo = pm.getApplicationInfo(mainContext.getPackageName(), PackageManager.GET_META_DATA);
-			Object _appsecret = appInfo!= null ? appInfo.metaData.get("GGOD_APPSECRET"):null;
+			Object _appsecret = appInfo!= null && appInfo.metaData != null ? appInfo.metaData.get("GGOD_APPSECRET"):null;
 			if (_appsecret == null) {
 				return appsecret;
 			} else {
@@ -84,7 +84,7 @@ public class AppConfig {
 		try {
 			ApplicationInfo applicationInfo = packageManager.getApplicationInfo(activity.getPackageName(),
 					PackageManager.GET_META_DATA);
-			Object property = applicationInfo!= null ? applicationInfo.metaData.get("GGOD_PNS_LOGIN_KEY"):null;
+			Object property = applicationInfo!= null && applicationInfo.metaData != null ? applicationInfo.metaData.get("GGOD_PNS_LOGIN_KEY"):null;
 			if (property == null) {
 				return ggod_login_key;
 			} else {
