@@ -541,7 +541,8 @@ public class GameSdkManager {
 
     /**
      * One dialog is created on first use and reused afterwards, and each call updates its token.
-     * If the server does not report success, the default position 1 and offset 1f are used.
+     * If the server does not report success with a data object, the default position 1 and offset
+     * 1f are used.
      */
     public void showFloatView(String access_token) {
 
@@ -565,10 +566,9 @@ public class GameSdkManager {
 
                     try {
                         JSONObject jsonObj = new JSONObject(res);
-                        if (jsonObj.optBoolean("success")) {
-                            // Both values arrive as strings. A missing "data" object or an
-                            // unparsable number throws an exception that the JSONException handler
-                            // does not catch.
+                        if (jsonObj.optBoolean("success") && jsonObj.optJSONObject("data") != null) {
+                            // Both values arrive as strings. An unparsable number throws an
+                            // exception that the JSONException handler does not catch.
                             int jh_uc_position = Integer.parseInt(jsonObj.optJSONObject("data").optString("default_uc_position"));
                             float jh_uc_y = Float.parseFloat(jsonObj.optJSONObject("data").optString("default_uc_y"));
 

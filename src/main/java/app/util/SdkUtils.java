@@ -73,7 +73,7 @@ public class SdkUtils {
             return false;
         }
         SdkUtils.createFile(context, "", fn);
-        return true;
+        return SdkUtils.fileExists(context, "", fn);
     }
 
 	public static void createFile(Context content, String dir, String fn) {
@@ -115,7 +115,8 @@ public class SdkUtils {
 		try {
 			fos = new FileOutputStream(savePath);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-		} catch (FileNotFoundException e) {
+			fos.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 			return;
 		}
@@ -215,6 +216,11 @@ public class SdkUtils {
 			return;
 		}
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+		try {
+			fos.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		String msg2 = CHANNEL_CODE + "成功！账号信息截图已保存到相册中，账号丢失可以查看截图找回，请妥善保管!\n为了您的账号安全，请前往个人中心绑定手机和邮箱！";
 		SdkUtils.showMessageDialog(activity, msg2, 2, 2);
 

@@ -70,7 +70,10 @@ public class ServerConfig {
                 jh_hosturl = Arrays.asList("https://sdk" + juheAppId + ".primary.example/", "https://sdk" + juheAppId + ".backup.example/");
             }
         }
-        userCenterUrl = XmlConfigReader.readXmlValue(activity, "channel_config.xml", "Channel_HY_USERCENTER_URL");
+        String _usercenterurl = XmlConfigReader.readXmlValue(activity, "channel_config.xml", "Channel_HY_USERCENTER_URL");
+        if (_usercenterurl != null) {
+            userCenterUrl = _usercenterurl;
+        }
 
         // 先用第一个地址去请求
         WebApi.getInstance().getInternalConfig(activity, hosturl.get(0), new ResultCallback() {
