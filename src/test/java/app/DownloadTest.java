@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.ColorDrawable;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -202,6 +205,16 @@ public class DownloadTest {
         assertArrayEquals(c, read("c.bin"));
         assertTrue(server.log.contains("GET /a.bin bytes=1000-"));
         assertFalse(server.log.contains("GET /b.bin"));
+    }
+
+    @Test
+    public void anAdaptiveLauncherIconIsDrawnForTheNotification() {
+        GameHost.setStatic(DownloadManager.class, "instance", null);
+        shadowOf(host.game.getPackageManager()).setApplicationIcon(host.game.getPackageName(),
+                new AdaptiveIconDrawable(new ColorDrawable(Color.WHITE), host.game.getDrawable(host.game.getResources()
+                        .getIdentifier("app_icon", "drawable", host.game.getPackageName()))));
+
+        assertNotNull(DownloadManager.getInstance(host.game).getAppIcon());
     }
 
     @Test

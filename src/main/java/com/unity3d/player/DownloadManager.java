@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.Log;
 
@@ -39,7 +41,16 @@ public class DownloadManager {
 
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
-            this.appIcon = ((BitmapDrawable) context.getPackageManager().getApplicationIcon(applicationInfo)).getBitmap();
+            Drawable icon = context.getPackageManager().getApplicationIcon(applicationInfo);
+
+            if (icon instanceof BitmapDrawable) {
+                this.appIcon = ((BitmapDrawable) icon).getBitmap();
+            } else {
+                // An adaptive or vector icon: draw it into a bitmap of its own size
+                this.appIcon = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                icon.setBounds(0, 0, appIcon.getWidth(), appIcon.getHeight());
+                icon.draw(new Canvas(appIcon));
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
