@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 /** Job 23: the download manager and its service, against a file server of the test's own. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +166,10 @@ public class DownloadTest {
         return Files.readAllBytes(local(name).toPath());
     }
 
+    private long gets(String name) {
+        return server.log.stream().filter(("GET /" + name)::equals).count();
+    }
+
     @Test
     public void blocksDownloadInTurnTheirFilesInParallelWithProgressInTheNotification() throws Exception {
         server.together = new CountDownLatch(2);
@@ -205,6 +210,61 @@ public class DownloadTest {
         assertArrayEquals(c, read("c.bin"));
         assertTrue(server.log.contains("GET /a.bin bytes=1000-"));
         assertFalse(server.log.contains("GET /b.bin"));
+    }
+
+    @Test
+    public void filesFinishingTogetherStartTheNextBlockOnce() throws Exception {
+        CountDownLatch finished = new CountDownLatch(2);
+        DownloadFile[] files = new DownloadFile[2];
+        for (int i = 0; i < 2; i++) {
+            DownloadFile file = file(i + ".bin", bytes(2_000), false);
+            files[i] = new DownloadFile(file.getUrl(), file.getOutputPath(), false, file.getMd5()) {
+                @Override
+                public void setCompleted(boolean value) {
+                    super.setCompleted(value);
+                    finished.countDown();
+                    try {
+                        finished.await(5, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            };
+        }
+        manager.addBlock("base", block(files));
+        manager.addBlock("extra", block(file("c.bin", bytes(3_000), false)));
+        run();
+
+        assertEquals(1, gets("c.bin"));
+    }
+
+    @Test
+    public void aStartAfterAFinishedRunFetchesTheNewBlock() throws Exception {
+        byte[] c = bytes(3_000);
+        manager.addBlock("base", block(file("a.bin", bytes(2_000), false)));
+        run();
+        manager.addBlock("extra", block(file("c.bin", c, false)));
+        run();
+
+        assertArrayEquals(c, read("c.bin"));
+        assertEquals(1, gets("a.bin"));
+    }
+
+    @Test
+    public void aStartWhileDownloadingFetchesNothingTwice() throws Exception {
+        server.together = new CountDownLatch(2);
+        byte[] a = bytes(3_000);
+        manager.addBlock("base", block(file("a.bin", a, false)));
+        manager.startDownload();
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class,
+                shadowOf(host.game).getNextStartedService()).create().startCommand(0, 1);
+        host.waitUntil("the file's request", () -> server.log.contains("GET /a.bin"));
+        service.startCommand(0, 2);
+        server.together.countDown();
+        host.waitUntil("the service to stop itself", () -> shadowOf(service.get()).isStoppedBySelf());
+
+        assertArrayEquals(a, read("a.bin"));
+        assertEquals(1, gets("a.bin"));
     }
 
     @Test

@@ -176,8 +176,8 @@ public class DownloadService extends Service {
             block.updateProgress();
             updateNotification(blockName, (int) (block.getProgress() * 100));
 
-            if (block.isCompleted()) {
-                blockCompletionStatus.put(blockName, true);
+            // Only the thread that marks the block completed starts the next one
+            if (block.isCompleted() && !Boolean.TRUE.equals(blockCompletionStatus.put(blockName, true))) {
                 getNext();
             }
         } catch (Exception e) {
@@ -240,8 +240,8 @@ public class DownloadService extends Service {
             executorService.execute(() -> downloadTask(blockName, file, block));
         }
 
-        if (block.isCompleted()) {
-            blockCompletionStatus.put(blockName, true);
+        if (block.isCompleted() && !Boolean.TRUE.equals(blockCompletionStatus.put(blockName, true))) {
+            getNext();
         }
     }
 
@@ -288,11 +288,16 @@ public class DownloadService extends Service {
         Log.d("DownloadService", "onStartCommand: " + startId);
 
         if (intent != null) {
+            // Blocks still downloading go on; a start only adds the new blocks
+            boolean running = !areAllBlocksCompleted();
+
             for (String block : downloadManager.getBlocks()) {
-                blockCompletionStatus.put(block, false);
+                blockCompletionStatus.putIfAbsent(block, false);
             }
             
-            getNext();
+            if (!running) {
+                getNext();
+            }
         }
 
         return START_STICKY;
