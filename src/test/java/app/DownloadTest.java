@@ -58,6 +58,7 @@ public class DownloadTest {
         final List<String> log = new CopyOnWriteArrayList<>();
         final Map<String, Float> baseProgressAtGet = new ConcurrentHashMap<>();
         final Set<String> corruptOnce = ConcurrentHashMap.newKeySet();
+        final Set<String> failOnce = ConcurrentHashMap.newKeySet();
         /** GETs wait here until this many are in flight together; false once one waited 5 s in vain. */
         volatile CountDownLatch together = new CountDownLatch(0);
         volatile boolean allTogether = true;
@@ -91,6 +92,11 @@ public class DownloadTest {
                 }
             } catch (InterruptedException e) {
                 throw new IOException(e);
+            }
+            if (failOnce.remove(path)) {
+                ex.sendResponseHeaders(500, -1);
+                ex.close();
+                return;
             }
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
             byte[] part = Arrays.copyOfRange(body, from, body.length);
@@ -278,13 +284,17 @@ public class DownloadTest {
     }
 
     @Test
-    public void aFileFailingItsMd5IsDeletedAndFetchedAgain() throws Exception {
+    public void aFileFailingItsMd5OrItsRequestIsFetchedAgain() throws Exception {
         byte[] d = bytes(3_000);
+        byte[] e = bytes(3_000);
         server.corruptOnce.add("/d.bin");
-        manager.addBlock("base", block(file("d.bin", d, false)));
+        server.failOnce.add("/e.bin");
+        manager.addBlock("base", block(file("d.bin", d, false), file("e.bin", e, false)));
         run();
 
         assertArrayEquals(d, read("d.bin"));
-        assertEquals(2, server.log.stream().filter("GET /d.bin"::equals).count());
+        assertArrayEquals(e, read("e.bin"));
+        assertEquals(2, gets("d.bin"));
+        assertEquals(2, gets("e.bin"));
     }
 }

@@ -182,6 +182,11 @@ public class DownloadService extends Service {
             }
         } catch (Exception e) {
             e.printStackTrace();
+
+            // Fetch the file again, as after a failed MD5 check
+            if (!file.isCompleted() && !executorService.isShutdown()) {
+                executorService.execute(() -> downloadTask(blockName, file, block));
+            }
         } finally {
             if (task != null) {
                 downloadManager.stopTask(task);
