@@ -219,6 +219,19 @@ public class DownloadTest {
     }
 
     @Test
+    public void resumingALargeFileIsThrottledOnlyForTheBytesFetchedNow() throws Exception {
+        manager.setMaxSpeedKB(50);
+        byte[] a = bytes(200_000);
+        Files.write(local("a.bin").toPath(), Arrays.copyOf(a, 198_000));
+        manager.addBlock("base", block(file("a.bin", a, true)));
+        long start = System.nanoTime();
+        run();
+
+        assertArrayEquals(a, read("a.bin"));
+        assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(3));
+    }
+
+    @Test
     public void filesFinishingTogetherStartTheNextBlockOnce() throws Exception {
         CountDownLatch finished = new CountDownLatch(2);
         DownloadFile[] files = new DownloadFile[2];

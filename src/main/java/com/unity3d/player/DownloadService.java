@@ -119,6 +119,7 @@ public class DownloadService extends Service {
                 FileOutputStream outputStream = new FileOutputStream(outputFile, append);
                 
                 long startTime = System.currentTimeMillis(); 
+                long startSize = localFileSize;
                 int bytesRead;
 
                 while ((bytesRead = inputStream.read(buffer)) != -1) {
@@ -135,7 +136,7 @@ public class DownloadService extends Service {
                     
                     // Throttle to this file's share of the maximum speed
                     if (elapsedTime > 0) {
-                        double downloadedKB = (double) localFileSize / 1024;
+                        double downloadedKB = (double) (localFileSize - startSize) / 1024;
                         double elapsedSeconds = elapsedTime / 1000.0;
                         double downloadSpeedKBPS = downloadedKB / elapsedSeconds;
                         
