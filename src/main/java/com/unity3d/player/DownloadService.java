@@ -16,6 +16,7 @@ import androidx.core.app.NotificationCompat;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -73,6 +74,9 @@ public class DownloadService extends Service {
 
     private void downloadTask(String blockName, DownloadFile file, DownloadBlock block) {
         DownloadTask task = null;
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
+        HttpURLConnection connection = null;
         
         try {
             task = downloadManager.startTask(file);
@@ -89,7 +93,7 @@ public class DownloadService extends Service {
             boolean append = task.isAppend();
 
             if (append && outputFile.exists()) {
-                InputStream inputStream = new FileInputStream(outputFile);
+                inputStream = new FileInputStream(outputFile);
                 int bytesRead;
 
                 while ((bytesRead = inputStream.read(buffer)) != -1) {
@@ -102,12 +106,12 @@ public class DownloadService extends Service {
 
             if (localFileSize != fileSize) {
                 URL url = new URL(task.getUrl());
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
 
                 if (append && localFileSize < fileSize) {
                     connection.setRequestProperty("Range", "bytes=" + localFileSize + "-");
                 } else {
-                    // Not a prefix of the remote file: start again from an empty file.
+                    // Not a prefix of the remote file, or its size is unknown: start again from an empty file.
                     localFileSize = 0;
                     append = false;
                     md.reset();
@@ -115,8 +119,8 @@ public class DownloadService extends Service {
 
                 connection.connect();
 
-                InputStream inputStream = connection.getInputStream();
-                FileOutputStream outputStream = new FileOutputStream(outputFile, append);
+                inputStream = connection.getInputStream();
+                outputStream = new FileOutputStream(outputFile, append);
                 
                 long startTime = System.currentTimeMillis(); 
                 long startSize = localFileSize;
@@ -192,12 +196,29 @@ public class DownloadService extends Service {
             if (task != null) {
                 downloadManager.stopTask(task);
             }
+
+            // Close what a failure left open
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
     @SuppressLint("NewApi")
     private long getFileSize(String url) {
-        long result = 0; 
+        long result = -1; 
         
         try {
             URL fileUrl = new URL(url);
