@@ -4,6 +4,7 @@ import static app.SocketHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.os.Looper;
 
@@ -111,6 +112,25 @@ public class LocalSocketClientTest {
         host.listen(true);
         SocketHost.Peer second = host.accept();
         assertEquals("com.game.three", second.read(100).getString("service"));
+        waitUntil("connected again", callbacks::isConnected);
+        callbacks.send(envelope("again"));
+        assertEquals("again", second.read(103).getString("msg"));
+    }
+
+    @Test
+    public void aReconnectClosesTheSocketItReplacesAndKeepsTheNewOne() throws Exception {
+        MessageCallbacks callbacks = connect("com.game.four");
+        SocketHost.Peer first = host.accept();
+        first.read(100);
+        first.socket.shutdownInput();
+        callbacks.send(envelope("lost"));
+        SocketHost.Peer second = host.accept();
+        second.read(100);
+        try {
+            first.send(102, "");
+            fail("the replaced socket is still open");
+        } catch (IOException closed) {
+        }
         waitUntil("connected again", callbacks::isConnected);
         callbacks.send(envelope("again"));
         assertEquals("again", second.read(103).getString("msg"));

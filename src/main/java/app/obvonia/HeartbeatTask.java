@@ -1,5 +1,6 @@
 package app.obvonia;
 
+import android.net.LocalSocket;
 import android.util.Log;
 
 import app.obvonia.Envelope;
@@ -9,14 +10,16 @@ import org.json.JSONObject;
 
 /**
  * sends a type 101 heartbeat every 20 seconds while running is set; it stops at the first check
- * after running clears, up to 20 seconds later
+ * after running clears or connect() replaces its socket, up to 20 seconds later
  */
 public final class HeartbeatTask
         implements Runnable {
     public final ObvoNiaClient client;
+    public final LocalSocket socket;
 
     public HeartbeatTask(ObvoNiaClient msgtransclient) {
         client = msgtransclient;
+        socket = msgtransclient.socket;
     }
 
     @Override
@@ -24,7 +27,7 @@ public final class HeartbeatTask
         for (; ; ) {
             boolean flag;
             synchronized (client) {
-                flag = client.running;
+                flag = client.running && client.socket == socket;
             }
             if (!flag)
                 break;

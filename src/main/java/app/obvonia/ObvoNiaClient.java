@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -47,11 +48,20 @@ public final class ObvoNiaClient {
     }
 
     /**
-     * replaces the socket on every call; running is set before registering and starting the reader
-     * and heartbeat threads, since SendTask drops packets and both loops exit while it is clear
+     * replaces the socket on every call and closes the one it replaces; running is set before
+     * registering and starting the reader and heartbeat threads, since SendTask drops packets and
+     * both loops exit while it is clear
      */
     public final boolean connect() {
+        LocalSocket previous = socket;
         socket = new LocalSocket();
+        if (previous != null) {
+            try {
+                previous.close();
+            } catch (IOException ioexception) {
+                Log.e("NZ_MSG_TRANS", "close socket error", new Throwable(ioexception));
+            }
+        }
         try {
             String path = "msg_trans_app_socket";
             Log.d("NZ_MSG_TRANS", "socket path:msg_trans_app_socket");

@@ -1,5 +1,6 @@
 package app.obvonia;
 
+import android.net.LocalSocket;
 import android.os.Message;
 import android.util.Log;
 
@@ -20,9 +21,11 @@ import org.json.JSONObject;
  */
 public final class ReadTask implements Runnable {
     public final ObvoNiaClient client;
+    public final LocalSocket socket;
 
     public ReadTask(ObvoNiaClient msgtransclient) {
         client = msgtransclient;
+        socket = msgtransclient.socket;
     }
 
     @Override
@@ -31,7 +34,7 @@ public final class ReadTask implements Runnable {
         InputStream inputstream;
         DataInputStream datainputstream;
         try {
-            inputstream = client.socket.getInputStream();
+            inputstream = socket.getInputStream();
         } catch (IOException ioexception) {
             Log.e("NZ_MSG_TRANS", "get input stream error", new Throwable(ioexception));
             ObvoNiaClient.stopRunning(client);
@@ -124,7 +127,11 @@ public final class ReadTask implements Runnable {
                 }
             } catch (IOException ioexception1) {
                 // any read failure, including end of stream mid-frame, ends this thread and posts
-                // -1 to start reconnecting
+                // -1 to start reconnecting, unless connect() has already replaced and closed this
+                // socket
+                if (client.socket != socket) {
+                    return;
+                }
                 Log.e("NZ_MSG_TRANS", "processRead error", new Throwable(ioexception1));
                 ObvoNiaClient.stopRunning(client);
                 Message message = client.handler.obtainMessage();
