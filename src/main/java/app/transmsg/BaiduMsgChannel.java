@@ -32,6 +32,7 @@ public class BaiduMsgChannel implements MsgChannel {
             try {
                 context.unbindService(connection);
                 bound = false;
+                service = null;
             }
             catch (Exception e)
             {
@@ -121,6 +122,7 @@ public class BaiduMsgChannel implements MsgChannel {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Log.d("QcpTransMsgSdk", "bd onServiceDisconnected");
+            service = null;
         }
     };
 
@@ -145,7 +147,8 @@ public class BaiduMsgChannel implements MsgChannel {
     }
 
     /**
-     * True once onServiceConnected has stored a binder proxy.
+     * True while the binder proxy that onServiceConnected stored is held; release and
+     * onServiceDisconnected clear it.
      */
     public Boolean isConnected() {
         return service != null;

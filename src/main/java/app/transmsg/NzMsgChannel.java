@@ -51,7 +51,11 @@ public class NzMsgChannel implements MsgChannel {
     @Override
     public Boolean init(Context context) {
         try {
-            // Each init replaces any earlier instance with a new one.
+            // A later init keeps the earlier instance, which reconnects by itself, and reports
+            // whether its link is up.
+            if (sdk != null) {
+                return sdk.isConnected();
+            }
             sdk = new MessageCallbacks();
             boolean isSuccess = sdk.connect(context.getPackageName(), new MessageCallbacks.MessageListener() {
                 @Override
