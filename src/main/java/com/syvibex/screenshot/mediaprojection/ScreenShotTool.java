@@ -193,6 +193,11 @@ public class ScreenShotTool {
       imageReader.close();
       imageReader = null;
     }
+    // Cleared so that a later size change or rotation waits for the projection of a new grant.
+    if (mediaProjection != null) {
+      mediaProjection.stop();
+      mediaProjection = null;
+    }
     if (hostActivity != null) {
       if (!isFragmentDestroying && screenShotFragment != null) {
         hostActivity.getFragmentManager().beginTransaction().remove(screenShotFragment).commit();
@@ -339,9 +344,9 @@ public class ScreenShotTool {
       if (defaultImageFormat == 3) { // PixelFormat.RGB_888, expand to 4 bytes per pixel
         int width = bitmapWidth;
         int height = actualHeight;
-        byte[] bgra = new byte[width * height * 32];
+        byte[] bgra = new byte[width * height * 4];
         int i = 0;
-        while (i < buffer.capacity()) {
+        while (buffer.remaining() >= 3) {
           bgra[i] = buffer.get();
           bgra[i + 1] = buffer.get();
           bgra[i + 2] = buffer.get();

@@ -3,6 +3,7 @@ package com.syvibex.screenshot.mediaprojection;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.Image;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
@@ -20,6 +22,7 @@ import android.view.Surface;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -30,6 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** Job 24: screen capture, from the permission request to the saved file. */
@@ -43,6 +49,7 @@ public class ScreenCaptureTest {
     @After
     public void stop() {
         tool.stop();
+        tool.defaultImageFormat = 1;
     }
 
     /** Runs setup and returns the capture permission request it makes. */
@@ -105,6 +112,47 @@ public class ScreenCaptureTest {
         tool.changeSizeFactor(0);
         assertEquals(360, tool.imageReader.getWidth());
         assertEquals(640, tool.imageReader.getHeight());
+        tool.stop();
+        tool.changeSizeFactor(0.5f);
+        assertNull(tool.imageReader);
+    }
+
+    /** A frame of three bytes a pixel, as RGB_888 readers give, every pixel 10 20 40. */
+    @Implements(className = "android.media.ImageReader$SurfaceImage", isInAndroidSdk = false)
+    public static class Rgb888 extends ShadowImageReader.ShadowSurfaceImage {
+        @Implementation
+        protected Image.Plane[] getPlanes() {
+            byte[] rgb = new byte[getWidth() * getHeight() * 3];
+            for (int i = 0; i < rgb.length; i++) {
+                rgb[i] = (byte) (0x10 << i % 3);
+            }
+            return new Image.Plane[] {new Image.Plane() {
+                public int getRowStride() {
+                    return getWidth() * 3;
+                }
+
+                public int getPixelStride() {
+                    return 3;
+                }
+
+                public ByteBuffer getBuffer() {
+                    return ByteBuffer.wrap(rgb);
+                }
+            }};
+        }
+    }
+
+    @Test
+    @Config(shadows = Rgb888.class)
+    public void anRgb888FrameFillsTheWholeBitmap() {
+        tool.defaultImageFormat = 3;
+        grant(0.5f);
+        Surface frames = tool.imageReader.getSurface();
+        frames.unlockCanvasAndPost(frames.lockCanvas(null));
+        shadowOf(getMainLooper()).idle();
+        Bitmap bmp = tool.captureBitmap();
+        assertNotEquals(0, bmp.getPixel(0, 0));
+        assertEquals(bmp.getPixel(0, 0), bmp.getPixel(179, 319));
     }
 
     @Test
