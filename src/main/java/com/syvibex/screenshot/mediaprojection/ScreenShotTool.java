@@ -322,10 +322,11 @@ public class ScreenShotTool {
       return null;
     }
 
+    Image image = null;
     try {
       Utils.doLog(tag, Log.DEBUG, "ScreenShotTool ImageAvailable");
       // acquire latest image (don't have to use the listener here, it was just to tick us on to that fact)
-      Image image = imageReader.acquireLatestImage();
+      image = imageReader.acquireLatestImage();
       int actualWidth = image.getWidth();
       int actualHeight = image.getHeight();
       Utils.doLog(tag, Log.DEBUG, "ScreenShotTool Bitmap Width:" + actualWidth + " Height:" + actualHeight);
@@ -368,6 +369,10 @@ public class ScreenShotTool {
     } catch (Exception e) {
       isImageAvailable = false;
       e.printStackTrace();
+      // The reader holds only two images, so one left open would stop the frames.
+      if (image != null) {
+        image.close();
+      }
       // A format error mentioning 0x3 switches the reader to format 3 and rebuilds it; this call
       // still returns null, and later frames use the new format.
       if (e instanceof UnsupportedOperationException) {
