@@ -60,13 +60,18 @@ public class DeviceVerificationTest {
     }
 
     @Test
-    public void aRefusedSendCanBeRetriedAndBackLeavesWithResult40() {
+    public void aRefusedOrUnansweredSendCanBeRetriedAndBackLeavesWithResult40() {
         GameHost host = GameHost.start();
         ContainerActivity page = open("1380000");
         GameHost.click(page, "huanyu_device_verification_bt_getCode");
         host.waitUntil("refusal", () -> "invalid phone or email".equals(GameHost.dialogText()));
         assertTrue(GameHost.view(page, "huanyu_device_verification_bt_getCode").isEnabled());
 
+
+        StubServer.down.add(18080);
+        GameHost.click(page, "huanyu_device_verification_bt_getCode");
+        host.waitUntil("no answer", () -> "网络连接失败，请稍后重试".equals(GameHost.dialogText()));
+        assertTrue(GameHost.view(page, "huanyu_device_verification_bt_getCode").isEnabled());
         GameHost.click(page, "huanyu_deviceverification_bt_back");
         assertTrue(page.isFinishing());
         assertEquals(40, shadowOf(page).getResultCode());

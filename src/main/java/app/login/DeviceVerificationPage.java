@@ -118,7 +118,7 @@ public class DeviceVerificationPage implements ActivityCallback {
             remainingTries = 3;
             errorText.setVisibility(View.INVISIBLE);
             // Disabled before the request so repeated taps cannot send twice. It is re-enabled on
-            // a failure reply, on a parse error, or when the countdown ends.
+            // no reply, a failure reply, a parse error, or when the countdown ends.
             getCodeButton.setEnabled(false);
             String p = phone;
             if (p.length() == 0) {
@@ -130,6 +130,7 @@ public class DeviceVerificationPage implements ActivityCallback {
                 public void result(String msg) {
                     // A null reply is treated as a host error.
                     if (msg == null) {
+                        getCodeButton.setEnabled(true);
                         SdkUtils.showMessageDialog(activity, ResourceHelper.getInstance().getStringByName(activity, "huanyu_hosturl_error"), 2, 3);
                         return;
                     }
