@@ -19,7 +19,9 @@ import com.huanyu.views.activitys.ContainerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.login.FindPwdWebPage;
@@ -90,6 +92,24 @@ public class FindPasswordTest {
         fill(page, "byphone", "13800001111", "123456", "newpass1", "newpass1");
         host.waitUntil("refusal", () -> "no account with this phone".equals(GameHost.dialogText()));
         assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void aCodeCountdownGoesOnAfterThePageIsPausedAndResumed() {
+        GameHost host = GameHost.start();
+        for (String form : new String[] {"byemail", "byphone"}) {
+            Intent intent = new Intent().putExtra("FUNCTION_CODE", form.equals("byphone") ? 13 : 14);
+            ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class,
+                    intent.setClassName("com.unity3d.player", ContainerActivity.class.getName())).setup();
+            ContainerActivity page = controller.get();
+            GameHost.type(page, "huanyu_findpwd_" + form + "_et_" + (form.equals("byphone") ? "phone" : "email"),
+                    form.equals("byphone") ? "13800001111" : "bob@example.com");
+            GameHost.click(page, "huanyu_findpwd_" + form + "_bt_getCode");
+            TextView button = GameHost.view(page, "huanyu_findpwd_" + form + "_bt_getCode");
+            host.waitUntil(form + " countdown", () -> button.getText().toString().equals("59秒后重试"));
+            controller.pause().resume();
+            host.waitUntil(form + " countdown after resume", () -> button.getText().toString().equals("58秒后重试"));
+        }
     }
 
     @Test

@@ -252,6 +252,12 @@ public class FindPwdByPhonePage implements ActivityCallback {
 
     @Override
     public void onResume() {
+        // Restarts a countdown that onPause stopped, from the seconds it had left.
+        if (countdownTimer == null && countdownSeconds > 0) {
+            int left = countdownSeconds;
+            startCountdown();
+            countdownSeconds = left;
+        }
     }
 
     @Override
@@ -260,8 +266,7 @@ public class FindPwdByPhonePage implements ActivityCallback {
 
     @Override
     public void onPause() {
-        // Stops further ticks while paused. onResume does nothing, so the countdown is not
-        // restarted.
+        // Stops further ticks while paused. onResume restarts the countdown.
         if (countdownTimer != null) {
             countdownTimer.cancel();
             countdownTimer = null;
