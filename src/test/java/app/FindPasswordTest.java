@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -147,8 +148,28 @@ public class FindPasswordTest {
         Intent call = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4000000000", call.getDataString());
+        page.onRequestPermissionsResult(39, new String[0], new int[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("未获得拨打电话权限，无法拨打客服电话", GameHost.dialogText());
         script.startLoginOut("");
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void theWebPageAnswersItsScriptFromTheBridgeThread() throws InterruptedException {
+        GameHost.start();
+        ContainerActivity page = GameHost.open(5, null);
+        FindPwdWebPage script = (FindPwdWebPage) shadowOf(GameHost.<WebView>view(page, "huanyu_find_pwd_webview")).getJavascriptInterface("android");
+        Throwable[] thrown = new Throwable[1];
+        for (String json : new String[] {"{\"phone\":\"4000000000\"}", "no json"}) {
+            Thread bridge = new Thread(() -> script.startCallPhone(json));
+            bridge.setUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+            bridge.start();
+            bridge.join();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(thrown[0]);
+        }
+        assertEquals("即将拨打客服电话:4000000000", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
@@ -160,7 +181,7 @@ public class FindPasswordTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "https://kefu.example.com/chat"));
         assertEquals("https://kefu.example.com/chat", shadowOf(page).getNextStartedActivity().getDataString());
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:4000000000"));
-        assertEquals(Intent.ACTION_CALL, shadowOf(page).getNextStartedActivity().getAction());
+        assertEquals(Intent.ACTION_DIAL, shadowOf(page).getNextStartedActivity().getAction());
         assertFalse(client.shouldOverrideUrlLoading(web, "http://127.0.0.1:18080/center/other"));
         assertNull(shadowOf(page).getNextStartedActivity());
     }

@@ -110,11 +110,11 @@ public class FindPwdWebPage implements ActivityCallback {
                     }
                 }
 
-                // Dials at once with ACTION_CALL, which needs the CALL_PHONE permission at that
-                // moment.
+                // Opens the dialer with the number, where the user confirms the call; ACTION_DIAL
+                // needs no permission.
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent();
-                    intent.setAction(Intent.ACTION_CALL);
+                    intent.setAction(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse(url));
                     activity.startActivity(intent);
                     return true;
@@ -275,13 +275,13 @@ public class FindPwdWebPage implements ActivityCallback {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean hasAllGranted = true;
+        boolean hasAllGranted = grantResults.length > 0;
         Log.e("kxd","orbit requestCode = " + requestCode);
         switch (requestCode) {
             // 39 is the request code that startCallPhone passes to requestPermissions; the two
             // must stay equal.
             case 39:
-                // An empty grantResults leaves hasAllGranted true.
+                // An empty grantResults (an interrupted request) counts as refused.
                 for (int grant : grantResults) {
                     Log.d("kxd", "orbit grant = " + grantResults);
                     if (grant != PackageManager.PERMISSION_GRANTED) {
@@ -310,40 +310,47 @@ public class FindPwdWebPage implements ActivityCallback {
      * shows no dialog, but the system UI is still hidden.
      */
     @JavascriptInterface
-    public void startCallPhone(String trace) {
+    public void startCallPhone(final String trace) {
        Log.d("kxd", "startCallPhone = " + trace);
-        try {
-            final JSONObject object = new JSONObject(trace);
-            phoneNumber = object.optString("phone");
-            Dialog dialog =new AlertDialog.Builder(activity).setMessage("即将拨打客服电话:"+object.optString("phone")).setPositiveButton("确定",new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    // Requests CALL_PHONE only when it is not yet granted. The call then continues
-                    // in onRequestPermissionsResult under code 39.
-                    if (PermissionChecker.checkSelfPermission(activity, callPermissions[0])
-                            != PackageManager.PERMISSION_GRANTED) {
-                        PermissionRequester.requestPermissions(activity, callPermissions, 39);
-                        Log.d("kxd", "orbit 1");
-                    } else {
-                        Log.d("kxd", "orbit 2");
-                        Intent intent = new Intent();
-                        intent.setAction(Intent.ACTION_CALL);
-                        intent.setData(Uri.parse("tel:" + phoneNumber));
-                        activity.startActivity(intent);
-                    }
+        // Bridge calls arrive off the UI thread, so the dialog is built and the system UI hidden
+        // through runOnUiThread.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final JSONObject object = new JSONObject(trace);
+                    phoneNumber = object.optString("phone");
+                    Dialog dialog =new AlertDialog.Builder(activity).setMessage("即将拨打客服电话:"+object.optString("phone")).setPositiveButton("确定",new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            // Requests CALL_PHONE only when it is not yet granted. The call then continues
+                            // in onRequestPermissionsResult under code 39.
+                            if (PermissionChecker.checkSelfPermission(activity, callPermissions[0])
+                                    != PackageManager.PERMISSION_GRANTED) {
+                                PermissionRequester.requestPermissions(activity, callPermissions, 39);
+                                Log.d("kxd", "orbit 1");
+                            } else {
+                                Log.d("kxd", "orbit 2");
+                                Intent intent = new Intent();
+                                intent.setAction(Intent.ACTION_CALL);
+                                intent.setData(Uri.parse("tel:" + phoneNumber));
+                                activity.startActivity(intent);
+                            }
+                        }
+                    }).setNegativeButton("取消",new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                        }
+                    }).create();
+                    dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);//设置窗口不可获取焦点，不可輸入
+                    dialog.show();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-            }).setNegativeButton("取消",new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                }
-            }).create();
-            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);//设置窗口不可获取焦点，不可輸入
-            dialog.show();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
 
-        hideSystemUi();
+                hideSystemUi();
+            }
+        });
     }
 
     @JavascriptInterface
