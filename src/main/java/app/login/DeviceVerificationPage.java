@@ -82,10 +82,10 @@ public class DeviceVerificationPage implements ActivityCallback {
         this.activity.setContentView(getResourceId("huanyu_device_verification", "layout"));
 
         phone = activity.getIntent().getStringExtra("phone");
+        maskedPhone = phone;
         // Hide the middle four digits of an 11-digit phone number
         if (phone.length() == 11) {
-            // For example, 13812345678 becomes 138xxxx5678. Any other length leaves maskedPhone
-            // null.
+            // For example, 13812345678 becomes 138xxxx5678. Any other length is shown as given.
             maskedPhone = phone.substring(0, 3) + "xxxx" + phone.substring(7);
         }
 
@@ -118,10 +118,11 @@ public class DeviceVerificationPage implements ActivityCallback {
             remainingTries = 3;
             errorText.setVisibility(View.INVISIBLE);
             // Disabled before the request so repeated taps cannot send twice. It is re-enabled on
-            // no reply, a failure reply, a parse error, or when the countdown ends.
+            // a missing phone, no reply, a failure reply, a parse error, or when the countdown ends.
             getCodeButton.setEnabled(false);
             String p = phone;
             if (p.length() == 0) {
+                getCodeButton.setEnabled(true);
                 SdkUtils.showMessageDialog(activity, ResourceHelper.getInstance().getStringByName(activity, "huanyu_no_phone"), 2, 3);
                 return;
             }
@@ -195,6 +196,7 @@ public class DeviceVerificationPage implements ActivityCallback {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        SdkUtils.showMessageDialog(activity, ResourceHelper.getInstance().getStringByName(activity, "huanyu_hosturl_error"), 2, 3);
                     }
                 }
             });

@@ -46,10 +46,9 @@ public class FindPwdByEmailPage implements ActivityCallback {
     private ImageView passwordEyeButton;
     private ImageView confirmEyeButton;
     /**
-     * Static, so every instance reads the activity of the page constructed last. The handler and
-     * all callbacks go through it.
+     * The page's own activity. The handler and all callbacks go through it.
      */
-    private static ContainerActivity activity;
+    private ContainerActivity activity;
     private Timer countdownTimer;
     private int countdownSeconds;
 

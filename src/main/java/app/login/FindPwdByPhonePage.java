@@ -46,10 +46,9 @@ public class FindPwdByPhonePage implements ActivityCallback {
     private ImageView passwordEyeButton;
     private ImageView confirmEyeButton;
     /**
-     * Static, so every instance reads the activity of the page constructed last. The handler and
-     * all callbacks go through it.
+     * The page's own activity. The handler and all callbacks go through it.
      */
-    private static ContainerActivity activity;
+    private ContainerActivity activity;
     private Timer countdownTimer;
     private int countdownSeconds;
 
@@ -124,7 +123,7 @@ public class FindPwdByPhonePage implements ActivityCallback {
 
         confirmButton = activity.findViewById(getResourceId("huanyu_findpwd_byphone_bt_confirm", "id"));
         ClickGuard.setSafeClickListener(confirmButton, () -> {
-            String phone = phoneInput.getText().toString();
+            String phone = phoneInput.getText().toString().trim();
             String code = codeInput.getText().toString();
             String pwd1 = passwordInput.getText().toString();
             String pwd2 = confirmPasswordInput.getText().toString();
@@ -135,8 +134,7 @@ public class FindPwdByPhonePage implements ActivityCallback {
                 SdkUtils.showMessageDialog(activity, ResourceHelper.getInstance().getStringByName(activity, "huanyu_no_phone"), 2, 3);
                 return;
             }
-            // The number must be exactly 11 characters. The length is taken from the untrimmed
-            // text, while the request sends the trimmed number.
+            // The number must be exactly 11 characters once trimmed, as the request sends it.
             if (phone.length() != 11) {
                 SdkUtils.showMessageDialog(activity, ResourceHelper.getInstance().getStringByName(activity, "huanyu_error_phone"), 2, 3);
                 return;

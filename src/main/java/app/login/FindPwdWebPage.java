@@ -107,6 +107,7 @@ public class FindPwdWebPage implements ActivityCallback {
                     } else {
                         Log.d("kxd", "QQ not installed");
                         SdkUtils.showMessageDialog(activity, "请先安装QQ客户端!", 2, 3);
+                        return true;
                     }
                 }
 
