@@ -319,45 +319,51 @@ public class UserCenterView implements ActivityCallback {
     @JavascriptInterface
     public void startCallPhone(String url) {
         Log.d("kxd", "startCallPhone = " + url);
-        try {
-            JSONObject jo = new JSONObject(url);
-            servicePhone = jo.optString("phone");
-            AlertDialog dialog = new AlertDialog.Builder(activity).setMessage("即将拨打客服电话:" + jo.optString("phone"))
-                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        // Bridge calls arrive off the UI thread, so the dialog is built through runOnUiThread.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject jo = new JSONObject(url);
+                    servicePhone = jo.optString("phone");
+                    AlertDialog dialog = new AlertDialog.Builder(activity).setMessage("即将拨打客服电话:" + jo.optString("phone"))
+                            .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    int selfPermission1 = PermissionChecker.checkSelfPermission(activity, callPermissions[0]);
+                                    //1.首先判断是否拥有权限
+                                    if (selfPermission1 != PackageManager.PERMISSION_GRANTED) {
+                                        //获取权限
+                                        PermissionRequester.requestPermissions(activity, callPermissions, 39);
+                                        Log.d("kxd", "gamesdk 1");
+                                    } else {
+                                        Log.d("kxd", "gamesdk 2");
+                                        Intent intent = new Intent();
+                                        intent.setAction(Intent.ACTION_CALL);
+                                        intent.setData(Uri.parse("tel:" + servicePhone));
+                                        activity.startActivity(intent);
+                                    }
+                                }
+                            })
+                            .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                }
+                            }).create();
+                    dialog.getWindow().setFlags(8, 8);
+                    dialog.getWindow().getDecorView().setSystemUiVisibility(2);
+                    dialog.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            int selfPermission1 = PermissionChecker.checkSelfPermission(activity, callPermissions[0]);
-                            //1.首先判断是否拥有权限
-                            if (selfPermission1 != PackageManager.PERMISSION_GRANTED) {
-                                //获取权限
-                                PermissionRequester.requestPermissions(activity, callPermissions, 39);
-                                Log.d("kxd", "gamesdk 1");
-                            } else {
-                                Log.d("kxd", "gamesdk 2");
-                                Intent intent = new Intent();
-                                intent.setAction(Intent.ACTION_CALL);
-                                intent.setData(Uri.parse("tel:" + servicePhone));
-                                activity.startActivity(intent);
-                            }
+                        public void onSystemUiVisibilityChange(int i) {
+                            dialog.getWindow().getDecorView().setSystemUiVisibility(5894);
                         }
-                    })
-                    .setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                        }
-                    }).create();
-            dialog.getWindow().setFlags(8, 8);
-            dialog.getWindow().getDecorView().setSystemUiVisibility(2);
-            dialog.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
-                @Override
-                public void onSystemUiVisibilityChange(int i) {
-                    dialog.getWindow().getDecorView().setSystemUiVisibility(5894);
+                    });
+                    dialog.show();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-            });
-            dialog.show();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+            }
+        });
     }
 
     @JavascriptInterface
@@ -408,7 +414,7 @@ public class UserCenterView implements ActivityCallback {
         Log.e("kxd", "gamesdk requestCode = " + requestCode);
         switch (requestCode) {
             case 39: {
-                boolean granted = true;
+                boolean granted = grantResults.length > 0;
                 for (int grant : grantResults) {
                     Log.d("kxd", "gamesdk grant = " + grantResults);
                     if (grant != PackageManager.PERMISSION_GRANTED) {
