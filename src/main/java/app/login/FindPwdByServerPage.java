@@ -17,10 +17,9 @@ import app.callback.ActivityCallback;
 public class FindPwdByServerPage implements ActivityCallback {
 
     /**
-     * Static, so all instances share it; each new page replaces the activity used by the button
-     * and by getResourceId.
+     * The page's own activity, used by the button and by getResourceId.
      */
-    private static ContainerActivity activity;
+    private ContainerActivity activity;
 
     public FindPwdByServerPage(ContainerActivity activity, Bundle savedInstanceState) {
         this.activity = activity;
