@@ -682,7 +682,7 @@ public class GalreLixHelper {
 
                 try {
                     JSONObject json = new JSONObject(result);
-                    if (!json.optBoolean("success")) {
+                    if (!json.optBoolean("success") || json.optJSONObject("data") == null) {
                         SdkUtils.showToast(activity, json.optString("msg"), 3);
                         return;
                     }

@@ -303,8 +303,8 @@ public class GameSdkManager {
                     JSONObject jsonObject = new JSONObject(res);
 
                     // This block of defaults is repeated in the catch below, so the two must be
-                    // changed together.
-                    if (!jsonObject.optBoolean("success")) {
+                    // changed together. A success without a data object takes the defaults too.
+                    if (!jsonObject.optBoolean("success") || jsonObject.optJSONObject("data") == null) {
 
                         AppConfig.getInstance().deviceLogin = false;
                         AppConfig.getInstance().showTerms = true;
