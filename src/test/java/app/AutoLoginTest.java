@@ -50,9 +50,16 @@ public class AutoLoginTest {
     }
 
     @Test
-    public void anAccountWithoutPasswordOrARefusedLoginFallsBackToTheStartPage() {
-        GameHost host = storedAccount("0");
-        ContainerActivity page = host.firstScreen();
+    public void noAccountAnAccountWithoutPasswordOrARefusedLoginFallBackToTheStartPage() {
+        GameHost host = GameHost.start();
+        host.sdk.waitForLogoAndShow();
+        host.nextStarted(host.game);
+        ContainerActivity page = GameHost.open(9, null);
+        host.waitUntil("no account", page::isFinishing);
+        assertEquals(1, host.nextStarted(host.game).getIntExtra("FUNCTION_CODE", 0));
+
+        host = storedAccount("0");
+        page = host.firstScreen();
         assertTrue(page.isFinishing());
         assertEquals(1, host.nextStarted(host.game).getIntExtra("FUNCTION_CODE", 0));
 

@@ -67,7 +67,6 @@ public class DeviceVerificationTest {
         host.waitUntil("refusal", () -> "invalid phone or email".equals(GameHost.dialogText()));
         assertTrue(GameHost.view(page, "huanyu_device_verification_bt_getCode").isEnabled());
 
-
         StubServer.down.add(18080);
         GameHost.click(page, "huanyu_device_verification_bt_getCode");
         host.waitUntil("no answer", () -> "网络连接失败，请稍后重试".equals(GameHost.dialogText()));
