@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
@@ -38,7 +39,7 @@ public class AgeTipsDialog extends Dialog {
 	// 悬浮窗视图参数
 	private WindowManager.LayoutParams windowParams;
 	// Application窗口Size
-	private Point windowSize = new android.graphics.Point();
+	private Point windowSize = new Point();
 	private String imageUrl;
 	private String fitUrl;
 	private Double xRatio,yRatio;
@@ -74,7 +75,7 @@ public class AgeTipsDialog extends Dialog {
 					conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("GET");
 					conn.setConnectTimeout(10000);
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream inputStream = conn.getInputStream();
 						Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 						Message message = Message.obtain();
@@ -100,7 +101,7 @@ public class AgeTipsDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.getWindow().getDecorView().setSystemUiVisibility(6);
+		this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
 		dialogView = LayoutInflater.from(activity).inflate(
 				activity.getResources().getIdentifier("huanyu_age_tips_dialog", "layout", activity.getPackageName()),
 				null);
@@ -125,7 +126,7 @@ public class AgeTipsDialog extends Dialog {
 		// 窗口Size初始化
 		Window window = this.getWindow();
 		this.windowParams = window.getAttributes();
-		windowParams.format = 1;
+		windowParams.format = PixelFormat.RGBA_8888;
 		windowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		windowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;

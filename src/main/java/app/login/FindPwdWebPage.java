@@ -233,11 +233,11 @@ public class FindPwdWebPage implements ActivityCallback {
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_FULLSCREEN
-                        | 0x00000800;
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE;
         View decorView = activity.getWindow().getDecorView();
         decorView.setSystemUiVisibility(systemUiVisibility);
 
-        activity.getWindow().addFlags(0x08000000);
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
     }
 
     @Override

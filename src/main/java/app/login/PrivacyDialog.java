@@ -128,7 +128,7 @@ public class PrivacyDialog extends Dialog {
         messageTV = (TextView) mView.findViewById(ResourceHelper.getInstance().getViewId(activity, "huanyu_privacy_tips_message"));
         messageTV.setText(createHYYZYSString());
         messageTV.setMovementMethod(LinkMovementMethod.getInstance());
-        messageTV.setHighlightColor(0x00);
+        messageTV.setHighlightColor(Color.TRANSPARENT);
 
         refuseTV = (TextView) mView.findViewById(ResourceHelper.getInstance().getViewId(activity, "huanyu_privacy_tips_refuse"));
         Runnable refuseRun = new Runnable() {
@@ -155,7 +155,7 @@ public class PrivacyDialog extends Dialog {
         layoutParams = dialogWindow.getAttributes();
         layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-        layoutParams.flags = 0x10000000;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_LOCAL_FOCUS_MODE;
         dialogWindow.setAttributes(layoutParams);
     }
 

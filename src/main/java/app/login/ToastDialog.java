@@ -3,6 +3,7 @@ package app.login;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.util.Log;
@@ -64,8 +65,8 @@ public class ToastDialog extends Dialog {
         setCancelable(false);
         Window dialogWindow = getWindow();
         layoutParams = dialogWindow.getAttributes();
-        layoutParams.format = 1;
-        layoutParams.type = 2;
+        layoutParams.format = PixelFormat.RGBA_8888;
+        layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 
         Display display = dialogWindow.getWindowManager().getDefaultDisplay();

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -285,7 +286,7 @@ public class UserCenterView implements ActivityCallback {
     @JavascriptInterface
     public void cancelAuthorization(String url) {
         Log.d("kxd", "startSwitchUser = " + url);
-        SharedPreferences mSp = activity.getSharedPreferences("jh_privacy", 0);
+        SharedPreferences mSp = activity.getSharedPreferences("jh_privacy", Context.MODE_PRIVATE);
         mSp.edit().putBoolean("privacy_ok", false).commit();
         activity.finish();
         Timer timer = new Timer();
@@ -350,12 +351,12 @@ public class UserCenterView implements ActivityCallback {
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
                             }).create();
-                    dialog.getWindow().setFlags(8, 8);
-                    dialog.getWindow().getDecorView().setSystemUiVisibility(2);
+                    dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+                    dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                     dialog.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                         @Override
                         public void onSystemUiVisibilityChange(int i) {
-                            dialog.getWindow().getDecorView().setSystemUiVisibility(5894);
+                            dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                         }
                     });
                     dialog.show();
