@@ -114,7 +114,7 @@ public class AutoLoginPage implements ActivityCallback{
                     }
                     countdown ++;
                     try {
-                        Thread.currentThread().sleep(100);
+                        Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

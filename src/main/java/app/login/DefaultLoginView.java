@@ -528,14 +528,14 @@ public class DefaultLoginView implements ActivityCallback {
      * 箭头--动画 自定义动画效果
      */
     private void animateArrow() {
-        // RESTART has the same value as RELATIVE_TO_SELF, so the 0.5f pivots put the rotation
-        // centre in the middle of the arrow image. fillAfter keeps the final angle (0 or 180
-        // degrees) after the 500 ms run.
+        // The 0.5f pivots, relative to the view itself, put the rotation centre in the middle of
+        // the arrow image. fillAfter keeps the final angle (0 or 180 degrees) after the 500 ms
+        // run.
         arrowAnimation = new RotateAnimation(fromAngle,
                 toAngle,
-                RotateAnimation.RESTART,
+                Animation.RELATIVE_TO_SELF,
                 0.5f,
-                RotateAnimation.RESTART,
+                Animation.RELATIVE_TO_SELF,
                 0.5f);
         arrowAnimation.setDuration(500);
         arrowAnimation.setFillAfter(true);

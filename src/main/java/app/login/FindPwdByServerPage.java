@@ -58,7 +58,7 @@ public class FindPwdByServerPage implements ActivityCallback {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // Back is only logged here; returning false leaves the key to the caller.
-        if (event.getKeyCode() == event.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 
             Log.d("kxd", "KEYCODE_BACK");
         }

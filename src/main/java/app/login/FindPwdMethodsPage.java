@@ -109,7 +109,7 @@ public class FindPwdMethodsPage implements ActivityCallback {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if (event.getKeyCode() == event.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 
             Log.d("kxd", "KEYCODE_BACK");
         }

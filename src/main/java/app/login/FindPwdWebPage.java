@@ -256,7 +256,7 @@ public class FindPwdWebPage implements ActivityCallback {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back closes the activity; any other key returns true.
-        if (event.getKeyCode() == event.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             activity.finish();
             return false;
         }
