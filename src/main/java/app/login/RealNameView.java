@@ -135,7 +135,7 @@ public class RealNameView implements ActivityCallback {
     }
 
     @Override
-    public void onActivityResult(int resultCode, int actionCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override

@@ -396,7 +396,7 @@ public class RegisterView implements ActivityCallback {
     }
 
     @Override
-    public void onActivityResult(int resultCode, int actionCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override

@@ -61,7 +61,7 @@ public class UpdateView implements ActivityCallback {
     }
 
     @Override
-    public void onActivityResult(int resultCode, int actionCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("kxd", "HYGameUpdateView onResult");
     }
 
