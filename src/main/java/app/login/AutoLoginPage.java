@@ -165,7 +165,7 @@ public class AutoLoginPage implements ActivityCallback{
             }
 
             @Override
-            public void onSuccess(final String username, final String realname, final String age, final String mobile, final String email, final String token) {
+            public void onSuccess(final String username, final String password, final String userId, final String accessToken, final String isBindPhone, final String isIdentity) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -282,17 +282,17 @@ public class DefaultLoginView implements ActivityCallback {
                             passwordEdit.getText().toString(),
                             new LoginCallback() {
                                 @Override
-                                public void onSuccess(String userId, String nickName, String token,
-                                                           String phone, String isAuth, String isBandPhone) {
+                                public void onSuccess(String username, String password, String userId,
+                                                           String accessToken, String isBindPhone, String isIdentity) {
                                     // The toast and finish are posted to the main thread whichever
                                     // thread delivers the callback. huanyu_welcome_back is a
-                                    // format string with one placeholder, filled with userId.
+                                    // format string with one placeholder, filled with username.
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             // 欢迎回来
                                             String msg = ResourceHelper.getInstance().getStringByName(activity, "huanyu_welcome_back");
-                                            msg = String.format(msg, userId);
+                                            msg = String.format(msg, username);
                                             SdkUtils.showToast(activity, msg, 1);
                                             activity.finish();
                                         }

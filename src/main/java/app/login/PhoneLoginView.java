@@ -210,7 +210,7 @@ public class PhoneLoginView implements ActivityCallback {
                         phoneEdit.getText().toString().trim(), codeEdit.getText().toString().trim(),
                         new LoginCallback() {
                             @Override
-                            public void onSuccess(final String userName, String password, String uid, String token, String money, String phoneNumber) {
+                            public void onSuccess(final String userName, String password, String userId, String accessToken, String isBindPhone, String isIdentity) {
 
                                 // Views are touched, the timer is stopped and the activity is
                                 // finished on the UI thread.

@@ -352,7 +352,7 @@ public class RegisterView implements ActivityCallback {
             }
 
             @Override
-            public void onSuccess(String account, String password, String userId, String isRealNamed, String question, String token) {
+            public void onSuccess(String account, String password, String userId, String accessToken, String isBindPhone, String isIdentity) {
                 // Saves a capture of the account screen to the album first. The automatic login
                 // follows two seconds later.
                 SdkUtils.captureViewToAlbum(activity, "注册",
@@ -431,7 +431,7 @@ public class RegisterView implements ActivityCallback {
             }
 
             @Override
-            public void onSuccess(final String account, String userId, String ciphertext, String isRealNamed, String question, String accessToken) {
+            public void onSuccess(final String account, String password, String userId, String accessToken, String isBindPhone, String isIdentity) {
                 // The login callback may arrive off the main thread, so the toast and finish are
                 // posted to the UI thread.
                 activity.runOnUiThread(new Runnable() {
@@ -481,7 +481,7 @@ public class RegisterView implements ActivityCallback {
             }
 
             @Override
-            public void onSuccess(final String username, final String password, String userId, String isRealNamed, String question, String accessToken) {
+            public void onSuccess(final String username, final String password, String userId, String accessToken, String isBindPhone, String isIdentity) {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         usernameEdit.setText(username);
