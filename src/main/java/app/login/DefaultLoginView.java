@@ -67,10 +67,10 @@ public class DefaultLoginView implements ActivityCallback {
     private float toAngle;
     private RotateAnimation arrowAnimation;
     private boolean agreed = false;
-    private boolean listExpanded = true;
+    private boolean listCollapsed = true;
     private boolean firstOpen = false;
     private ContainerActivity activity;
-    private RelativeLayout thirdPartyLayout;
+    private RelativeLayout agreementLayout;
     private String userAgreementUrl, privacyPolicyUrl;
 
     private List<SdkRecord> accountList;
@@ -90,8 +90,7 @@ public class DefaultLoginView implements ActivityCallback {
         // logo
         ImageView logoImage = activity.findViewById(getResourceId("huanyu_defaultlogin_logo", "id"));
 
-        boolean islandspace = app.login.db.AppConfig.isLandscape(activity);
-        if (islandspace) {
+        if (app.login.db.AppConfig.isLandscape(activity)) {
             if (SdkUtils.getLandscapeLogo() != null) {
                 logoImage.setImageBitmap(SdkUtils.getLandscapeLogo());
             }
@@ -206,12 +205,12 @@ public class DefaultLoginView implements ActivityCallback {
         });
 
         // 协议布局，不显示时视为已同意
-        thirdPartyLayout = activity.findViewById(getResourceId("huanyu_defaultlogin_rl6", "id"));
+        agreementLayout = activity.findViewById(getResourceId("huanyu_defaultlogin_rl6", "id"));
 
         if (AppConfig.getInstance().showTerms) {
-            thirdPartyLayout.setVisibility(View.VISIBLE);
+            agreementLayout.setVisibility(View.VISIBLE);
         } else {
-            thirdPartyLayout.setVisibility(View.GONE);
+            agreementLayout.setVisibility(View.GONE);
             // Hiding the agreement row counts as consent. This runs after the stored value was
             // read from PolicyPrefs, so it overrides that value for this view. It is not written
             // back to PolicyPrefs.
@@ -381,7 +380,7 @@ public class DefaultLoginView implements ActivityCallback {
                     return;
                 }
                 // 显示列表
-                if (listExpanded) {
+                if (listCollapsed) {
                     accountListView.setVisibility(View.VISIBLE);
                     fromAngle = 0f;
                     toAngle = 180f;
@@ -509,7 +508,7 @@ public class DefaultLoginView implements ActivityCallback {
                     } else { // "0" 表示未保存密码
                         passwordEdit.setText("");
                     }
-                    if (listExpanded) {
+                    if (listCollapsed) {
                         accountListView.setVisibility(View.VISIBLE);
                         fromAngle = 0f;
                         toAngle = 180f;
@@ -548,14 +547,14 @@ public class DefaultLoginView implements ActivityCallback {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // listExpanded flips only here, once the rotation ends. True means the list is
+                // listCollapsed flips only here, once the rotation ends. True means the list is
                 // hidden and the next arrow click will show it. Until this runs, the arrow and the
                 // list stay disabled (see onAnimationStart), so a click during the rotation cannot
                 // act on the old value.
-                if (listExpanded) {
-                    listExpanded = false;
+                if (listCollapsed) {
+                    listCollapsed = false;
                 } else {
-                    listExpanded = true;
+                    listCollapsed = true;
                 }
                 arrowImage.setEnabled(true);
                 accountListView.setEnabled(true);
@@ -674,7 +673,7 @@ public class DefaultLoginView implements ActivityCallback {
 
         //获取列表项对象
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             // getItem and getItemId return null and 0. Row clicks read records from accountList by
             // position instead.
             return null;
@@ -682,7 +681,7 @@ public class DefaultLoginView implements ActivityCallback {
 
         //获取列表项ID(主键)
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
