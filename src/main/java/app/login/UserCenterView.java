@@ -62,13 +62,12 @@ public class UserCenterView implements ActivityCallback {
     private boolean isLandscape = true;
 
     @SuppressLint("NewApi")
-    public UserCenterView(ContainerActivity act, Bundle bundle) {
-        activity = act;
+    public UserCenterView(ContainerActivity activity, Bundle bundle) {
+        this.activity = activity;
 
         Log.d("kxd", "HYGameUserCenterView   ===== 1");
 
-        int huanyu_user_center_view = getResourceId("huanyu_user_center_view", "layout");
-        activity.setContentView(huanyu_user_center_view);
+        activity.setContentView(getResourceId("huanyu_user_center_view", "layout"));
 
         Log.d("kxd", "HYGameUserCenterView   ===== 2");
         token = bundle.getString("HYGame_AccessToken");
@@ -94,8 +93,7 @@ public class UserCenterView implements ActivityCallback {
         titleView = activity.findViewById(getResourceId("huanyu_user_center_tv", "id"));
         ClickGuard.setSafeClickListener(titleView, closeActivity);
         webView = (WebView) activity.findViewById(getResourceId("huanyu_user_center_webview", "id"));
-        int ivId = ResourceHelper.getInstance().getViewId(activity, "huanyu_user_center_close");
-        ImageView closeView = activity.findViewById(ivId);
+        ImageView closeView = activity.findViewById(ResourceHelper.getInstance().getViewId(activity, "huanyu_user_center_close"));
         ClickGuard.setSafeClickListener(closeView, closeActivity);
 
         webView.setWebViewClient(new WebViewClient() {
@@ -198,7 +196,7 @@ public class UserCenterView implements ActivityCallback {
 
         JSONObject jo = new JSONObject();
         try {
-            jo.put("isPortrait", this.isLandscape ? false : true);
+            jo.put("isPortrait", !this.isLandscape);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -243,15 +241,14 @@ public class UserCenterView implements ActivityCallback {
     }
 
     @JavascriptInterface
-    public void openBox(String url) {
-        Log.d("kxd", "openBox: " + url);
+    public void openBox(String json) {
+        Log.d("kxd", "openBox: " + json);
         try {
-            JSONObject jo = new JSONObject(url);
+            JSONObject jo = new JSONObject(json);
             String bundleId = jo.optString("bundle_id", "");
             String downloadUrl = jo.optString("download_url", "");
             String startUrl = jo.optString("startUrl", "");
-            boolean flag = SdkUtils.isAppInstalled(activity, bundleId);
-            if (flag) {
+            if (SdkUtils.isAppInstalled(activity, bundleId)) {
                 if ("".equals(startUrl)) {
                     Log.d("kxd", "openBox -------- 打开盒子");
                     PackageManager packageManager = activity.getPackageManager();
@@ -286,15 +283,15 @@ public class UserCenterView implements ActivityCallback {
     @JavascriptInterface
     public void cancelAuthorization(String url) {
         Log.d("kxd", "startSwitchUser = " + url);
-        SharedPreferences mSp = activity.getSharedPreferences("jh_privacy", Context.MODE_PRIVATE);
-        mSp.edit().putBoolean("privacy_ok", false).commit();
+        SharedPreferences prefs = activity.getSharedPreferences("jh_privacy", Context.MODE_PRIVATE);
+        prefs.edit().putBoolean("privacy_ok", false).commit();
         activity.finish();
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 android.os.Process.killProcess(android.os.Process.myPid());    //获取PID
-                java.lang.System.exit(0);   //常规java、c#的标准退出法，返回值为0代表正常退出
+                System.exit(0);   //常规java、c#的标准退出法，返回值为0代表正常退出
             }
         }, 500);
     }
@@ -318,22 +315,22 @@ public class UserCenterView implements ActivityCallback {
     };
 
     @JavascriptInterface
-    public void startCallPhone(String url) {
-        Log.d("kxd", "startCallPhone = " + url);
+    public void startCallPhone(String json) {
+        Log.d("kxd", "startCallPhone = " + json);
         // Bridge calls arrive off the UI thread, so the dialog is built through runOnUiThread.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    JSONObject jo = new JSONObject(url);
+                    JSONObject jo = new JSONObject(json);
                     servicePhone = jo.optString("phone");
                     AlertDialog dialog = new AlertDialog.Builder(activity).setMessage("即将拨打客服电话:" + jo.optString("phone"))
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    int selfPermission1 = PermissionChecker.checkSelfPermission(activity, callPermissions[0]);
+                                    int selfPermission = PermissionChecker.checkSelfPermission(activity, callPermissions[0]);
                                     //1.首先判断是否拥有权限
-                                    if (selfPermission1 != PackageManager.PERMISSION_GRANTED) {
+                                    if (selfPermission != PackageManager.PERMISSION_GRANTED) {
                                         //获取权限
                                         PermissionRequester.requestPermissions(activity, callPermissions, 39);
                                         Log.d("kxd", "gamesdk 1");
@@ -355,7 +352,7 @@ public class UserCenterView implements ActivityCallback {
                     dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                     dialog.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                         @Override
-                        public void onSystemUiVisibilityChange(int i) {
+                        public void onSystemUiVisibilityChange(int visibility) {
                             dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                         }
                     });
