@@ -369,18 +369,18 @@ public class UserCenterView implements ActivityCallback {
         Log.d("kxd", "changePassword, startLoginOut = " + url);
         GameSdkManager.getInstance().getLogoutListener().onLogoutSuccess();
         GameSdkManager.getInstance().dismissFloatView();
-        orderList = UserStore.getInstance().getAllUsersWithTourists();
-        if (orderList != null) {
-            Collections.sort(orderList);
-            selectedOrder = orderList.get(0);
-            if (selectedOrder.isVisible()) {
-                UserStore.getInstance().updateTourist(selectedOrder.getName(),
-                        "0", selectedOrder.isVisible() ? "1" : "0", selectedOrder.isChecked() ? "1" : "0",
-                        selectedOrder.isLocked() ? "1" : "0", selectedOrder.isActive() ? "1" : "0");
+        accountList = UserStore.getInstance().getAllUsersWithTourists();
+        if (accountList != null) {
+            Collections.sort(accountList);
+            selectedAccount = accountList.get(0);
+            if (selectedAccount.isVisible()) {
+                UserStore.getInstance().updateTourist(selectedAccount.getName(),
+                        "0", selectedAccount.isVisible() ? "1" : "0", selectedAccount.isChecked() ? "1" : "0",
+                        selectedAccount.isLocked() ? "1" : "0", selectedAccount.isActive() ? "1" : "0");
             } else {
-                UserStore.getInstance().updateUser(selectedOrder.getName(),
-                        "0", selectedOrder.isVisible() ? "1" : "0", selectedOrder.isChecked() ? "1" : "0",
-                        selectedOrder.isLocked() ? "1" : "0", selectedOrder.isActive() ? "1" : "0");
+                UserStore.getInstance().updateUser(selectedAccount.getName(),
+                        "0", selectedAccount.isVisible() ? "1" : "0", selectedAccount.isChecked() ? "1" : "0",
+                        selectedAccount.isLocked() ? "1" : "0", selectedAccount.isActive() ? "1" : "0");
             }
         }
 
@@ -443,6 +443,6 @@ public class UserCenterView implements ActivityCallback {
         return true;
     }
 
-    private SdkRecord selectedOrder;
-    private List<SdkRecord> orderList;
+    private SdkRecord selectedAccount;
+    private List<SdkRecord> accountList;
 }
