@@ -97,7 +97,7 @@ public class FindPwdWebPage implements ActivityCallback {
                 if(url.startsWith("mqqwpa:")
                         || url.startsWith("mqq:")
                         || url.startsWith("mqqapi:")) {
-                    if (isAppInstalled(activity, "mqq://")) {
+                    if (canResolveUrl(activity, "mqq://")) {
                         Log.d("kxd", "QQ installed");
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
@@ -214,7 +214,7 @@ public class FindPwdWebPage implements ActivityCallback {
     /**
      * True when some activity can handle a view intent for the URI. Nothing is started.
      */
-    private boolean isAppInstalled(Context context, String uri) {
+    private boolean canResolveUrl(Context context, String uri) {
         Uri webpage = Uri.parse(uri);
         Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
         if (intent.resolveActivity(context.getPackageManager()) != null){
@@ -311,15 +311,15 @@ public class FindPwdWebPage implements ActivityCallback {
      * shows no dialog, but the system UI is still hidden.
      */
     @JavascriptInterface
-    public void startCallPhone(final String trace) {
-       Log.d("kxd", "startCallPhone = " + trace);
+    public void startCallPhone(final String json) {
+       Log.d("kxd", "startCallPhone = " + json);
         // Bridge calls arrive off the UI thread, so the dialog is built and the system UI hidden
         // through runOnUiThread.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    final JSONObject object = new JSONObject(trace);
+                    final JSONObject object = new JSONObject(json);
                     phoneNumber = object.optString("phone");
                     Dialog dialog =new AlertDialog.Builder(activity).setMessage("即将拨打客服电话:"+object.optString("phone")).setPositiveButton("确定",new DialogInterface.OnClickListener() {
                         @Override
@@ -355,8 +355,8 @@ public class FindPwdWebPage implements ActivityCallback {
     }
 
     @JavascriptInterface
-    public void startLoginOut(String trace) {
-        Log.d("kxd", "startLoginOut = " + trace);
+    public void startLoginOut(String arg) {
+        Log.d("kxd", "startLoginOut = " + arg);
         activity.finish();
     }
 
@@ -365,14 +365,14 @@ public class FindPwdWebPage implements ActivityCallback {
      * unchanged.
      */
     @JavascriptInterface
-    public void startTitle(final String trace) {
-        Log.d("kxd", "title = " + trace);
+    public void startTitle(final String json) {
+        Log.d("kxd", "title = " + json);
         // Bridge calls arrive off the UI thread, so the TextView is updated through runOnUiThread.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    JSONObject object = new JSONObject(trace);
+                    JSONObject object = new JSONObject(json);
                     titleView.setText(object.getString("title"));
                 } catch (JSONException e) {
                     e.printStackTrace();
