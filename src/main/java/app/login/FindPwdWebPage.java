@@ -176,27 +176,27 @@ public class FindPwdWebPage implements ActivityCallback {
 
         // This block runs after the earlier setup, so these values are the ones in effect;
         // multiple windows end up off.
-        WebSettings mWebSettings = webView.getSettings();
-        mWebSettings.setJavaScriptEnabled(true);
-        mWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        mWebSettings.setAllowFileAccess(false);
-        mWebSettings.setSupportZoom(true);
-        mWebSettings.setBuiltInZoomControls(true);
-        mWebSettings.setUseWideViewPort(true);
-        mWebSettings.setSupportMultipleWindows(false);
-        mWebSettings.setAppCacheEnabled(true);
-        mWebSettings.setDomStorageEnabled(true);
-        mWebSettings.setGeolocationEnabled(true);
-        mWebSettings.setAppCacheMaxSize(Long.MAX_VALUE);
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setAllowFileAccess(false);
+        webSettings.setSupportZoom(true);
+        webSettings.setBuiltInZoomControls(true);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setSupportMultipleWindows(false);
+        webSettings.setAppCacheEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setGeolocationEnabled(true);
+        webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
         // getDir with MODE_PRIVATE creates the folder in the app's private storage if it is
         // missing.
         String appCachePath = activity.getDir("appcache", Context.MODE_PRIVATE).getPath();
-        mWebSettings.setAppCachePath(appCachePath);
-        mWebSettings.setDatabasePath(activity.getDir("databases",
+        webSettings.setAppCachePath(appCachePath);
+        webSettings.setDatabasePath(activity.getDir("databases",
                 Context.MODE_PRIVATE).getPath());
-        mWebSettings.setGeolocationDatabasePath(activity.getDir("geolocation",
+        webSettings.setGeolocationDatabasePath(activity.getDir("geolocation",
                 Context.MODE_PRIVATE).getPath());
-        mWebSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
+        webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
         // Exposes the @JavascriptInterface methods to page scripts as window.android.
         webView.addJavascriptInterface(this, "android");
