@@ -39,9 +39,9 @@ public class PrivacyDialog extends Dialog {
     private TextView agreeTV;
     private AgreementCallback privacyCallback;
 
-    public PrivacyDialog(Activity _activity, AgreementCallback agreementCallback) {
-        super(_activity, ResourceHelper.getInstance().getStyleId(_activity, "HYGame_Activity_Dialog"));
-        activity = _activity;
+    public PrivacyDialog(Activity activity, AgreementCallback agreementCallback) {
+        super(activity, ResourceHelper.getInstance().getStyleId(activity, "HYGame_Activity_Dialog"));
+        this.activity = activity;
         privacyCallback = agreementCallback;
     }
 
@@ -122,7 +122,7 @@ public class PrivacyDialog extends Dialog {
         super.onCreate(savedInstanceState);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         LayoutInflater inflater = LayoutInflater.from(activity);
-        mView = (View) inflater.inflate(ResourceHelper.getInstance().getLayoutId(activity, "huanyu_privacy_tips"), null);
+        mView = inflater.inflate(ResourceHelper.getInstance().getLayoutId(activity, "huanyu_privacy_tips"), null);
         setContentView(mView);
 
         messageTV = (TextView) mView.findViewById(ResourceHelper.getInstance().getViewId(activity, "huanyu_privacy_tips_message"));
@@ -140,14 +140,14 @@ public class PrivacyDialog extends Dialog {
         ClickGuard.setSafeClickListener(refuseTV, refuseRun);
 
         agreeTV = (TextView) mView.findViewById(ResourceHelper.getInstance().getViewId(activity, "huanyu_privacy_tips_agree"));
-        Runnable r2 = new Runnable() {
+        Runnable agreeRun = new Runnable() {
             @Override
             public void run() {
                 privacyCallback.onComplete();
                 dismiss();
             }
         };
-        ClickGuard.setSafeClickListener(agreeTV, r2);
+        ClickGuard.setSafeClickListener(agreeTV, agreeRun);
 
         setCancelable(false);
 
