@@ -106,9 +106,8 @@ public class DeviceVerificationPage implements ActivityCallback {
 
         backButton = activity.findViewById(getResourceId("huanyu_deviceverification_bt_back", "id"));
         ClickGuard.setSafeClickListener(backButton, () -> {
-            Intent taskService = new Intent();
             // Result code 40 tells the caller the user left without verifying.
-            activity.setResult(40, taskService);
+            activity.setResult(40, new Intent());
             activity.finish();
         });
 
@@ -120,13 +119,12 @@ public class DeviceVerificationPage implements ActivityCallback {
             // Disabled before the request so repeated taps cannot send twice. It is re-enabled on
             // a missing phone, no reply, a failure reply, a parse error, or when the countdown ends.
             getCodeButton.setEnabled(false);
-            String p = phone;
-            if (p.length() == 0) {
+            if (phone.length() == 0) {
                 getCodeButton.setEnabled(true);
                 SdkUtils.showMessageDialog(activity, ResourceHelper.getInstance().getStringByName(activity, "huanyu_no_phone"), 2, 3);
                 return;
             }
-            WebApi.getInstance().sendInternalSms(activity, p, new ResultCallback() {
+            WebApi.getInstance().sendInternalSms(activity, phone, new ResultCallback() {
                 @Override
                 public void result(String msg) {
                     // A null reply is treated as a host error.
@@ -190,8 +188,7 @@ public class DeviceVerificationPage implements ActivityCallback {
                             // The login session is cleared before success is reported with result
                             // 30.
                             LoginManager.getInstance().getSession().clear();
-                            Intent taskService = new Intent();
-                            activity.setResult(30, taskService);
+                            activity.setResult(30, new Intent());
                             activity.finish();
                         }
                     } catch (JSONException e) {
