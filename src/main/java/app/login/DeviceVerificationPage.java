@@ -134,10 +134,10 @@ public class DeviceVerificationPage implements ActivityCallback {
                         return;
                     }
                     try {
-                        JSONObject json_result = new JSONObject(msg);
-                        if (!json_result.optBoolean("success")) {
+                        JSONObject jsonResult = new JSONObject(msg);
+                        if (!jsonResult.optBoolean("success")) {
                             getCodeButton.setEnabled(true);
-                            SdkUtils.showMessageDialog(activity, json_result.optString("msg"), 2, 3);
+                            SdkUtils.showMessageDialog(activity, jsonResult.optString("msg"), 2, 3);
                         } else {
                             // The button stays disabled until the countdown finishes.
                             startCountdown();
@@ -172,8 +172,8 @@ public class DeviceVerificationPage implements ActivityCallback {
                         return;
                     }
                     try {
-                        JSONObject json_result = new JSONObject(msg);
-                        if (!json_result.optBoolean("success")) {
+                        JSONObject jsonResult = new JSONObject(msg);
+                        if (!jsonResult.optBoolean("success")) {
                             // Example: starting at 3, the first wrong code leaves 2 and shows 2 in
                             // the error text. The third wrong code leaves 0.
                             remainingTries--;
@@ -182,7 +182,7 @@ public class DeviceVerificationPage implements ActivityCallback {
                                 errorText.setVisibility(View.VISIBLE);
                                 errorText.setText(String.format(activity.getResources().getString(getResourceId("huanyu_device_verification_msg2", "string")), remainingTries));
                             }
-                            SdkUtils.showMessageDialog(activity, json_result.optString("msg"), 2, 3);
+                            SdkUtils.showMessageDialog(activity, jsonResult.optString("msg"), 2, 3);
                         } else {
                             SdkUtils.showToast(activity, ResourceHelper.getInstance().getStringByName(activity, "huanyu_device_verification_success"), 3);
                             // The login session is cleared before success is reported with result

@@ -173,9 +173,9 @@ public class FindPwdByEmailPage implements ActivityCallback {
                         return;
                     }
                     try {
-                        JSONObject json_result = new JSONObject(json);
-                        if (!json_result.optBoolean("success")) {
-                            SdkUtils.showMessageDialog(activity, json_result.optString("msg"), 2, 3);
+                        JSONObject jsonResult = new JSONObject(json);
+                        if (!jsonResult.optBoolean("success")) {
+                            SdkUtils.showMessageDialog(activity, jsonResult.optString("msg"), 2, 3);
                         } else {
                             SdkUtils.showMessageDialog(activity, ResourceHelper.getInstance().getStringByName(activity,
                                     "huanyu_find_pwd_success"), 2, 2);
