@@ -59,8 +59,7 @@ public class AgeFitPage implements ActivityCallback {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int keyCoded = event.getKeyCode();
-        if (keyCoded == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             Log.d("kxd", "KEYCODE_BACK");
             activity.finish();
         }

@@ -283,8 +283,7 @@ public class FindPwdByPhonePage implements ActivityCallback {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int keyAction = event.getKeyCode();
-        if(keyAction == KeyEvent.KEYCODE_BACK){
+        if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){
             // Only the back key is logged. The return value is false for all keys.
             Log.d("kxd", "KEYCODE_BACK");
         }
