@@ -125,8 +125,8 @@ public class FindPwdByEmailPage implements ActivityCallback {
         ClickGuard.setSafeClickListener(confirmButton, () -> {
             String email = emailInput.getText().toString();
             String code = codeInput.getText().toString();
-            String psd1 = passwordInput.getText().toString();
-            String psd2 = confirmPasswordInput.getText().toString();
+            String pwd1 = passwordInput.getText().toString();
+            String pwd2 = confirmPasswordInput.getText().toString();
 
             // Checks run in this order and stop at the first failure: email, code, each password,
             // match, then length.
@@ -140,16 +140,16 @@ public class FindPwdByEmailPage implements ActivityCallback {
                 return;
             }
 
-            if (psd1.length() == 0) {
+            if (pwd1.length() == 0) {
                 SdkUtils.showMessageDialog(activity, ResourceHelper.getInstance().getStringByName(activity, "huanyu_no_password"), 2, 3);
                 return;
             }
 
-            if (psd2.length() == 0) {
+            if (pwd2.length() == 0) {
                 SdkUtils.showMessageDialog(activity, ResourceHelper.getInstance().getStringByName(activity, "huanyu_no_password"), 2, 3);
                 return;
             }
-            if (!psd1.equals(psd2)) {
+            if (!pwd1.equals(pwd2)) {
                 SdkUtils.showMessageDialog(activity, ResourceHelper.getInstance().getStringByName(activity, "huanyu_password_diff"), 2, 3);
                 return;
             }
@@ -280,8 +280,7 @@ public class FindPwdByEmailPage implements ActivityCallback {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int keyAction = event.getKeyCode();
-        if(keyAction == KeyEvent.KEYCODE_BACK){
+        if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){
             // Only the back key is logged. The return value is false for all keys.
             Log.d("kxd", "KEYCODE_BACK");
         }
