@@ -47,13 +47,13 @@ public class AgeFitPage implements ActivityCallback {
 
     @SuppressLint("NewApi")
     protected void hideSystemUi() {
-        int flag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+        int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION // hide nav bar
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN // hide status bar
                 | View.SYSTEM_UI_FLAG_IMMERSIVE
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN;
-        activity.getWindow().getDecorView().setSystemUiVisibility(flag);
+        activity.getWindow().getDecorView().setSystemUiVisibility(flags);
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
     }
 

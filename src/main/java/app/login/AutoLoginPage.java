@@ -52,16 +52,15 @@ public class AutoLoginPage implements ActivityCallback{
         accountView = (TextView)activity.findViewById(getResourceId("huanyu_auto_login_account","id"));
         countdownView = (TextView)activity.findViewById(getResourceId("huanyu_auto_login_tv","id"));
         loadingView = (ImageView) activity.findViewById(getResourceId("huanyu_auto_login_iv_loading","id"));
-        Animation mRotateAnim = new RotateAnimation(0, 360,
+        Animation rotateAnimation = new RotateAnimation(0, 360,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        LinearInterpolator lin = new LinearInterpolator();
-        mRotateAnim.setInterpolator(lin);
-        mRotateAnim.setDuration(2000);
-        mRotateAnim.setRepeatCount(Animation.INFINITE);
-        mRotateAnim.setFillAfter(true);
-        mRotateAnim.setStartOffset(10);
-        loadingView.setAnimation(mRotateAnim);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
+        rotateAnimation.setDuration(2000);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
+        rotateAnimation.setFillAfter(true);
+        rotateAnimation.setStartOffset(10);
+        loadingView.setAnimation(rotateAnimation);
         // switch button
         loginLayout = (RelativeLayout)activity.findViewById(getResourceId("huanyu_auto_login_rl1","id"));
         switchPressed = false;//默认未选中

@@ -21,10 +21,10 @@ public class CustomToast extends Toast {
 		// Inflate the layout
 		LayoutInflater inflater = LayoutInflater.from(context);
 		@SuppressLint("InflateParams")
-		View mLayout = inflater.inflate(ResourceHelper.getInstance().getLayoutId(context,"huanyu_app_toast"), null);
-		mTxtmessage = (TextView) mLayout.findViewById(ResourceHelper.getInstance().getViewId(context,"huanyu_app_toast_tv"));
+		View layout = inflater.inflate(ResourceHelper.getInstance().getLayoutId(context,"huanyu_app_toast"), null);
+		mTxtmessage = (TextView) layout.findViewById(ResourceHelper.getInstance().getViewId(context,"huanyu_app_toast_tv"));
 
-		setView(mLayout);
+		setView(layout);
 	}
 
 	public void showMessage(final String message,int position) {
@@ -43,8 +43,8 @@ public class CustomToast extends Toast {
 		show();
 	}
 
-	public void setMessage(String s) {
-		mTxtmessage.setText(s);
+	public void setMessage(String message) {
+		mTxtmessage.setText(message);
 	}
 
 }

@@ -248,8 +248,8 @@ public class FloatBubbleDialog extends Dialog {
 
         // Back does not dismiss it.
         setCancelable(false);
-        Window mWindow = getWindow();
-        layoutParams = mWindow.getAttributes();
+        Window window = getWindow();
+        layoutParams = window.getAttributes();
         layoutParams.format = PixelFormat.RGBA_8888;
         // Touches outside pass through to the activity below, and the dialog never takes key
         // focus.
@@ -257,7 +257,7 @@ public class FloatBubbleDialog extends Dialog {
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
-        Display display = mWindow.getWindowManager().getDefaultDisplay();
+        Display display = window.getWindowManager().getDefaultDisplay();
         screenSize.x = display.getWidth();
         screenSize.y = display.getHeight();
         Log.d("kxd", "windowSize.x = " + screenSize.x);
@@ -269,7 +269,7 @@ public class FloatBubbleDialog extends Dialog {
         }
         layoutParams.y = (int)(screenSize.y * yRatio);
 
-        mWindow.setAttributes(layoutParams);
+        window.setAttributes(layoutParams);
 
         restartFadeTimer();
 
