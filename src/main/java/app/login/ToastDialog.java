@@ -39,11 +39,11 @@ public class ToastDialog extends Dialog {
     private TimerTask dismissTask;
     private Timer dismissTimer;
 
-    public ToastDialog(Activity activity, String msg, int second, int gravity, boolean autoDismiss) {
+    public ToastDialog(Activity activity, String message, int seconds, int gravity, boolean autoDismiss) {
         super(activity, ResourceHelper.getInstance().getStyleId(activity,  "HYGame_Dialog"));
         this.activity = activity;
-        this.message = msg;
-        this.durationSeconds = second;
+        this.message = message;
+        this.durationSeconds = seconds;
         this.gravity = gravity;
         this.autoDismiss = autoDismiss;
     }
@@ -119,7 +119,7 @@ public class ToastDialog extends Dialog {
             };
 
             this.dismissTimer = new Timer();
-            // The duration is given in seconds. For example, second=3 schedules dismissal after
+            // The duration is given in seconds. For example, seconds=3 schedules dismissal after
             // 3000 ms.
             this.dismissTimer.schedule(this.dismissTask, durationSeconds * 1000);
         }
