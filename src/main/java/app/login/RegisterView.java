@@ -378,9 +378,9 @@ public class RegisterView implements ActivityCallback {
      * Accepts only ASCII A–Z, a–z and 0–9. Any other character, including non-ASCII letters,
      * fails. An empty string passes, but the caller has already rejected empty names.
      */
-    private boolean isValidUsername(String str){
-        for (int i = 0; i < str.length(); i++) {
-            char ch = str.charAt(i);
+    private boolean isValidUsername(String name){
+        for (int i = 0; i < name.length(); i++) {
+            char ch = name.charAt(i);
             if ('A' <= ch && ch <= 'Z') {
 
             } else if ('a' <= ch && ch <= 'z') {
