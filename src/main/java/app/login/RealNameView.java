@@ -24,7 +24,7 @@ import app.util.GameSdkManager;
 import app.util.SdkUtils;
 
 /**
- * Real-name verification screen. It posts a name and an18-character ID number with the access
+ * Real-name verification screen. It posts a name and an 18-character ID number with the access
  * token from the launching bundle, then reports the outcome through the SDK's verify callback.
  */
 public class RealNameView implements ActivityCallback {
