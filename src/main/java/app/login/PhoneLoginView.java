@@ -137,10 +137,10 @@ public class PhoneLoginView implements ActivityCallback {
                 // onActivityResult, so returning from this page changes nothing here.
                 if (userAgreementUrl != null) {
                     Intent intent = new Intent();
-                    Bundle bundle11 = new Bundle();
-                    bundle11.putInt("FUNCTION_CODE", 3);
-                    bundle11.putString("SJXY_URL", userAgreementUrl);
-                    intent.putExtras(bundle11);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("FUNCTION_CODE", 3);
+                    bundle.putString("SJXY_URL", userAgreementUrl);
+                    intent.putExtras(bundle);
                     intent.setClass(activity, ContainerActivity.class);
                     activity.startActivityForResult(intent, 2);
                     activity.overridePendingTransition(0, 0);
@@ -153,10 +153,10 @@ public class PhoneLoginView implements ActivityCallback {
             public void run() {
                 if (privacyPolicyUrl != null) {
                     Intent intent = new Intent();
-                    Bundle bundle12 = new Bundle();
-                    bundle12.putInt("FUNCTION_CODE", 3);
-                    bundle12.putString("SJXY_URL", privacyPolicyUrl);
-                    intent.putExtras(bundle12);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("FUNCTION_CODE", 3);
+                    bundle.putString("SJXY_URL", privacyPolicyUrl);
+                    intent.putExtras(bundle);
                     intent.setClass(activity, ContainerActivity.class);
                     activity.startActivityForResult(intent, 2);
                     activity.overridePendingTransition(0, 0);
@@ -286,9 +286,9 @@ public class PhoneLoginView implements ActivityCallback {
             @Override
             public void run() {
                 Intent intent = new Intent();
-                Bundle bundle1 = new Bundle();
-                bundle1.putInt("FUNCTION_CODE", 2);
-                intent.putExtras(bundle1);
+                Bundle bundle = new Bundle();
+                bundle.putInt("FUNCTION_CODE", 2);
+                intent.putExtras(bundle);
                 intent.setClass(activity, ContainerActivity.class);
                 // Request code 1 lets onActivityResult react if the opened screen returns result code 10.
                 activity.startActivityForResult(intent, 1);
@@ -308,9 +308,9 @@ public class PhoneLoginView implements ActivityCallback {
             @Override
             public void run() {
                 Intent intent = new Intent();
-                Bundle bundle1 = new Bundle();
-                bundle1.putInt("FUNCTION_CODE", 1);
-                intent.putExtras(bundle1);
+                Bundle bundle = new Bundle();
+                bundle.putInt("FUNCTION_CODE", 1);
+                intent.putExtras(bundle);
                 intent.setClass(activity, ContainerActivity.class);
                 activity.startActivityForResult(intent, 1);
                 activity.overridePendingTransition(0, 0);
@@ -358,9 +358,9 @@ public class PhoneLoginView implements ActivityCallback {
             @Override
             public void run() {
                 Intent intent = new Intent();
-                Bundle bundle1 = new Bundle();
-                bundle1.putInt("FUNCTION_CODE", 1);
-                intent.putExtras(bundle1);
+                Bundle bundle = new Bundle();
+                bundle.putInt("FUNCTION_CODE", 1);
+                intent.putExtras(bundle);
                 intent.setClass(activity, ContainerActivity.class);
                 activity.startActivityForResult(intent, 1);
                 activity.overridePendingTransition(0, 0);
