@@ -45,7 +45,7 @@ public class PrivacyDialog extends Dialog {
         privacyCallback = agreementCallback;
     }
 
-    private SpannableString createHYYZYSString() {
+    private SpannableString createPrivacyMessage() {
         String tishi = ResourceHelper.getInstance().getStringByName(activity, "huanyu_privacy_message");
         if (tishi == null) {
             return null;
@@ -126,7 +126,7 @@ public class PrivacyDialog extends Dialog {
         setContentView(mView);
 
         messageTV = (TextView) mView.findViewById(ResourceHelper.getInstance().getViewId(activity, "huanyu_privacy_tips_message"));
-        messageTV.setText(createHYYZYSString());
+        messageTV.setText(createPrivacyMessage());
         messageTV.setMovementMethod(LinkMovementMethod.getInstance());
         messageTV.setHighlightColor(Color.TRANSPARENT);
 
