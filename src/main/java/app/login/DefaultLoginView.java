@@ -81,8 +81,7 @@ public class DefaultLoginView implements ActivityCallback {
         this.activity = activity;
 
         // 设置资源----布局
-        int layoutId = getResourceId("huanyu_default_login_view", "layout");
-        activity.setContentView(layoutId);
+        activity.setContentView(getResourceId("huanyu_default_login_view", "layout"));
 
         // The floating icon shown here is hidden again in onDestroy.
         FloatingIconManager.getInstance().show(activity);
