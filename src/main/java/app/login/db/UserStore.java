@@ -210,35 +210,35 @@ public class UserStore {
 
     public boolean isDatabaseEmpty() {
         database = dbHelper.getWritableDatabase();
-        Cursor cursor1 = database.rawQuery("select * from USER", null);
-        cursor1.moveToFirst();
-        while (!cursor1.isAfterLast()) {
-            cursor1.moveToNext();
+        Cursor userCursor = database.rawQuery("select * from USER", null);
+        userCursor.moveToFirst();
+        while (!userCursor.isAfterLast()) {
+            userCursor.moveToNext();
         }
         database.close();
-        if (cursor1.getCount() == 0) {
-            cursor1.close();
+        if (userCursor.getCount() == 0) {
+            userCursor.close();
             Log.d("kxd", "checkTableIsEmpty user表中没有数据");
 
             database = dbHelper.getWritableDatabase();
-            Cursor cursor2 = database.rawQuery("select * from Tourist", null);
-            cursor2.moveToFirst();
-            while (!cursor2.isAfterLast()) {
-                cursor2.moveToNext();
+            Cursor touristCursor = database.rawQuery("select * from Tourist", null);
+            touristCursor.moveToFirst();
+            while (!touristCursor.isAfterLast()) {
+                touristCursor.moveToNext();
             }
             database.close();
-            if (cursor2.getCount() == 0) {
+            if (touristCursor.getCount() == 0) {
                 Log.d("kxd", "checkTableIsEmpty Tourist表中没有数据");
-                cursor2.close();
+                touristCursor.close();
                 return true;
             } else {
-                Log.d("kxd", "checkTableIsEmpty Tourist表中有数据, count = " + cursor2.getCount());
-                cursor2.close();
+                Log.d("kxd", "checkTableIsEmpty Tourist表中有数据, count = " + touristCursor.getCount());
+                touristCursor.close();
                 return false;
             }
         }
-        Log.d("kxd", "checkTableIsEmpty user表中有数据, count = " + cursor1.getCount());
-        cursor1.close();
+        Log.d("kxd", "checkTableIsEmpty user表中有数据, count = " + userCursor.getCount());
+        userCursor.close();
         return false;
     }
 
