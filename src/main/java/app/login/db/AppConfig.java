@@ -79,17 +79,17 @@ public class AppConfig {
 	public static String getLoginKey(Activity activity) {
 		// An empty string when GGOD_PNS_LOGIN_KEY is absent, "yysloginkey_exception" when the
 		// lookup fails.
-		String ggod_login_key = "";
+		String loginKey = "";
 		PackageManager packageManager = activity.getPackageManager();
 		try {
 			ApplicationInfo applicationInfo = packageManager.getApplicationInfo(activity.getPackageName(),
 					PackageManager.GET_META_DATA);
 			Object property = applicationInfo!= null && applicationInfo.metaData != null ? applicationInfo.metaData.get("GGOD_PNS_LOGIN_KEY"):null;
 			if (property == null) {
-				return ggod_login_key;
+				return loginKey;
 			} else {
-				ggod_login_key = String.valueOf(property);
-				return ggod_login_key;
+				loginKey = String.valueOf(property);
+				return loginKey;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -113,9 +113,9 @@ public class AppConfig {
 	}
 	
 	public static boolean isLandscape(Activity activity) {
-		String is_open = XmlConfigReader.readXmlValue(activity, "juhe_config.xml", "JuHe_Landscape");
+		String landscape = XmlConfigReader.readXmlValue(activity, "juhe_config.xml", "JuHe_Landscape");
 		// Same rule as isYunPayOpen: anything but "true", including null, means portrait.
-		boolean isLandscape = "true".equals(is_open);
+		boolean isLandscape = "true".equals(landscape);
 		Log.d("SdkLog", "isLandscape = " + isLandscape);
 		return isLandscape;
 	}
