@@ -21,44 +21,44 @@ public class ResourceHelper {
 	 * getIdentifier returns 0 for an unknown name, and getColor then throws
 	 * Resources.NotFoundException.
 	 */
-	public static int getColorByName(Context context, String str) {
+	public static int getColorByName(Context context, String name) {
 		return context.getResources().getColor(
-				context.getResources().getIdentifier(str, "color", context.getPackageName()));
+				context.getResources().getIdentifier(name, "color", context.getPackageName()));
 	}
 
 	/**
 	 * Returns 0 when no drawable has this name. Callers must check for 0 before using the id.
 	 */
-	public int getDrawableId(Activity activity, String str) {
-		return activity.getResources().getIdentifier(str, "drawable", activity.getPackageName());
+	public int getDrawableId(Activity activity, String name) {
+		return activity.getResources().getIdentifier(name, "drawable", activity.getPackageName());
 	}
-	public int getDrawableId(Context activity, String str) {
-		return activity.getResources().getIdentifier(str, "drawable", activity.getPackageName());
-	}
-
-	public int getViewId(Activity activity, String str) {
-		return activity.getResources().getIdentifier(str, "id", activity.getPackageName());
-	}
-	public int getViewId(Context context, String str) {
-		return context.getResources().getIdentifier(str, "id", context.getPackageName());
+	public int getDrawableId(Context context, String name) {
+		return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
 	}
 
-	public int getLayoutId(Activity activity, String str) {
-		return activity.getResources().getIdentifier(str, "layout", activity.getPackageName());
+	public int getViewId(Activity activity, String name) {
+		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
 	}
-	public int getLayoutId(Context activity, String str) {
-		return activity.getResources().getIdentifier(str, "layout", activity.getPackageName());
+	public int getViewId(Context context, String name) {
+		return context.getResources().getIdentifier(name, "id", context.getPackageName());
+	}
+
+	public int getLayoutId(Activity activity, String name) {
+		return activity.getResources().getIdentifier(name, "layout", activity.getPackageName());
+	}
+	public int getLayoutId(Context context, String name) {
+		return context.getResources().getIdentifier(name, "layout", context.getPackageName());
 	}
 
 	/**
 	 * An unknown name gives id 0, and getString then throws Resources.NotFoundException.
 	 */
-	public String getStringByName(Activity activity, String str) {
+	public String getStringByName(Activity activity, String name) {
 		return activity.getResources().getString(
-				activity.getResources().getIdentifier(str, "string", activity.getPackageName()));
+				activity.getResources().getIdentifier(name, "string", activity.getPackageName()));
 	}
 
-	public int getStyleId(Activity activity, String str) {
-		return activity.getResources().getIdentifier(str, "style", activity.getPackageName());
+	public int getStyleId(Activity activity, String name) {
+		return activity.getResources().getIdentifier(name, "style", activity.getPackageName());
 	}
 }
