@@ -23,8 +23,7 @@ public class DeviceIdHelper
 	 */
 	public static String getDeviceId(Activity context) {
 		// The device id is the Android id unchanged.
-		String android_id = getAndroidId(context);
-		return android_id;
+		return getAndroidId(context);
 	}
 
 }

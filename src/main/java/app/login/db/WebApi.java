@@ -233,8 +233,7 @@ public class WebApi {
                     }
                     in.close();
                     out.close();
-                    String content = new String(out.toByteArray());
-                    return content;
+                    return new String(out.toByteArray());
                 }
 
             } catch (MalformedURLException e) {
