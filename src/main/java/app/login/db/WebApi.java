@@ -135,8 +135,8 @@ public class WebApi {
     private String encodeParams(Map<String, String> params) {
         StringBuffer buffer = new StringBuffer();
         try {
-            Set<Entry<String, String>> entrys = params.entrySet();
-            for (Entry<String, String> e : entrys) {
+            Set<Entry<String, String>> entries = params.entrySet();
+            for (Entry<String, String> e : entries) {
                 buffer.append(e.getKey());
                 buffer.append("=");
                 buffer.append(URLEncoder.encode(e.getValue(), "utf-8"));
@@ -619,7 +619,7 @@ public class WebApi {
             params.put("idfa", "");
             params.put("channel", AppConfig.getChannel(activity));
             params.put("model", Build.MODEL);
-            params.put("os", android.os.Build.VERSION.RELEASE);
+            params.put("os", Build.VERSION.RELEASE);
             params.put("platform", "android");
             params.put("gamename", activity.getPackageName());
             params.put("promote_id", AppConfig.getChannel(activity));
