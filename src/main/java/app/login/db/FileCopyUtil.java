@@ -28,16 +28,16 @@ public class FileCopyUtil {
 				return false;
 			}
 			InputStream inStream = new FileInputStream(oldPath);
-			FileOutputStream fs = new FileOutputStream(newPath);
-			int byteread = 0;
+			FileOutputStream outStream = new FileOutputStream(newPath);
+			int bytesRead = 0;
 			byte[] buffer = new byte[1024];
 			// Writes only the bytes actually read, so a last partial block is not padded.
-			while ((byteread = inStream.read(buffer)) != -1) {
-				fs.write(buffer, 0, byteread);
+			while ((bytesRead = inStream.read(buffer)) != -1) {
+				outStream.write(buffer, 0, bytesRead);
 			}
 			inStream.close();
-			fs.flush();
-			fs.close();
+			outStream.flush();
+			outStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Any I/O failure reports false. The target may then be partly written.
