@@ -26,10 +26,10 @@ public class FrameMetricsRecord
       if (end > 0L)
       {
         long total = this.totalNanos;
-        if ((total >= 0L) && (total <= 300000000000L))
+        if ((total >= 0L) && (total <= MAX_FRAME_NANOS))
         {
           long delta = end - start;
-          if ((delta >= 0L) && (delta <= 300000000000L)) {
+          if ((delta >= 0L) && (delta <= MAX_FRAME_NANOS)) {
             invalid = false;
           }
         }
@@ -70,10 +70,9 @@ public class FrameMetricsRecord
       // A throw part-way through leaves valid true and earlier fields already overwritten. The
       // exception is swallowed.
       this.valid = true;
-      this.startNanos = metrics.getMetric(10);
-      this.endNanos = metrics.getMetric(11);
-      this.totalNanos = metrics.getMetric(8);
-      return;
+      this.startNanos = metrics.getMetric(FrameMetrics.INTENDED_VSYNC_TIMESTAMP);
+      this.endNanos = metrics.getMetric(FrameMetrics.VSYNC_TIMESTAMP);
+      this.totalNanos = metrics.getMetric(FrameMetrics.TOTAL_DURATION);
     }
     catch (Throwable ignored) {}
   }
