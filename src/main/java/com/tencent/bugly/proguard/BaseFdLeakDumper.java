@@ -24,7 +24,7 @@ public abstract class BaseFdLeakDumper
     }
     else
     {
-      Logger.d("RMonitor_FdLeak_BaseFdLeakDumper", "dump failed due to invalid file path");
+      Logger.d(TAG, "dump failed due to invalid file path");
       // Code 3 marks an unusable path, and the path itself is kept as the message.
       result = newErrorResult(3, path);
     }
