@@ -8,7 +8,7 @@ public class ErrorReportConfig
 {
   public static final String ENABLED_KEY = "enabled";
   public static final String REPORT_NAME = "error_report";
-  public Boolean enabled = Boolean.valueOf(true);
+  public Boolean enabled = true;
   
   public Boolean getEnabled()
   {
@@ -18,7 +18,7 @@ public class ErrorReportConfig
   @Override
   public String getModuleName()
   {
-    return "error_report";
+    return REPORT_NAME;
   }
   
   @Override
@@ -27,8 +27,8 @@ public class ErrorReportConfig
   {
     // A missing key keeps the current value. A value present but not readable as a boolean falls
     // back to true.
-    if (json.has("enabled")) {
-      this.enabled = Boolean.valueOf(json.optBoolean("enabled", true));
+    if (json.has(ENABLED_KEY)) {
+      this.enabled = json.optBoolean(ENABLED_KEY, true);
     }
   }
 }
