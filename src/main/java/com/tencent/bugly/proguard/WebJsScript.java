@@ -27,9 +27,9 @@ public class WebJsScript
   {
     try
     {
-      // Flag 0 is Base64.DEFAULT, which tolerates line breaks and padding. The bytes become a
+      // Base64.DEFAULT tolerates line breaks and padding. The bytes become a
       // String in the platform default charset, which is UTF-8 on Android.
-      return new String(Base64.decode(SCRIPT_DATA, 0));
+      return new String(Base64.decode(SCRIPT_DATA, Base64.DEFAULT));
     }
     catch (Throwable throwable)
     {
