@@ -119,10 +119,10 @@ public class ScreenShotTool {
     // already run.
     isFragmentDestroying = false;
 
-    FragmentManager fragmentManager2 = hostActivity.getFragmentManager();
-    FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction();
-    fragmentTransaction2.add(screenShotFragment, "ScreenShotFragment");
-    fragmentTransaction2.commit();
+    FragmentManager fragmentManager = hostActivity.getFragmentManager();
+    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+    fragmentTransaction.add(screenShotFragment, "ScreenShotFragment");
+    fragmentTransaction.commit();
 
     // create orientation change callback
     orientationChangeCallback = new OrientationChangeCallback(hostActivity);
@@ -287,7 +287,7 @@ public class ScreenShotTool {
     Utils.doLog(tag, Log.DEBUG, "ScreenShotTool init ImageReader");
     // Two buffered images let acquireLatestImage drop an older frame while a newer one is queued.
     imageReader = ImageReader.newInstance(SCREEN_WIDTH, SCREEN_HEIGHT, defaultImageFormat, 2);
-    Handler serviceHandler = new Handler(hostActivity.getApplicationContext().getMainLooper());
+    Handler mainHandler = new Handler(hostActivity.getApplicationContext().getMainLooper());
     imageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
       @Override
       public void onImageAvailable(ImageReader reader) {
@@ -295,7 +295,7 @@ public class ScreenShotTool {
         // Only sets a flag; the frame itself is acquired in captureBitmap.
         isImageAvailable = true;
       }
-    }, serviceHandler);
+    }, mainHandler);
 
     Utils.doLog(tag, Log.DEBUG, "ScreenShotTool init VirtualDisplay");
     virtualDisplay = mediaProjection.createVirtualDisplay("UWA_ScreenShot",
@@ -343,9 +343,7 @@ public class ScreenShotTool {
       Bitmap bmp = Bitmap.createBitmap(bitmapWidth, actualHeight, Bitmap.Config.ARGB_8888);
       // The bitmap is ARGB_8888, so each 3-byte pixel gets an opaque alpha byte.
       if (defaultImageFormat == 3) { // PixelFormat.RGB_888, expand to 4 bytes per pixel
-        int width = bitmapWidth;
-        int height = actualHeight;
-        byte[] bgra = new byte[width * height * 4];
+        byte[] bgra = new byte[bitmapWidth * actualHeight * 4];
         int i = 0;
         while (buffer.remaining() >= 3) {
           bgra[i] = buffer.get();
