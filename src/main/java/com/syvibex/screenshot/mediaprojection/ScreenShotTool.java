@@ -8,6 +8,7 @@ import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
@@ -50,7 +51,7 @@ public class ScreenShotTool {
    * 1 = PixelFormat.RGBA_8888; 2 = PixelFormat.RGBX_8888;
    * 3 = PixelFormat.RGB_888; 4 = PixelFormat.RGB_565;
    */
-  int defaultImageFormat = 1;
+  int defaultImageFormat = PixelFormat.RGBA_8888;
   /**
    * The shortSideFactor when shortSideFactor lower or equal to 1
    *                        scale image with shortSideFactor
@@ -342,7 +343,7 @@ public class ScreenShotTool {
       Utils.doLog(tag, Log.DEBUG, "ScreenShotTool RowPadding:" + rowPadding + " BitmapWidth:" + bitmapWidth);
       Bitmap bmp = Bitmap.createBitmap(bitmapWidth, actualHeight, Bitmap.Config.ARGB_8888);
       // The bitmap is ARGB_8888, so each 3-byte pixel gets an opaque alpha byte.
-      if (defaultImageFormat == 3) { // PixelFormat.RGB_888, expand to 4 bytes per pixel
+      if (defaultImageFormat == PixelFormat.RGB_888) { // expand to 4 bytes per pixel
         byte[] bgra = new byte[bitmapWidth * actualHeight * 4];
         int i = 0;
         while (buffer.remaining() >= 3) {
@@ -376,7 +377,7 @@ public class ScreenShotTool {
       if (e instanceof UnsupportedOperationException) {
         if (e.toString().contains("0x3")) {
           Utils.doLog(tag, Log.DEBUG, "ScreenShotTool Change Format to RGB888");
-          defaultImageFormat = 3;
+          defaultImageFormat = PixelFormat.RGB_888;
           createImageReaderAndVirtualDisplay();
         }
       }
