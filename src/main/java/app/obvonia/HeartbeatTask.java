@@ -3,8 +3,6 @@ package app.obvonia;
 import android.net.LocalSocket;
 import android.util.Log;
 
-import app.obvonia.Envelope;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 

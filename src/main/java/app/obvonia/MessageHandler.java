@@ -4,8 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import app.obvonia.Envelope;
-
 /**
  * runs on the looper passed in; what 1 delivers an Envelope, 2 a send acknowledgement, -1 a lost
  * connection

@@ -10,9 +10,6 @@ import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.obvonia.Envelope;
-import app.obvonia.MessageCallbacks;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 

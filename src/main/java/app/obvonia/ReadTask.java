@@ -10,8 +10,6 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.obvonia.Envelope;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
