@@ -27,15 +27,15 @@ public final class ObvoNiaClient {
     public MessageCallbacks.MessageListener listener;
     public boolean reconnecting;
 
-    public static void stopRunning(ObvoNiaClient msgtransclient1) {
-        synchronized (msgtransclient1) {
-            msgtransclient1.running = false;
+    public static void stopRunning(ObvoNiaClient client) {
+        synchronized (client) {
+            client.running = false;
         }
     }
 
-    public static void setReconnecting(ObvoNiaClient msgtransclient1, boolean flag) {
-        synchronized (msgtransclient1) {
-            msgtransclient1.reconnecting = flag;
+    public static void setReconnecting(ObvoNiaClient client, boolean reconnecting) {
+        synchronized (client) {
+            client.reconnecting = reconnecting;
         }
     }
 
