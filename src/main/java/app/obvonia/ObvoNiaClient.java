@@ -89,20 +89,20 @@ public final class ObvoNiaClient {
      * returns false and changes nothing if a socket already exists, the service is empty or the
      * listener is null; otherwise returns true even when the first connect fails
      */
-    public final boolean init(String s, MessageCallbacks.MessageListener messagelistener) {
+    public final boolean init(String service, MessageCallbacks.MessageListener listener) {
         if (socket != null) {
             return false;
         }
-        if (s.isEmpty()) {
+        if (service.isEmpty()) {
             Log.e("NZ_MSG_TRANS", "init fail, service is empty");
             return false;
         }
-        if (messagelistener == null) {
+        if (listener == null) {
             Log.e("NZ_MSG_TRANS", "init fail, handler is null");
             return false;
         } else {
-            service = s;
-            listener = messagelistener;
+            this.service = service;
+            this.listener = listener;
             synchronized (this) {
                 running = false;
             }
