@@ -67,13 +67,11 @@ public final class ObvoNiaClient {
 
             markRunning();
             register();
-            ReadTask readtask = new ReadTask(this);
-            (new Thread(readtask)).start();
-            HeartbeatTask heartbeattask = new HeartbeatTask(this);
-            new Thread(heartbeattask).start();
+            new Thread(new ReadTask(this)).start();
+            new Thread(new HeartbeatTask(this)).start();
         } catch (Exception exception) {
             // during a reconnect this -1 is ignored and ReconnectTask retries instead
-            Log.e("NZ_MSG_TRANS", (new StringBuilder()).append("connect fail:").append(exception.toString()).toString());
+            Log.e("NZ_MSG_TRANS", "connect fail:" + exception);
             synchronized (this) {
                 running = false;
             }
@@ -143,9 +141,7 @@ public final class ObvoNiaClient {
             packet.length = buff.length;
             packet.msg = msg;
 
-            SendTask sendtask = new SendTask(this, packet);
-
-            executor.execute(sendtask);
+            executor.execute(new SendTask(this, packet));
         } catch (JSONException jsonexception) {
             Log.e("NZ_MSG_TRANS", "parse msg error", new Throwable(jsonexception));
         }
