@@ -15,9 +15,9 @@ public final class HeartbeatTask
     public final ObvoNiaClient client;
     public final LocalSocket socket;
 
-    public HeartbeatTask(ObvoNiaClient msgtransclient) {
-        client = msgtransclient;
-        socket = msgtransclient.socket;
+    public HeartbeatTask(ObvoNiaClient client) {
+        this.client = client;
+        socket = client.socket;
     }
 
     @Override

@@ -11,9 +11,9 @@ import android.os.Message;
 public final class MessageHandler extends Handler {
     public final ObvoNiaClient client;
 
-    public MessageHandler(ObvoNiaClient msgtransclient, Looper looper) {
+    public MessageHandler(ObvoNiaClient client, Looper looper) {
         super(looper);
-        client = msgtransclient;
+        this.client = client;
     }
 
     @Override

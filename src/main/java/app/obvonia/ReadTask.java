@@ -21,9 +21,9 @@ public final class ReadTask implements Runnable {
     public final ObvoNiaClient client;
     public final LocalSocket socket;
 
-    public ReadTask(ObvoNiaClient msgtransclient) {
-        client = msgtransclient;
-        socket = msgtransclient.socket;
+    public ReadTask(ObvoNiaClient client) {
+        this.client = client;
+        socket = client.socket;
     }
 
     @Override

@@ -16,8 +16,8 @@ public final class SendTask implements Runnable {
     public final ObvoNiaClient client;
     public final Packet packet;
 
-    public SendTask(ObvoNiaClient msgtransclient, Packet packet) {
-        client = msgtransclient;
+    public SendTask(ObvoNiaClient client, Packet packet) {
+        this.client = client;
         this.packet = packet;
     }
 
