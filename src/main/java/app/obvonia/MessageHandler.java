@@ -24,8 +24,7 @@ public final class MessageHandler extends Handler {
             client.listener.onSendSuccess();
         } else if (message.what == -1) {
             boolean flag = false;
-            ObvoNiaClient msgtransclient = client;
-            synchronized (msgtransclient) {
+            synchronized (client) {
                 flag = client.reconnecting;
             }
             // only this thread sets reconnecting to true, so repeated -1 messages start one

@@ -41,8 +41,7 @@ public final class ReadTask implements Runnable {
         datainputstream = new DataInputStream(inputstream);
         while (client.socket.isConnected()) {
             boolean flag = false;
-            ObvoNiaClient msgtransclient = client;
-            synchronized (msgtransclient) {
+            synchronized (client) {
                 flag = client.running;
             }
             if (!flag) {

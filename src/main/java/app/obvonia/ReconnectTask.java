@@ -17,8 +17,7 @@ public final class ReconnectTask implements Runnable {
             Log.i("NZ_MSG_TRANS", "do reconnect");
             handler.client.connect();
             boolean flag = false;
-            ObvoNiaClient msgtransclient = handler.client;
-            synchronized (msgtransclient) {
+            synchronized (handler.client) {
                 flag = handler.client.running;
             }
             if (flag) {

@@ -29,8 +29,7 @@ public final class SendTask implements Runnable {
             Log.e("NZ_MSG_TRANS", "socket is not connect");
             return;
         }
-        ObvoNiaClient msgtransclient = client;
-        synchronized (msgtransclient) {
+        synchronized (client) {
             flag = client.running;
         }
         if (!flag) {
