@@ -23,11 +23,11 @@ public final class HeartbeatTask
     @Override
     public final void run() {
         for (; ; ) {
-            boolean flag;
+            boolean active;
             synchronized (client) {
-                flag = client.running && client.socket == socket;
+                active = client.running && client.socket == socket;
             }
-            if (!flag)
+            if (!active)
                 break;
             // a disconnected socket skips this beat but keeps the loop alive
             if (client.socket.isConnected())

@@ -23,13 +23,13 @@ public final class MessageHandler extends Handler {
         } else if (message.what == 2) {
             client.listener.onSendSuccess();
         } else if (message.what == -1) {
-            boolean flag = false;
+            boolean reconnecting = false;
             synchronized (client) {
-                flag = client.reconnecting;
+                reconnecting = client.reconnecting;
             }
             // only this thread sets reconnecting to true, so repeated -1 messages start one
             // ReconnectTask
-            if (flag) {
+            if (reconnecting) {
                 return;
             }
             ObvoNiaClient.stopRunning(client);

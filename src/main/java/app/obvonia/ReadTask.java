@@ -40,11 +40,11 @@ public final class ReadTask implements Runnable {
         }
         datainputstream = new DataInputStream(inputstream);
         while (client.socket.isConnected()) {
-            boolean flag = false;
+            boolean running = false;
             synchronized (client) {
-                flag = client.running;
+                running = client.running;
             }
-            if (!flag) {
+            if (!running) {
                 break;
             }
             int j;

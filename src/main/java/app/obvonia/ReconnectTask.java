@@ -16,11 +16,11 @@ public final class ReconnectTask implements Runnable {
         while (true) {
             Log.i("NZ_MSG_TRANS", "do reconnect");
             handler.client.connect();
-            boolean flag = false;
+            boolean running = false;
             synchronized (handler.client) {
-                flag = handler.client.running;
+                running = handler.client.running;
             }
-            if (flag) {
+            if (running) {
                 break;
             }
             try {
