@@ -47,34 +47,34 @@ public final class ReadTask implements Runnable {
             if (!running) {
                 break;
             }
-            int j;
-            int k;
+            int type;
+            int length;
             try {
                 bytearrayoutputstream.reset();
-                j = datainputstream.readInt();
-                k = datainputstream.readInt();
+                type = datainputstream.readInt();
+                length = datainputstream.readInt();
                 // a zero or negative length reads no body and yields an empty string
-                if (k > 0) {
+                if (length > 0) {
                     while (true) {
                         // the buffer is capped at the remaining length so no read consumes the
                         // next frame; e.g. 2500 reads as at most 1024, 1024, 452
-                        byte abyte0[] = new byte[k >= 1024 ? 1024 : k];
-                        int i = datainputstream.read(abyte0);
-                        if (i < 0) {
+                        byte[] buffer = new byte[length >= 1024 ? 1024 : length];
+                        int count = datainputstream.read(buffer);
+                        if (count < 0) {
                             // the peer closed the socket in the middle of a message
                             throw new EOFException();
                         }
                         // a zero-byte read leaves the count unchanged and retries
-                        if (i != 0) {
-                            bytearrayoutputstream.write(abyte0, 0, i);
-                            if ((k = k - i) <= 0) {
+                        if (count != 0) {
+                            bytearrayoutputstream.write(buffer, 0, count);
+                            if ((length = length - count) <= 0) {
                                 break;
                             }
                         }
                     }
                 }
-                String s = bytearrayoutputstream.toString();
-                switch (j) {
+                String body = bytearrayoutputstream.toString();
+                switch (type) {
                 // forwarded to the listener as what 2
                 case 104:
                     Log.i("NZ_MSG_TRANS", "msg send success");
@@ -84,13 +84,13 @@ public final class ReadTask implements Runnable {
                     break;
 
                 case 102:
-                    Log.d("NZ_MSG_TRANS", (new StringBuilder()).append("heart beart res, msg=").append(s).toString());
+                    Log.d("NZ_MSG_TRANS", (new StringBuilder()).append("heart beart res, msg=").append(body).toString());
                     break;
 
                 // a body without string service and msg throws, so the message is neither
                 // delivered nor acknowledged
                 case 103:
-                    JSONObject received = new JSONObject(s);
+                    JSONObject received = new JSONObject(body);
                     Envelope envelope = new Envelope();
                     envelope.setService(received.getString("service"));
                     envelope.setMsg(received.getString("msg"));
@@ -122,14 +122,14 @@ public final class ReadTask implements Runnable {
                 default:
                     break;
                 }
-            } catch (IOException ioexception1) {
+            } catch (IOException ioexception) {
                 // any read failure, including end of stream mid-frame, ends this thread and posts
                 // -1 to start reconnecting, unless connect() has already replaced and closed this
                 // socket
                 if (client.socket != socket) {
                     return;
                 }
-                Log.e("NZ_MSG_TRANS", "processRead error", new Throwable(ioexception1));
+                Log.e("NZ_MSG_TRANS", "processRead error", new Throwable(ioexception));
                 ObvoNiaClient.stopRunning(client);
                 Message message = client.handler.obtainMessage();
                 message.what = -1;
