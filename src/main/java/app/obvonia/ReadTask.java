@@ -84,7 +84,7 @@ public final class ReadTask implements Runnable {
                     break;
 
                 case 102:
-                    Log.d("NZ_MSG_TRANS", (new StringBuilder()).append("heart beart res, msg=").append(body).toString());
+                    Log.d("NZ_MSG_TRANS", "heart beart res, msg=" + body);
                     break;
 
                 // a body without string service and msg throws, so the message is neither
@@ -97,7 +97,7 @@ public final class ReadTask implements Runnable {
                     Message message = client.handler.obtainMessage();
                     message.obj = envelope;
                     message.what = 1;
-                    Log.i("NZ_MSG_TRANS", (new StringBuilder()).append("recv msg:").append(envelope.toString()).toString());
+                    Log.i("NZ_MSG_TRANS", "recv msg:" + envelope);
                     client.handler.sendMessage(message);
                     // each received message is answered with a 104 packet carrying this client's
                     // service

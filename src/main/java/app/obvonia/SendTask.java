@@ -38,7 +38,7 @@ public final class SendTask implements Runnable {
         }
         flag = false;
         try {
-            Log.i("NZ_MSG_TRANS", (new StringBuilder()).append("send msg:").append(packet.toString()).toString());
+            Log.i("NZ_MSG_TRANS", "send msg:" + packet);
             OutputStream outputstream = client.socket.getOutputStream();
             DataOutputStream dataoutputstream = new DataOutputStream(outputstream);
             dataoutputstream.writeInt(packet.type);
