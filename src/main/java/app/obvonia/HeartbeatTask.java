@@ -49,8 +49,7 @@ public final class HeartbeatTask
                     packet.type = 101;
                     packet.length = buff.length;
                     packet.msg = msg;
-                    SendTask sendtask = new SendTask(client, packet);
-                    client.executor.execute(sendtask);
+                    client.executor.execute(new SendTask(client, packet));
                 } catch (JSONException jsonexception) {
                     // a JSON error or an interrupt ends heartbeats for this connection; the next
                     // connect() starts a new task

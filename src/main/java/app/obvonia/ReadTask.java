@@ -113,8 +113,7 @@ public final class ReadTask implements Runnable {
                     packet.type = 104;
                     packet.length = buff.length;
                     packet.msg = replyMsg;
-                    SendTask sendtask = new SendTask(client, packet);
-                    client.executor.execute(sendtask);
+                    client.executor.execute(new SendTask(client, packet));
                     break;
 
                 // unknown types are ignored; their body was already consumed, so framing stays

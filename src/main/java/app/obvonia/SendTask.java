@@ -5,7 +5,6 @@ import android.util.Log;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -39,8 +38,7 @@ public final class SendTask implements Runnable {
         flag = false;
         try {
             Log.i("NZ_MSG_TRANS", "send msg:" + packet);
-            OutputStream outputstream = client.socket.getOutputStream();
-            DataOutputStream dataoutputstream = new DataOutputStream(outputstream);
+            DataOutputStream dataoutputstream = new DataOutputStream(client.socket.getOutputStream());
             dataoutputstream.writeInt(packet.type);
             dataoutputstream.writeInt(packet.length);
             dataoutputstream.write(packet.msg.getBytes(StandardCharsets.UTF_8));
