@@ -58,8 +58,8 @@ public final class HeartbeatTask
                 }
             try {
                 Thread.sleep(20000L);
-            } catch (InterruptedException interruptedexception1) {
-                Log.e("NZ_MSG_TRANS", "sleep error", new Throwable(interruptedexception1));
+            } catch (InterruptedException interruptedexception) {
+                Log.e("NZ_MSG_TRANS", "sleep error", new Throwable(interruptedexception));
                 break;
             }
         }
