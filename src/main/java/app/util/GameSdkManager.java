@@ -510,7 +510,7 @@ public class GameSdkManager {
         }).start();
     }
 
-    public void pay(String cp_order_id, String goodname, String productId, String gamePrice, String userID, String access_token, String cp_result, String gameZone, String userRank, String gameMoney, String serverName) {
+    public void pay(String cp_order_id, String goodname, String productId, String gamePrice, String userID, String access_token, String cp_result, String serverId, String roleId, String roleLevel, String roleName) {
 
         // Payment is refused in a cloud game, and no page is opened.
         if (CloudGameChecker.getInstance().isCloudGame()) {
@@ -518,7 +518,7 @@ public class GameSdkManager {
             SdkUtils.showToast(activity, "云游戏环境下不支持支付，请下载正式包", 3);
 
         } else {
-            Intent Hyintent = new Intent();
+            Intent intent = new Intent();
             Bundle extras = new Bundle();
             extras.putInt("FUNCTION_CODE", 7);
             extras.putString("HYGame_Product_Name", goodname);
@@ -527,14 +527,14 @@ public class GameSdkManager {
             extras.putString("HYGame_User_Id", userID);
             extras.putString("HYGame_AccessToken", access_token);
             extras.putString("HYGame_Product_Extends", cp_result);// 扩展字段
-            extras.putString("HYGame_Server_Id", gameZone);
-            extras.putString("HYGame_Role_Id", userRank);
-            extras.putString("HYGame_Role_Level", gameMoney);
-            extras.putString("HYGame_Role_Name", serverName);
+            extras.putString("HYGame_Server_Id", serverId);
+            extras.putString("HYGame_Role_Id", roleId);
+            extras.putString("HYGame_Role_Level", roleLevel);
+            extras.putString("HYGame_Role_Name", roleName);
             extras.putString("HYGame_Order_Id", cp_order_id);
-            Hyintent.putExtras(extras);
-            Hyintent.setClass(activity, ContainerActivity.class);
-            activity.startActivity(Hyintent);
+            intent.putExtras(extras);
+            intent.setClass(activity, ContainerActivity.class);
+            activity.startActivity(intent);
             activity.overridePendingTransition(0, 0);
         }
     }
