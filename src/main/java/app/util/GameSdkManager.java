@@ -234,7 +234,7 @@ public class GameSdkManager {
         }
     }
 
-    public void onPermissionResult(int i, String[] strings, int[] ints) {
+    public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 
     public String getAppName(Context context) {
@@ -248,9 +248,8 @@ public class GameSdkManager {
         } catch (PackageManager.NameNotFoundException e) {
             applicationInfo = null;
         }
-        String applicationName = (String) packageManager.getApplicationLabel(
+        return (String) packageManager.getApplicationLabel(
                 applicationInfo);
-        return applicationName;
     }
 
     /**
@@ -495,7 +494,7 @@ public class GameSdkManager {
                         break;
                     }
                     try {
-                        Thread.currentThread().sleep(100);
+                        Thread.sleep(100);
                         Log.d("kxd", "sleep ---->");
                     } catch (InterruptedException e) {
                         throw new RuntimeException(e);
