@@ -52,12 +52,11 @@ public class ServerConfig {
         Log.d("kxd", "juheAppId = " + juheAppId);
         AppConfig.getInstance().appId = juheAppId;
 
-        String _hosturl1 = XmlConfigReader.readXmlValue(activity, "channel_config.xml", "Channel_HY_URL1");
-        String _hosturl2 = XmlConfigReader.readXmlValue(activity, "channel_config.xml", "Channel_HY_URL2");
-        String hosturl1 = _hosturl1;
+        String hosturl1 = XmlConfigReader.readXmlValue(activity, "channel_config.xml", "Channel_HY_URL1");
+        String hosturl2 = XmlConfigReader.readXmlValue(activity, "channel_config.xml", "Channel_HY_URL2");
         // A missing config value stays in the list as null, so both get(0) and get(1) below always
         // exist.
-        List<String> hosturl = Arrays.asList(_hosturl1, _hosturl2);
+        List<String> hosturl = Arrays.asList(hosturl1, hosturl2);
         String jh_hosturl1 = "https://sdk.primary.example/";
         String jh_hosturl2 = "https://sdk.backup.example/";
         List<String> jh_hosturl;
