@@ -76,7 +76,7 @@ public class SdkUtils {
         return SdkUtils.fileExists(context, "", fn);
     }
 
-	public static void createFile(Context content, String dir, String fn) {
+	public static void createFile(Context context, String dir, String fn) {
     	String sdcardPath = "";
     	if (dir.equals("")) {
     		sdcardPath += ServerConfig.rootPath + "/sjsdk/";
@@ -93,7 +93,7 @@ public class SdkUtils {
     	}
     }
 	
-	public static void saveAccountScreenshot(Activity activity,String name,String password,String channelId) {
+	public static void saveAccountScreenshot(Activity activity,String name,String password,String label) {
 		Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		Paint paint = new Paint();
@@ -109,7 +109,7 @@ public class SdkUtils {
 		canvas.drawText("密码：" + password, 10, 250, paint);
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 		String time = format.format(new Date(System.currentTimeMillis()));
-		String imgPath = "sjhy_" + channelId + "_" + time + ".png";
+		String imgPath = "sjhy_" + label + "_" + time + ".png";
 		String savePath = ServerConfig.rootPath + "/" + imgPath;
 		FileOutputStream fos;
 		try {
@@ -189,7 +189,7 @@ public class SdkUtils {
 		return null;
 	}
 	
-	public static void captureViewToAlbum(Activity activity, String CHANNEL_CODE, String im, String screenId) {
+	public static void captureViewToAlbum(Activity activity, String label, String messageText, String screenId) {
 		// 获取屏幕尺寸，即截屏尺寸
 		WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 		@SuppressWarnings("deprecation")
@@ -199,7 +199,7 @@ public class SdkUtils {
 
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 		String time = format.format(new Date(System.currentTimeMillis()));
-		String imgPath = "sjhy_" + CHANNEL_CODE + "_" + time + ".png";
+		String imgPath = "sjhy_" + label + "_" + time + ".png";
 		String savePath = ServerConfig.rootPath + "/" + imgPath;
 		
 		// 获取指定Activity的截屏，保存到png文件
@@ -221,8 +221,8 @@ public class SdkUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		String msg2 = CHANNEL_CODE + "成功！账号信息截图已保存到相册中，账号丢失可以查看截图找回，请妥善保管!\n为了您的账号安全，请前往个人中心绑定手机和邮箱！";
-		SdkUtils.showMessageDialog(activity, msg2, 2, 2);
+		String message = label + "成功！账号信息截图已保存到相册中，账号丢失可以查看截图找回，请妥善保管!\n为了您的账号安全，请前往个人中心绑定手机和邮箱！";
+		SdkUtils.showMessageDialog(activity, message, 2, 2);
 
 		// 其次把文件插入到系统图库
 		try {
