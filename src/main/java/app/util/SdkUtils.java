@@ -259,24 +259,17 @@ public class SdkUtils {
 	}
 
 	public static void showToast(Activity activity, String msg, int gravity) {
-		final Activity a = activity;
-		final String message = msg;
-		final int position = gravity;
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				new CustomToast(a.getApplicationContext()).showMessage(message,position);
+				new CustomToast(activity.getApplicationContext()).showMessage(msg,gravity);
 			}
 		});
 	}
 
-	public static void showMessageDialog(Activity activity, String msg, int gravity, int lvl) {
-		final Activity a = activity;
-		final String message = msg;
-		final int position = gravity;
-		final int level = lvl;
+	public static void showMessageDialog(Activity activity, String msg, int seconds, int position) {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				new ToastDialog(a, message, position, level,true).show();
+				new ToastDialog(activity, msg, seconds, position,true).show();
 			}
 		});
 	}
