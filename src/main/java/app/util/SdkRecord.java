@@ -20,7 +20,7 @@ public class SdkRecord implements Comparable<SdkRecord>, Serializable {
     public int compareTo(SdkRecord another) {
         // The arguments are swapped to sort newest first, e.g. 200 sorts before 100. A stable sort
         // keeps equal timestamps in their original order.
-        return new Long(another.getTimestamp()).compareTo(getTimestamp());
+        return Long.compare(another.getTimestamp(), getTimestamp());
     }
 
     public long getTimestamp() {
