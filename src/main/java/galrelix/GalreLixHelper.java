@@ -83,7 +83,7 @@ public class GalreLixHelper {
         // The activity is read again on each init and each show, so the helper always works on the
         // one AppConfig currently holds.
         activity = app.util.AppConfig.getInstance().activity;
-        String GalreLixKey = AppConfig.getLoginKey(activity);
+        String galreLixKey = AppConfig.getLoginKey(activity);
         // This listener receives the checkEnvAvailable result. Both branches end in
         // callback.onComplete, so the caller continues whether or not one-tap login is available.
         authHelper = PhoneNumberAuthHelper.getInstance(activity, new TokenResultListener() {
@@ -114,7 +114,7 @@ public class GalreLixHelper {
         //设置日志可用
         authHelper.getReporter().setLoggerEnable(true);
         //添加授权秘钥
-        authHelper.setAuthSDKInfo(GalreLixKey);
+        authHelper.setAuthSDKInfo(galreLixKey);
         authHelper.expandAuthPageCheckedScope(true);
         //检测环境（类型 2）
         authHelper.checkEnvAvailable(2);
@@ -133,7 +133,7 @@ public class GalreLixHelper {
         if (app.util.AppConfig.getInstance().isSupportGalreLix) {
             boolean isLandscape = AppConfig.isLandscape(activity);
             if (isLandscape) setupLandscapeLoginPage();
-            else setupReverseLoginPage();
+            else setupPortraitLoginPage();
             // The page config must be registered before this call, because getLoginToken opens the
             // page with whatever config is set; 2000 is its timeout.
             requestLoginToken(2000);
@@ -155,19 +155,19 @@ public class GalreLixHelper {
     /**
      * 竖屏超级登录页面
      */
-    private void setupReverseLoginPage() {
+    private void setupPortraitLoginPage() {
         //授权页点击事件监听
         authHelper.setUIClickListener(new AuthUIControlClickListener() {
             // Code 700003 carries the privacy checkbox state as JSON. A missing isChecked reads as
             // false, and malformed JSON is rethrown unchecked. Other codes are only logged.
             @Override
-            public void onClick(String code, Context context, String jsonObj){
-                Log.d("kxd", "UIClickListener, code = " + code + ", jsonStr = " + jsonObj);
+            public void onClick(String code, Context context, String jsonStr){
+                Log.d("kxd", "UIClickListener, code = " + code + ", jsonStr = " + jsonStr);
                 if (code.equals("700003")) {
                     try {
-                        JSONObject getJsonObj = new JSONObject(jsonObj);
+                        JSONObject json = new JSONObject(jsonStr);
                         //协议复选框是否处于选中状态
-                        privacyChecked = getJsonObj.optBoolean("isChecked");
+                        privacyChecked = json.optBoolean("isChecked");
                     } catch (JSONException e) {
                         throw new RuntimeException(e);
                     }
@@ -340,11 +340,11 @@ public class GalreLixHelper {
         authHelper.setUIClickListener(new AuthUIControlClickListener() {
             // Same checkbox tracking as the portrait page.
             @Override
-            public void onClick(String code, Context context, String jsonObj){
-                Log.d("kxd", "UIClickListener, code = " + code + ", jsonStr = " + jsonObj);
+            public void onClick(String code, Context context, String jsonStr){
+                Log.d("kxd", "UIClickListener, code = " + code + ", jsonStr = " + jsonStr);
                 if (code.equals("700003")) {//协议
                     try {
-                        JSONObject object = new JSONObject(jsonObj);
+                        JSONObject object = new JSONObject(jsonStr);
                         privacyChecked = object.optBoolean("isChecked");
                     } catch (JSONException e) {
                         throw new RuntimeException(e);
@@ -687,16 +687,16 @@ public class GalreLixHelper {
                         return;
                     }
 
-                    JSONObject obj = json.optJSONObject("data");
-                    String username = obj.optString("username");
-                    String password = obj.optString("password");
-                    boolean isNew = obj.optBoolean("is_new");
+                    JSONObject userData = json.optJSONObject("data");
+                    String username = userData.optString("username");
+                    String password = userData.optString("password");
+                    boolean isNew = userData.optBoolean("is_new");
                     // Only new accounts reach saveAccountScreenshot, with the returned username
                     // and password.
                     if (isNew) SdkUtils.saveAccountScreenshot(activity, username, password, "运营商登录");
                     // Both outcomes touch views through runOnUiThread. The page closes only when
                     // login succeeds.
-                    LoginManager.getInstance().login(activity, username, password, obj.optString("user_id"), obj.optString("access_token"), obj.optString("isbindphone"), obj.optString("isidentity"),"1", new LoginCallback() {
+                    LoginManager.getInstance().login(activity, username, password, userData.optString("user_id"), userData.optString("access_token"), userData.optString("isbindphone"), userData.optString("isidentity"),"1", new LoginCallback() {
                         @Override
                         public void onFailure(String message) {
                             activity.runOnUiThread(new Runnable() {
@@ -708,12 +708,12 @@ public class GalreLixHelper {
                         }
 
                         @Override
-                        public void onSuccess(String nickname, String token, String userId, String isBindPhone,
-                                      String realName, String isAdult) {
+                        public void onSuccess(String username, String password, String userId, String accessToken,
+                                      String isBindPhone, String isIdentity) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    SdkUtils.showToast(activity, String.format(ResourceHelper.getInstance().getStringByName(app.util.AppConfig.getInstance().activity,"huanyu_welcome_back"),nickname), 1);
+                                    SdkUtils.showToast(activity, String.format(ResourceHelper.getInstance().getStringByName(app.util.AppConfig.getInstance().activity,"huanyu_welcome_back"),username), 1);
                                     //授权页退出
                                     authHelper.quitLoginPage();
                                     //清理关键信息
@@ -731,12 +731,12 @@ public class GalreLixHelper {
     }
 
     /**
-     * Prefetch with timeout i. Its result overwrites isSupportGalreLix, so a failed prefetch
+     * Prefetch with the given timeout. Its result overwrites isSupportGalreLix, so a failed prefetch
      * disables one-tap login even after the environment check passed.
      */
-    private void prefetchPhoneNumber(int i) {
+    private void prefetchPhoneNumber(int timeout) {
         //预取号，结果决定是否支持运营商一键登录
-        authHelper.accelerateLoginPage(i, new PreLoginResultListener() {
+        authHelper.accelerateLoginPage(timeout, new PreLoginResultListener() {
             @Override
             public void onTokenSuccess(final String ret) {
                 Log.e("kxd", "预取号成功: " + ret);
