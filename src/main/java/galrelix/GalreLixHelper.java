@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.Surface;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -181,14 +182,14 @@ public class GalreLixHelper {
         authHelper.removeAuthRegisterViewConfig();
         //Xml自定义页面
 
-        int direction = 7;
+        int direction = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
         // On API 26 exactly, the host activity is locked to sensor portrait instead. Its previous
         // request is kept in savedOrientation, and the page follows the activity.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             savedOrientation = activity.getRequestedOrientation();
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             //3：按 Activity 当前请求的方向计算
-            direction = 3;
+            direction = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
         }
         // Must run after the orientation is settled, since a direction of 3 is resolved from the
         // activity's current request.
@@ -359,14 +360,14 @@ public class GalreLixHelper {
         authHelper.removeAuthRegisterViewConfig();
         //Xml自定义页面
 
-        int direction = 6;
+        int direction = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
         // 6 is sensor landscape. On API 26 exactly, the host activity is locked to sensor
         // landscape instead, and the page follows it through 3.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             savedOrientation = activity.getRequestedOrientation();
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             //3：按 Activity 当前请求的方向计算
-            direction = 3;
+            direction = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
         }
         updateDisplaySize(direction);
 
@@ -519,27 +520,31 @@ public class GalreLixHelper {
         int screenHeight = SdkUtils.pxToDp(activity.getApplicationContext(), SdkUtils.getScreenHeight(activity.getApplicationContext()));
         int screenWidth = SdkUtils.pxToDp(activity.getApplicationContext(), SdkUtils.getScreenWidth(activity.getApplicationContext()));
 
-        int orientation = activity.getWindowManager().getDefaultDisplay().getRotation();
+        int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
         // 3 is resolved from the activity, which the API 26 path has just set to a sensor
         // orientation.
-        if (screenOrientation == 3)
+        if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_BEHIND)
             screenOrientation = activity.getRequestedOrientation();
 
-        if (screenOrientation == 0 || screenOrientation == 6 || screenOrientation == 11) {
-            orientation = 1;
+        if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE) {
+            rotation = Surface.ROTATION_90;
         }
-        else if (screenOrientation == 1 || screenOrientation == 7 || screenOrientation == 12) {
-            orientation = 2;
+        else if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+                || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT) {
+            rotation = Surface.ROTATION_180;
         }
 
-        switch (orientation) {
-            case 0 :
-            case 2 :
+        switch (rotation) {
+            case Surface.ROTATION_0 :
+            case Surface.ROTATION_180 :
                 displayWidth = screenWidth;
                 displayHeight = screenHeight;
                 break;
-            case 1 :
-            case 3 :
+            case Surface.ROTATION_90 :
+            case Surface.ROTATION_270 :
                 displayWidth = screenHeight;
                 displayHeight = screenWidth;
                 break;
