@@ -131,7 +131,7 @@ public class LoginManager {
      * Registers a random account and logs in with it; the account is saved as a screenshot.
      */
     public void fastLogin(Activity activity, FastLoginCallback cb) {
-        fetchSavedAccount(activity, new LoginCallback() {
+        fetchRandomAccount(activity, new LoginCallback() {
             @Override
             public void onSuccess(String username, String password, String userId, String accessToken, String isBindPhone, String isIdentity) {
                 register(activity, username, password, null, true, new LoginCallback() {
@@ -217,7 +217,7 @@ public class LoginManager {
     /**
      * A random account that is free to register, for the register form.
      */
-    public void fetchSavedAccount(Activity activity, LoginCallback cb) {
+    public void fetchRandomAccount(Activity activity, LoginCallback cb) {
         WebApi.getInstance().getRandomAccount(activity, new ResultCallback() {
             @Override
             public void result(String res) {

@@ -474,7 +474,7 @@ public class RegisterView implements ActivityCallback {
     }
 
     private void fillSavedAccount() {
-        LoginManager.getInstance().fetchSavedAccount(activity, new LoginCallback() {
+        LoginManager.getInstance().fetchRandomAccount(activity, new LoginCallback() {
             @Override
             public void onFailure(String msg) {
                 SdkUtils.showMessageDialog(activity, msg, 2, 3);
