@@ -49,7 +49,7 @@ public class AccountLoginTest {
         assertTrue(host.lastEvent().contains("\"user_id\":\"" + userId + "\""));
         assertTrue(host.lastEvent().contains("\"access_token\":\""));
         assertEquals("欢迎回来，player01", GameHost.toastText());
-        assertEquals("secret1", UserStore.getInstance().getAllUsers().get(0).getPath());
+        assertEquals("secret1", UserStore.getInstance().getAllUsers().get(0).getPassword());
         assertTrue(PolicyPrefs.getInstance().isPolicyAgreed(page));
     }
 
@@ -130,15 +130,15 @@ public class AccountLoginTest {
         assertEquals(2, accounts.size());
         SdkRecord kept = accounts.get(0);
         assertEquals("player01", kept.getName());
-        assertEquals("secret1", kept.getPath());
+        assertEquals("secret1", kept.getPassword());
         assertEquals(100, kept.getTimestamp());
-        assertTrue(kept.isLocked() && kept.isActive());
+        assertTrue(kept.isPhone() && kept.isRealNameVerified());
         SdkRecord tourist = accounts.get(1);
         assertEquals("guest01", tourist.getName());
-        assertEquals("0", tourist.getPath());
+        assertEquals("0", tourist.getPassword());
         assertTrue(tourist.getTimestamp() > 200);
-        assertFalse(tourist.isVisible() || tourist.isLocked() || tourist.isActive());
-        assertTrue(tourist.isChecked());
+        assertFalse(tourist.isTourist() || tourist.isPhone() || tourist.isRealNameVerified());
+        assertTrue(tourist.isBind());
     }
 
     /** Taps the arrow and lets its 500 ms turn end, as the list waits for it. */

@@ -35,7 +35,7 @@ public class FastLoginTest {
         String username = login.getString("username");
         assertEquals(StubServer.account(username).get("user_id"), login.getString("user_id"));
         assertFalse(login.getString("access_token").isEmpty());
-        assertEquals(StubServer.account(username).get("password"), UserStore.getInstance().getAllUsers().get(0).getPath());
+        assertEquals(StubServer.account(username).get("password"), UserStore.getInstance().getAllUsers().get(0).getPassword());
         assertEquals(1, new File(ServerConfig.rootPath).list((dir, name) -> name.startsWith("sjhy_快速登录_")).length);
         assertEquals("欢迎回来，" + username, GameHost.toastText());
     }

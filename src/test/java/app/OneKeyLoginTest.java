@@ -46,7 +46,7 @@ public class OneKeyLoginTest {
         String phone = login.getString("username");
         assertEquals(phone, StubServer.account(phone).get("phone"));
         assertEquals(StubServer.account(phone).get("user_id"), login.getString("user_id"));
-        assertTrue(UserStore.getInstance().getAllUsers().get(0).isLocked());
+        assertTrue(UserStore.getInstance().getAllUsers().get(0).isPhone());
         host.waitUntil("page closed", () -> !page.isShowing());
         assertEquals("欢迎回来，" + phone, GameHost.toastText());
     }

@@ -42,7 +42,7 @@ public class PhoneLoginTest {
         assertTrue(host.lastEvent().contains("\"user_id\":\"" + StubServer.account("13800000001").get("user_id") + "\""));
         SdkRecord stored = UserStore.getInstance().getAllUsers().get(0);
         assertEquals("13800000001", stored.getName());
-        assertTrue(stored.isLocked());
+        assertTrue(stored.isPhone());
         assertEquals("欢迎回来，13800000001", GameHost.toastText());
     }
 

@@ -78,7 +78,7 @@ public class UserCenterTest {
         center = center();
         script(center).changePassword("");
         assertEquals(List.of("init", "logout", "logout"), host.events);
-        assertEquals("0", UserStore.getInstance().getAllUsers().get(0).getPath());
+        assertEquals("0", UserStore.getInstance().getAllUsers().get(0).getPassword());
         assertTrue(center.isFinishing());
     }
 

@@ -77,7 +77,7 @@ public class AutoLoginPage implements ActivityCallback{
             Collections.sort(accounts);
             account = accounts.get(0);
             accountView.setText(String.format(activity.getResources().getString(getResourceId("huanyu_auto_login_account","string")), account.getName()));
-            if(account.getPath().equals("0")){
+            if(account.getPassword().equals("0")){
                 exitLogin();
                 return;
             }
@@ -143,7 +143,7 @@ public class AutoLoginPage implements ActivityCallback{
     }
 
     private void loginOrExit() {
-        if(account == null || account.getPath().equals("0")) {
+        if(account == null || account.getPassword().equals("0")) {
             exitLogin();
         }else{
             loginWithAccount();
@@ -151,7 +151,7 @@ public class AutoLoginPage implements ActivityCallback{
     }
 
     private void loginWithAccount() {
-        LoginManager.getInstance().login(activity,account.getName(),account.getPath(), new LoginCallback() {
+        LoginManager.getInstance().login(activity,account.getName(),account.getPassword(), new LoginCallback() {
             @Override
             public void onFailure(final String message) {
                 activity.runOnUiThread(new Runnable() {

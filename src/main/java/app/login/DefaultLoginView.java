@@ -489,9 +489,9 @@ public class DefaultLoginView implements ActivityCallback {
             // 选取第一个默认显示
             selectedAccount = accountList.get(0);
             accountEdit.setText(selectedAccount.getName());
-            // getPath holds the saved password that goes into the password field.
-            if (!selectedAccount.getPath().equals("0")) {
-                passwordEdit.setText(selectedAccount.getPath());
+            // getPassword holds the saved password that goes into the password field.
+            if (!selectedAccount.getPassword().equals("0")) {
+                passwordEdit.setText(selectedAccount.getPassword());
             } else { // "0" 表示未保存密码
                 passwordEdit.setText("");
             }
@@ -502,8 +502,8 @@ public class DefaultLoginView implements ActivityCallback {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     selectedAccount = accountList.get(position);
                     accountEdit.setText(selectedAccount.getName());
-                    if (!selectedAccount.getPath().equals("0")) {
-                        passwordEdit.setText(selectedAccount.getPath());
+                    if (!selectedAccount.getPassword().equals("0")) {
+                        passwordEdit.setText(selectedAccount.getPassword());
                     } else { // "0" 表示未保存密码
                         passwordEdit.setText("");
                     }
@@ -714,8 +714,8 @@ public class DefaultLoginView implements ActivityCallback {
                     .getIdentifier("huanyu_list_time", "string", activity.getPackageName())), SdkUtils.formatTime(account.getTimestamp(), null)));
             if (AppConfig.getInstance().showRealName) {
                 holder.realNameText.setVisibility(View.VISIBLE);
-                if (account.isActive()) {
-                    // ARGB colours: blue text for an active record, red otherwise.
+                if (account.isRealNameVerified()) {
+                    // ARGB colours: blue text for a real-name verified record, red otherwise.
                     holder.realNameText.setTextColor(0xFF33B5E5);
                     holder.realNameText.setText(activity.getResources().getString(activity.getResources().getIdentifier("huanyu_list_smrz_1", "string", activity.getPackageName())));
                 } else {
@@ -749,8 +749,8 @@ public class DefaultLoginView implements ActivityCallback {
                             // 选取第一个默认显示
                             selectedAccount = accounts.get(0);
                             accountEdit.setText(selectedAccount.getName());
-                            if (!selectedAccount.getPath().equals("0")) {
-                                passwordEdit.setText(selectedAccount.getPath());
+                            if (!selectedAccount.getPassword().equals("0")) {
+                                passwordEdit.setText(selectedAccount.getPassword());
                             } else { // "0" 表示未保存密码
                                 passwordEdit.setText("");
                             }

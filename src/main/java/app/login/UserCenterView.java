@@ -373,14 +373,14 @@ public class UserCenterView implements ActivityCallback {
         if (accountList != null) {
             Collections.sort(accountList);
             selectedAccount = accountList.get(0);
-            if (selectedAccount.isVisible()) {
+            if (selectedAccount.isTourist()) {
                 UserStore.getInstance().updateTourist(selectedAccount.getName(),
-                        "0", selectedAccount.isVisible() ? "1" : "0", selectedAccount.isChecked() ? "1" : "0",
-                        selectedAccount.isLocked() ? "1" : "0", selectedAccount.isActive() ? "1" : "0");
+                        "0", selectedAccount.isTourist() ? "1" : "0", selectedAccount.isBind() ? "1" : "0",
+                        selectedAccount.isPhone() ? "1" : "0", selectedAccount.isRealNameVerified() ? "1" : "0");
             } else {
                 UserStore.getInstance().updateUser(selectedAccount.getName(),
-                        "0", selectedAccount.isVisible() ? "1" : "0", selectedAccount.isChecked() ? "1" : "0",
-                        selectedAccount.isLocked() ? "1" : "0", selectedAccount.isActive() ? "1" : "0");
+                        "0", selectedAccount.isTourist() ? "1" : "0", selectedAccount.isBind() ? "1" : "0",
+                        selectedAccount.isPhone() ? "1" : "0", selectedAccount.isRealNameVerified() ? "1" : "0");
             }
         }
 

@@ -8,12 +8,12 @@ import java.io.Serializable;
  */
 public class SdkRecord implements Comparable<SdkRecord>, Serializable {
     public String name;
-    public String path;
+    public String password;
     public long timestamp;
-    public boolean visible;
-    public boolean checked;
-    public boolean locked;
-    public boolean active;
+    public boolean tourist;
+    public boolean bind;
+    public boolean phone;
+    public boolean realNameVerified;
 
     // 按时间戳降序排列
     @Override
@@ -27,52 +27,52 @@ public class SdkRecord implements Comparable<SdkRecord>, Serializable {
         return timestamp;
     }
 
-    public String getPath() {
-        return path;
+    public String getPassword() {
+        return password;
     }
 
     public String getName() {
         return name;
     }
 
-    public boolean isChecked() {
-        return checked;
+    public boolean isBind() {
+        return bind;
     }
 
-    public boolean isLocked() {
-        return locked;
+    public boolean isPhone() {
+        return phone;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isRealNameVerified() {
+        return realNameVerified;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isTourist() {
+        return tourist;
     }
 
-    public void setChecked(boolean checked) {
-        this.checked = checked;
+    public void setBind(boolean bind) {
+        this.bind = bind;
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setPhone(boolean phone) {
+        this.phone = phone;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setRealNameVerified(boolean realNameVerified) {
+        this.realNameVerified = realNameVerified;
     }
 
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setTourist(boolean tourist) {
+        this.tourist = tourist;
     }
 
     public void setName(String name) {

@@ -119,27 +119,27 @@ public class UserStore {
 
             SdkRecord record = new SdkRecord();
             record.setName(username);
-            record.setPath(password);
+            record.setPassword(password);
             record.setTimestamp(Long.parseLong(loginTime));
             if (isBind.equals("1")) {
-                record.setChecked(true);
+                record.setBind(true);
             } else {
-                record.setChecked(false);
+                record.setBind(false);
             }
             if (isTourist.equals("1")) {
-                record.setVisible(true);
+                record.setTourist(true);
             } else {
-                record.setVisible(false);
+                record.setTourist(false);
             }
             if (isPhone.equals("1")) {
-                record.setLocked(true);
+                record.setPhone(true);
             } else {
-                record.setLocked(false);
+                record.setPhone(false);
             }
             if (isSMRZSuccess.equals("1")) {
-                record.setActive(true);
+                record.setRealNameVerified(true);
             } else {
-                record.setActive(false);
+                record.setRealNameVerified(false);
             }
 
             sdkRecords.add(record);
@@ -154,9 +154,9 @@ public class UserStore {
                 } else {
                     database.execSQL("update USER set password=? , loginTime=? , isTourist=? , isBind=? , isPhone=? , isSMRZSuccess=? where username=?", new Object[] {
                             "0", System.currentTimeMillis()+"",
-                            "0", sdkRecords.get(i).isChecked()?"1":"0",
-                            sdkRecords.get(i).isLocked()?"1":"0",
-                            sdkRecords.get(i).isActive()?"1":"0",
+                            "0", sdkRecords.get(i).isBind()?"1":"0",
+                            sdkRecords.get(i).isPhone()?"1":"0",
+                            sdkRecords.get(i).isRealNameVerified()?"1":"0",
                             sdkRecords.get(i).getName()
                     });
                 }
@@ -273,27 +273,27 @@ public class UserStore {
 
             SdkRecord record = new SdkRecord();
             record.setName(username);
-            record.setPath(password);
+            record.setPassword(password);
             record.setTimestamp(Long.parseLong(loginTime));
             if (isBind.equals("1")) {
-                record.setChecked(true);
+                record.setBind(true);
             } else {
-                record.setChecked(false);
+                record.setBind(false);
             }
             if (isTourist.equals("1")) {
-                record.setVisible(true);
+                record.setTourist(true);
             } else {
-                record.setVisible(false);
+                record.setTourist(false);
             }
             if (isPhone.equals("1")) {
-                record.setLocked(true);
+                record.setPhone(true);
             } else {
-                record.setLocked(false);
+                record.setPhone(false);
             }
             if (isSMRZSuccess.equals("1")) {
-                record.setActive(true);
+                record.setRealNameVerified(true);
             } else {
-                record.setActive(false);
+                record.setRealNameVerified(false);
             }
 
             sdkRecords.add(record);
@@ -339,27 +339,27 @@ public class UserStore {
 
             SdkRecord record = new SdkRecord();
             record.setName(username);
-            record.setPath(password);
+            record.setPassword(password);
             record.setTimestamp(Long.parseLong(loginTime));
             if (isBind.equals("1")) {
-                record.setChecked(true);
+                record.setBind(true);
             } else {
-                record.setChecked(false);
+                record.setBind(false);
             }
             if (isTourist.equals("1")) {
-                record.setVisible(true);
+                record.setTourist(true);
             } else {
-                record.setVisible(false);
+                record.setTourist(false);
             }
             if (isPhone.equals("1")) {
-                record.setLocked(true);
+                record.setPhone(true);
             } else {
-                record.setLocked(false);
+                record.setPhone(false);
             }
             if (isSMRZSuccess.equals("1")) {
-                record.setActive(true);
+                record.setRealNameVerified(true);
             } else {
-                record.setActive(false);
+                record.setRealNameVerified(false);
             }
 
             sdkRecords.add(record);
@@ -391,27 +391,27 @@ public class UserStore {
 
             SdkRecord record = new SdkRecord();
             record.setName(username);
-            record.setPath(password);
+            record.setPassword(password);
             record.setTimestamp(Long.parseLong(loginTime));
             if (isBind.equals("1")) {
-                record.setChecked(true);
+                record.setBind(true);
             } else {
-                record.setChecked(false);
+                record.setBind(false);
             }
             if (isTourist.equals("1")) {
-                record.setVisible(true);
+                record.setTourist(true);
             } else {
-                record.setVisible(false);
+                record.setTourist(false);
             }
             if (isPhone.equals("1")) {
-                record.setLocked(true);
+                record.setPhone(true);
             } else {
-                record.setLocked(false);
+                record.setPhone(false);
             }
             if (isSMRZSuccess.equals("1")) {
-                record.setActive(true);
+                record.setRealNameVerified(true);
             } else {
-                record.setActive(false);
+                record.setRealNameVerified(false);
             }
 
             sdkRecords.add(record);
