@@ -30,8 +30,8 @@ public class AgeFitPage implements ActivityCallback {
         activity.setContentView(getResourceId("huanyu_age_tips_view", "layout"));
         hideSystemUi();
         // webView
-        webView = (WebView) activity.findViewById(getResourceId("huanyu_age_fit_webview", "id"));
-        closeButton = (Button) activity.findViewById(getResourceId("huanyu_age_fit_close", "id"));
+        webView = activity.findViewById(getResourceId("huanyu_age_fit_webview", "id"));
+        closeButton = activity.findViewById(getResourceId("huanyu_age_fit_close", "id"));
         ClickGuard.setSafeClickListener(closeButton, new Runnable() {
             @Override
             public void run() {

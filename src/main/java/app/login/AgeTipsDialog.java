@@ -107,7 +107,7 @@ public class AgeTipsDialog extends Dialog {
 				null);
 		setContentView(dialogView);
 		Log.d("kxd", "jh_image_url = " + imageUrl);
-		imageView = (ImageView) findViewById(activity.getResources().getIdentifier("huanyu_age_tips_iv", "id", activity.getPackageName()));
+		imageView = findViewById(activity.getResources().getIdentifier("huanyu_age_tips_iv", "id", activity.getPackageName()));
 		loadImage(imageUrl);
 		ClickGuard.setSafeClickListener(imageView, new Runnable() {
 			@Override

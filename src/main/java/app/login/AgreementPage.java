@@ -30,7 +30,7 @@ public class AgreementPage implements ActivityCallback {
     public AgreementPage(final ContainerActivity activity, Bundle bundle) {
         this.activity = activity;
         activity.setContentView(getResourceId("huanyu_agreement_view", "layout"));
-        closeButton = (Button) activity.findViewById(getResourceId("huanyu_argeement_close", "id"));
+        closeButton = activity.findViewById(getResourceId("huanyu_argeement_close", "id"));
         ClickGuard.setSafeClickListener(closeButton, new Runnable() {
             @Override
             public void run() {
@@ -38,7 +38,7 @@ public class AgreementPage implements ActivityCallback {
             }
         });
         // webView
-        webView = (WebView) activity.findViewById(getResourceId("huanyu_argeement_webview", "id"));
+        webView = activity.findViewById(getResourceId("huanyu_argeement_webview", "id"));
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -48,7 +48,7 @@ public class AgreementPage implements ActivityCallback {
         String sjxy_url = bundle.getString("SJXY_URL");
         String sjxy_title = bundle.getString("SJXY_TITLE");
         Log.d("kxd", "SJXY_URL = " + sjxy_url);
-        TextView title = (TextView) activity.findViewById(getResourceId("huanyu_argeement_title", "id"));
+        TextView title = activity.findViewById(getResourceId("huanyu_argeement_title", "id"));
         title.setText(sjxy_title);
         if (sjxy_url != null) {
             webView.loadUrl(sjxy_url);

@@ -49,9 +49,9 @@ public class AutoLoginPage implements ActivityCallback{
 	public AutoLoginPage(final ContainerActivity activity, Bundle bundle) {
         this.activity = activity;
 		activity.setContentView(getResourceId("huanyu_auto_login_view","layout"));
-        accountView = (TextView)activity.findViewById(getResourceId("huanyu_auto_login_account","id"));
-        countdownView = (TextView)activity.findViewById(getResourceId("huanyu_auto_login_tv","id"));
-        loadingView = (ImageView) activity.findViewById(getResourceId("huanyu_auto_login_iv_loading","id"));
+        accountView = activity.findViewById(getResourceId("huanyu_auto_login_account","id"));
+        countdownView = activity.findViewById(getResourceId("huanyu_auto_login_tv","id"));
+        loadingView = activity.findViewById(getResourceId("huanyu_auto_login_iv_loading","id"));
         Animation rotateAnimation = new RotateAnimation(0, 360,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
@@ -62,9 +62,9 @@ public class AutoLoginPage implements ActivityCallback{
         rotateAnimation.setStartOffset(10);
         loadingView.setAnimation(rotateAnimation);
         // switch button
-        loginLayout = (RelativeLayout)activity.findViewById(getResourceId("huanyu_auto_login_rl1","id"));
+        loginLayout = activity.findViewById(getResourceId("huanyu_auto_login_rl1","id"));
         switchPressed = false;//默认未选中
-        switchView = (TextView) activity.findViewById(getResourceId("huanyu_auto_login_tv_switch","id"));
+        switchView = activity.findViewById(getResourceId("huanyu_auto_login_tv_switch","id"));
         ClickGuard.setSafeClickListener(switchView, new Runnable() {
             @Override
             public void run() {

@@ -22,7 +22,7 @@ public class CustomToast extends Toast {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		@SuppressLint("InflateParams")
 		View layout = inflater.inflate(ResourceHelper.getInstance().getLayoutId(context,"huanyu_app_toast"), null);
-		mTxtmessage = (TextView) layout.findViewById(ResourceHelper.getInstance().getViewId(context,"huanyu_app_toast_tv"));
+		mTxtmessage = layout.findViewById(ResourceHelper.getInstance().getViewId(context,"huanyu_app_toast_tv"));
 
 		setView(layout);
 	}

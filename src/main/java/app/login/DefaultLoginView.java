@@ -695,10 +695,10 @@ public class DefaultLoginView implements ActivityCallback {
                 convertView = inflater.inflate(activity.getResources().getIdentifier("huanyu_account_info", "layout", activity.getPackageName()), parent, false);
                 //实例化用户项
                 holder = new ViewHolder();
-                holder.nameText = (TextView) convertView.findViewById(context.getResources().getIdentifier("huanyu_default_login_list_user_name", "id", context.getPackageName()));
-                holder.lastTimeText = (TextView) convertView.findViewById(context.getResources().getIdentifier("huanyu_default_login_list_lasttime", "id", context.getPackageName()));
-                holder.realNameText = (TextView) convertView.findViewById(context.getResources().getIdentifier("huanyu_default_login_list_smrz", "id", context.getPackageName()));
-                holder.deleteImage = (ImageView) convertView.findViewById(context.getResources().getIdentifier("huanyu_default_login_list_delete_user", "id", context.getPackageName()));
+                holder.nameText = convertView.findViewById(context.getResources().getIdentifier("huanyu_default_login_list_user_name", "id", context.getPackageName()));
+                holder.lastTimeText = convertView.findViewById(context.getResources().getIdentifier("huanyu_default_login_list_lasttime", "id", context.getPackageName()));
+                holder.realNameText = convertView.findViewById(context.getResources().getIdentifier("huanyu_default_login_list_smrz", "id", context.getPackageName()));
+                holder.deleteImage = convertView.findViewById(context.getResources().getIdentifier("huanyu_default_login_list_delete_user", "id", context.getPackageName()));
                 //关联用户项
                 convertView.setTag(holder);
             } else {

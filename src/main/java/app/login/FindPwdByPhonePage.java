@@ -207,7 +207,7 @@ public class FindPwdByPhonePage implements ActivityCallback {
             });
         });
 
-        passwordEyeButton = (ImageView) activity.findViewById(getResourceId("huanyu_findpwd_byphone_iv_eye1", "id"));
+        passwordEyeButton = activity.findViewById(getResourceId("huanyu_findpwd_byphone_iv_eye1", "id"));
         ClickGuard.setSafeClickListener(passwordEyeButton, () -> {
             // Identity check against the shared singleton. Anything else, including the initial
             // masking, counts as hidden, so the first tap reveals the text and shows the open eye.
@@ -219,7 +219,7 @@ public class FindPwdByPhonePage implements ActivityCallback {
                 passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             }
         });
-        confirmEyeButton = (ImageView) activity.findViewById(getResourceId("huanyu_findpwd_byphone_iv_eye2", "id"));
+        confirmEyeButton = activity.findViewById(getResourceId("huanyu_findpwd_byphone_iv_eye2", "id"));
         ClickGuard.setSafeClickListener(confirmEyeButton, () -> {
             if (confirmPasswordInput.getTransformationMethod() == HideReturnsTransformationMethod.getInstance()) {
                 confirmEyeButton.setImageResource(getResourceId("huanyu_eye_close", "drawable"));

@@ -26,14 +26,14 @@ public class FindPwdByServerPage implements ActivityCallback {
         // The layout must be set before the findViewById calls below, or they return null.
         activity.setContentView(getResourceId("huanyu_findpwd_by_server", "layout"));
         //处理logo
-        ImageView logoImg = (ImageView)activity.findViewById(getResourceId("huanyu_findpwd_byserver_logo", "id"));
+        ImageView logoImg = activity.findViewById(getResourceId("huanyu_findpwd_byserver_logo", "id"));
         if (AppConfig.isLandscape(activity)) {
             logoImg.setImageBitmap(SdkUtils.getLandscapeLogo());
         } else {
             logoImg.setImageBitmap(SdkUtils.getPortraitLogo());
         }
         // The confirm button only closes the hosting activity; nothing is sent or saved.
-        ClickGuard.setSafeClickListener((Button)activity.findViewById(getResourceId("huanyu_findpwd_byserver_bt_confirm", "id")), new Runnable() {
+        ClickGuard.setSafeClickListener(activity.findViewById(getResourceId("huanyu_findpwd_byserver_bt_confirm", "id")), new Runnable() {
             @Override
             public void run() {
                 activity.finish();

@@ -29,7 +29,7 @@ public class FindPwdMethodsPage implements ActivityCallback {
         this.activity = activity;
         activity.setContentView(getResourceId("huanyu_findpwd_methods", "layout"));
         //处理logo
-        ImageView logoImg = (ImageView)activity.findViewById(getResourceId("huanyu_findpwd_methods_logo", "id"));
+        ImageView logoImg = activity.findViewById(getResourceId("huanyu_findpwd_methods_logo", "id"));
         // The logo bitmap follows the orientation at construction time.
         if (AppConfig.isLandscape(activity)) {
             logoImg.setImageBitmap(SdkUtils.getLandscapeLogo());
@@ -38,7 +38,7 @@ public class FindPwdMethodsPage implements ActivityCallback {
         }
 
         //处理返回事件
-        ClickGuard.setSafeClickListener((ImageView)activity.findViewById(getResourceId("huanyu_findpwd_methods_iv_back", "id")), new Runnable() {
+        ClickGuard.setSafeClickListener(activity.findViewById(getResourceId("huanyu_findpwd_methods_iv_back", "id")), new Runnable() {
             @Override
             public void run() {
                 activity.finish();
@@ -46,7 +46,7 @@ public class FindPwdMethodsPage implements ActivityCallback {
         });
 
         //手机号
-        ClickGuard.setSafeClickListener((TextView)activity.findViewById(getResourceId("huanyu_findpwd_methods_tv_phone", "id")), new Runnable() {
+        ClickGuard.setSafeClickListener(activity.findViewById(getResourceId("huanyu_findpwd_methods_tv_phone", "id")), new Runnable() {
             @Override
             public void run() {
                 // FUNCTION_CODE 13 chooses the next page inside ContainerActivity; it must match
@@ -63,7 +63,7 @@ public class FindPwdMethodsPage implements ActivityCallback {
             }
         });
         //邮箱
-        ClickGuard.setSafeClickListener((TextView)activity.findViewById(getResourceId("huanyu_findpwd_methods_tv_email", "id")), new Runnable() {
+        ClickGuard.setSafeClickListener(activity.findViewById(getResourceId("huanyu_findpwd_methods_tv_email", "id")), new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent();
@@ -77,7 +77,7 @@ public class FindPwdMethodsPage implements ActivityCallback {
             }
         });
         //联系客服
-        ClickGuard.setSafeClickListener((TextView)activity.findViewById(getResourceId("huanyu_findpwd_methods_tv_server", "id")), new Runnable() {
+        ClickGuard.setSafeClickListener(activity.findViewById(getResourceId("huanyu_findpwd_methods_tv_server", "id")), new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent();

@@ -52,8 +52,8 @@ public class FindPwdWebPage implements ActivityCallback {
     public FindPwdWebPage(ContainerActivity activity, Bundle savedInstanceState) {
         this.activity = activity;
         activity.setContentView(getResourceId("huanyu_find_pwd_view", "layout"));
-        titleView = (TextView)activity.findViewById(getResourceId("huanyu_find_pwd_title", "id"));
-        closeButton = (Button)activity.findViewById(getResourceId("huanyu_find_pwd_close", "id"));
+        titleView = activity.findViewById(getResourceId("huanyu_find_pwd_title", "id"));
+        closeButton = activity.findViewById(getResourceId("huanyu_find_pwd_close", "id"));
         ClickGuard.setSafeClickListener(closeButton, new Runnable() {
             @Override
             public void run() {
@@ -61,7 +61,7 @@ public class FindPwdWebPage implements ActivityCallback {
             }
         });
 
-        backButton = (Button)activity.findViewById(getResourceId("huanyu_find_pwd_bt_back", "id"));
+        backButton = activity.findViewById(getResourceId("huanyu_find_pwd_bt_back", "id"));
         ClickGuard.setSafeClickListener(backButton, new Runnable() {
             @Override
             public void run() {
@@ -74,7 +74,7 @@ public class FindPwdWebPage implements ActivityCallback {
         });
         // Stays hidden until a load completes with history to go back to.
         backButton.setVisibility(View.INVISIBLE);
-        webView = (WebView)activity.findViewById(getResourceId("huanyu_find_pwd_webview", "id"));
+        webView = activity.findViewById(getResourceId("huanyu_find_pwd_webview", "id"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setSupportMultipleWindows(true);

@@ -107,11 +107,11 @@ public class FloatBubbleDialog extends Dialog {
         floatView = LayoutInflater.from(activity).inflate(activity.getResources().getIdentifier("huanyu_float_dialog", "layout", activity.getPackageName()), null);
         setContentView(floatView);
 
-        floatImage = (ImageView) findViewById(ResourceHelper.getInstance().getViewId(activity, "huanyu_floatButton"));
+        floatImage = findViewById(ResourceHelper.getInstance().getViewId(activity, "huanyu_floatButton"));
         if(SdkUtils.getFloatNormalIcon()!=null) {
             floatImage.setImageBitmap(SdkUtils.getFloatNormalIcon());
         }
-        bubbleLayout = (RelativeLayout)findViewById(ResourceHelper.getInstance().getViewId(activity, "huanyu_gift_bubble_rl"));
+        bubbleLayout = findViewById(ResourceHelper.getInstance().getViewId(activity, "huanyu_gift_bubble_rl"));
         if (AppConfig.getInstance().floatBubbleEnabled) {
             bubbleLayout.setVisibility(View.VISIBLE);
 

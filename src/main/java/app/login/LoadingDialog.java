@@ -35,7 +35,7 @@ public class LoadingDialog extends Dialog {
 		applyFullscreenFlags();
 		setContentView(context.getResources().getIdentifier("huanyu_progressbar",
 				"layout", context.getPackageName()));
-		TextView msgView = (TextView) this.findViewById(context.getResources()
+		TextView msgView = this.findViewById(context.getResources()
 				.getIdentifier("huanyu_progress_text", "id",
 						context.getPackageName()));
 		msgView.setText(message);

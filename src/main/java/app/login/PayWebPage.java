@@ -69,7 +69,7 @@ public class PayWebPage implements ActivityCallback {
 		serverId = value.getString("HYGame_Server_Id");
 		userId = value.getString("HYGame_User_Id");
 		orderId = value.getString("HYGame_Order_Id");
-		closeButton = (Button) activity.findViewById(getResId("huanyu_function_bt_close",
+		closeButton = activity.findViewById(getResId("huanyu_function_bt_close",
 				"id"));
 		ClickGuard.setSafeClickListener(closeButton, new Runnable() {
 			@Override
@@ -77,7 +77,7 @@ public class PayWebPage implements ActivityCallback {
 				checkOrderAndFinish(orderId);
 			}
 		});
-		webView = (WebView) activity.findViewById(getResId("huanyu_function_webview",
+		webView = activity.findViewById(getResId("huanyu_function_webview",
 				"id"));
 		webView.setWebViewClient(new WebViewClient() {
 

@@ -71,7 +71,7 @@ public class PhoneLoginView implements ActivityCallback {
 
         FloatingIconManager.getInstance().show(activity);
         //logo设置
-        ImageView logoImageView = (ImageView) activity.findViewById(getResourceId("huanyu_phone_login_logo", "id"));
+        ImageView logoImageView = activity.findViewById(getResourceId("huanyu_phone_login_logo", "id"));
         // The logo is picked by orientation. A null bitmap keeps the image set in the layout.
         if (app.login.db.AppConfig.isLandscape(activity)) {
             if (SdkUtils.getLandscapeLogo() != null) {
@@ -86,7 +86,7 @@ public class PhoneLoginView implements ActivityCallback {
 
 
         //用户协议同意按钮
-        agreeButton = (Button) activity.findViewById(getResourceId("huanyu_phone_login_by_code_bt_agree", "id"));
+        agreeButton = activity.findViewById(getResourceId("huanyu_phone_login_by_code_bt_agree", "id"));
         if (agreed) {
             agreeButton.setBackgroundResource(getResourceId("huanyu_bt_agree", "drawable"));
         } else {
@@ -112,7 +112,7 @@ public class PhoneLoginView implements ActivityCallback {
 
         // The label beside the check button toggles exactly like the button, so both handlers must
         // stay in step.
-        agreeTextView = (TextView) activity.findViewById(getResourceId("huanyu_phone_login_by_code_tv_agree1", "id"));
+        agreeTextView = activity.findViewById(getResourceId("huanyu_phone_login_by_code_tv_agree1", "id"));
         ClickGuard.setSafeClickListener(agreeTextView, new Runnable() {
             @Override
             public void run() {
@@ -129,7 +129,7 @@ public class PhoneLoginView implements ActivityCallback {
         });
 
         //用户协议点击按钮
-        userAgreementTextView = (TextView) activity.findViewById(getResourceId("huanyu_phone_login_by_code_tv_agree2", "id"));
+        userAgreementTextView = activity.findViewById(getResourceId("huanyu_phone_login_by_code_tv_agree2", "id"));
         ClickGuard.setSafeClickListener(userAgreementTextView, new Runnable() {
             @Override
             public void run() {
@@ -147,7 +147,7 @@ public class PhoneLoginView implements ActivityCallback {
                 }
             }
         });
-        privacyTextView = (TextView) activity.findViewById(getResourceId("huanyu_phone_login_by_code_tv_yinsi", "id"));
+        privacyTextView = activity.findViewById(getResourceId("huanyu_phone_login_by_code_tv_yinsi", "id"));
         ClickGuard.setSafeClickListener(privacyTextView, new Runnable() {
             @Override
             public void run() {
@@ -165,7 +165,7 @@ public class PhoneLoginView implements ActivityCallback {
         });
 
         //协议条件显示
-        agreeLayout = (RelativeLayout) activity.findViewById(getResourceId("huanyu_phone_login_by_code_rl5", "id"));
+        agreeLayout = activity.findViewById(getResourceId("huanyu_phone_login_by_code_rl5", "id"));
         // When the agreement row is hidden, agreed is forced true so the login, code and
         // fast-login gates never block. INVISIBLE keeps the row's space in the layout.
         if (AppConfig.getInstance().showTerms == true) {
@@ -176,9 +176,9 @@ public class PhoneLoginView implements ActivityCallback {
         }
 
         //验证码登录
-        phoneEdit = (HYGameEditText) activity.findViewById(getResourceId("huanyu_phone_login_by_code_et_phone", "id"));
-        codeEdit = (HYGameEditText) activity.findViewById(getResourceId("huanyu_phone_login_et_code", "id"));
-        loginButton = (Button) activity.findViewById(getResourceId("huanyu_phone_login_by_code_bt_login", "id"));
+        phoneEdit = activity.findViewById(getResourceId("huanyu_phone_login_by_code_et_phone", "id"));
+        codeEdit = activity.findViewById(getResourceId("huanyu_phone_login_et_code", "id"));
+        loginButton = activity.findViewById(getResourceId("huanyu_phone_login_by_code_bt_login", "id"));
         ClickGuard.setSafeClickListener(loginButton, new Runnable() {
             @Override
             public void run() {
@@ -236,7 +236,7 @@ public class PhoneLoginView implements ActivityCallback {
                         });
             }
         });
-        getCodeButton = (Button) activity.findViewById(getResourceId("huanyu_phone_login_by_code_bt_getCode", "id"));
+        getCodeButton = activity.findViewById(getResourceId("huanyu_phone_login_by_code_bt_getCode", "id"));
 
         ClickGuard.setSafeClickListener(getCodeButton, new Runnable() {
             @Override
@@ -281,7 +281,7 @@ public class PhoneLoginView implements ActivityCallback {
             }
         });
 
-        registerButton = (Button) activity.findViewById(getResourceId("huanyu_phone_login_bt_account_register", "id"));
+        registerButton = activity.findViewById(getResourceId("huanyu_phone_login_bt_account_register", "id"));
         ClickGuard.setSafeClickListener(registerButton, new Runnable() {
             @Override
             public void run() {
@@ -303,7 +303,7 @@ public class PhoneLoginView implements ActivityCallback {
             registerButton.setVisibility(View.GONE);
         }
 
-        accountLoginButton = (Button) activity.findViewById(getResourceId("huanyu_phone_login_bt_account_login", "id"));
+        accountLoginButton = activity.findViewById(getResourceId("huanyu_phone_login_bt_account_login", "id"));
         ClickGuard.setSafeClickListener(accountLoginButton, new Runnable() {
             @Override
             public void run() {
@@ -320,7 +320,7 @@ public class PhoneLoginView implements ActivityCallback {
             }
         });
 
-        fastLoginButton = (Button) activity.findViewById(getResourceId("huanyu_phone_login_bt_fastlogin", "id"));
+        fastLoginButton = activity.findViewById(getResourceId("huanyu_phone_login_bt_fastlogin", "id"));
         ClickGuard.setSafeClickListener(fastLoginButton, new Runnable() {
             @Override
             public void run() {
@@ -342,8 +342,8 @@ public class PhoneLoginView implements ActivityCallback {
             }
         });
 
-        accountLayout = (RelativeLayout) activity.findViewById(getResourceId("huanyu_phone_login_rl_6", "id"));
-        phoneLayout = (RelativeLayout) activity.findViewById(getResourceId("huanyu_phone_login_rl_7", "id"));
+        accountLayout = activity.findViewById(getResourceId("huanyu_phone_login_rl_6", "id"));
+        phoneLayout = activity.findViewById(getResourceId("huanyu_phone_login_rl_7", "id"));
         // loginType 0 shows the account row. Every other value shows the phone row.
         if (AppConfig.getInstance().loginType == 0) {
             accountLayout.setVisibility(View.VISIBLE);
@@ -353,7 +353,7 @@ public class PhoneLoginView implements ActivityCallback {
             phoneLayout.setVisibility(View.VISIBLE);
         }
 
-        accountLoginText = (TextView)activity.findViewById(ResourceHelper.getInstance().getViewId(activity,"huanyu_phone_login_bt_account_login_tv"));
+        accountLoginText = activity.findViewById(ResourceHelper.getInstance().getViewId(activity,"huanyu_phone_login_bt_account_login_tv"));
         ClickGuard.setSafeClickListener(accountLoginText, new Runnable() {
             @Override
             public void run() {

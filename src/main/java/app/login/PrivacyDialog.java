@@ -125,12 +125,12 @@ public class PrivacyDialog extends Dialog {
         mView = inflater.inflate(ResourceHelper.getInstance().getLayoutId(activity, "huanyu_privacy_tips"), null);
         setContentView(mView);
 
-        messageTV = (TextView) mView.findViewById(ResourceHelper.getInstance().getViewId(activity, "huanyu_privacy_tips_message"));
+        messageTV = mView.findViewById(ResourceHelper.getInstance().getViewId(activity, "huanyu_privacy_tips_message"));
         messageTV.setText(createPrivacyMessage());
         messageTV.setMovementMethod(LinkMovementMethod.getInstance());
         messageTV.setHighlightColor(Color.TRANSPARENT);
 
-        refuseTV = (TextView) mView.findViewById(ResourceHelper.getInstance().getViewId(activity, "huanyu_privacy_tips_refuse"));
+        refuseTV = mView.findViewById(ResourceHelper.getInstance().getViewId(activity, "huanyu_privacy_tips_refuse"));
         Runnable refuseRun = new Runnable() {
             @Override
             public void run() {
@@ -139,7 +139,7 @@ public class PrivacyDialog extends Dialog {
         };
         ClickGuard.setSafeClickListener(refuseTV, refuseRun);
 
-        agreeTV = (TextView) mView.findViewById(ResourceHelper.getInstance().getViewId(activity, "huanyu_privacy_tips_agree"));
+        agreeTV = mView.findViewById(ResourceHelper.getInstance().getViewId(activity, "huanyu_privacy_tips_agree"));
         Runnable agreeRun = new Runnable() {
             @Override
             public void run() {

@@ -55,7 +55,7 @@ public class RealNameView implements ActivityCallback {
         // verification request.
         accessToken = bundle.getString("HYGame_AccessToken");
 
-        ImageView logoView = (ImageView) activity.findViewById(getResourceId("huanyu_smrz_logo", "id"));
+        ImageView logoView = activity.findViewById(getResourceId("huanyu_smrz_logo", "id"));
         if (AppConfig.isLandscape(activity)) {
             // Unlike the registration screen, the logo is set even when it is null.
             logoView.setImageBitmap(SdkUtils.getLandscapeLogo());
@@ -63,10 +63,10 @@ public class RealNameView implements ActivityCallback {
             logoView.setImageBitmap(SdkUtils.getPortraitLogo());
         }
 
-        messageView = (TextView) activity.findViewById(getResourceId("huanyu_smrz_tv_msg", "id"));
-        nameEdit = (HYGameEditText) activity.findViewById(getResourceId("huanyu_smrz_et_name", "id"));
-        idNumberEdit = (HYGameEditText) activity.findViewById(getResourceId("huanyu_smrz_et_numbers", "id"));
-        confirmButton = (Button) activity.findViewById(getResourceId("huanyu_smrz_bt_confirm", "id"));
+        messageView = activity.findViewById(getResourceId("huanyu_smrz_tv_msg", "id"));
+        nameEdit = activity.findViewById(getResourceId("huanyu_smrz_et_name", "id"));
+        idNumberEdit = activity.findViewById(getResourceId("huanyu_smrz_et_numbers", "id"));
+        confirmButton = activity.findViewById(getResourceId("huanyu_smrz_bt_confirm", "id"));
 
         ClickGuard.setSafeClickListener(confirmButton, new Runnable() {
             public void run() {

@@ -93,7 +93,7 @@ public class RegisterView implements ActivityCallback {
 
         activity.setContentView(getResourceId("huanyu_register_view", "layout"));
 
-        ImageView logoView = (ImageView) activity.findViewById(getResourceId("huanyu_register_logo", "id"));
+        ImageView logoView = activity.findViewById(getResourceId("huanyu_register_logo", "id"));
         // Each logo is applied only when it exists. Otherwise the layout's own image stays.
         if (app.login.db.AppConfig.isLandscape(activity)) {
             if (SdkUtils.getLandscapeLogo() != null) {
@@ -107,10 +107,10 @@ public class RegisterView implements ActivityCallback {
 
         FloatingIconManager.getInstance().show(activity);
 
-        usernameEdit = (HYGameEditText) activity.findViewById(getResourceId("huanyu_account_register_et_user", "id"));
-        passwordEdit = (HYGameEditText) activity.findViewById(getResourceId("huanyu_account_register_et_pwd1", "id"));
-        confirmPasswordEdit = (HYGameEditText) activity.findViewById(getResourceId("huanyu_account_register_et_pwd2", "id"));
-        codeEdit = (HYGameEditText) activity.findViewById(getResourceId("huanyu_account_register_et_code", "id"));
+        usernameEdit = activity.findViewById(getResourceId("huanyu_account_register_et_user", "id"));
+        passwordEdit = activity.findViewById(getResourceId("huanyu_account_register_et_pwd1", "id"));
+        confirmPasswordEdit = activity.findViewById(getResourceId("huanyu_account_register_et_pwd2", "id"));
+        codeEdit = activity.findViewById(getResourceId("huanyu_account_register_et_code", "id"));
 
         // This is only the starting value. The agreement row, the agree controls and the agreement
         // dialog can all change `agreed` later.
@@ -118,14 +118,14 @@ public class RegisterView implements ActivityCallback {
         agreementUrl = GameSdkManager.getInstance().getAgreementUrl();
         privacyUrl = GameSdkManager.getInstance().getPolicyUrl();
 
-        cancelButton = (Button) activity.findViewById(getResourceId("huanyu_account_register_bt_cancel", "id"));
+        cancelButton = activity.findViewById(getResourceId("huanyu_account_register_bt_cancel", "id"));
         ClickGuard.setSafeClickListener(cancelButton, new Runnable() {
             public void run() {
                 activity.finish();
             }
         });
 
-        registerButton = (Button) activity.findViewById(getResourceId("huanyu_account_register_bt_register", "id"));
+        registerButton = activity.findViewById(getResourceId("huanyu_account_register_bt_register", "id"));
         // The checks run in a fixed order and stop at the first one that fails, so only one
         // message dialog appears per tap.
         ClickGuard.setSafeClickListener(registerButton, new Runnable() {
@@ -231,7 +231,7 @@ public class RegisterView implements ActivityCallback {
 
 
         /*同意*/
-        agreeButton = (Button) activity.findViewById(getResourceId("huanyu_account_register_bt_agree", "id"));
+        agreeButton = activity.findViewById(getResourceId("huanyu_account_register_bt_agree", "id"));
         // Sets the button image to match the starting value of `agreed`.
         if (agreed) {
             agreeButton.setBackgroundResource(getResourceId("huanyu_bt_agree", "drawable"));
@@ -252,7 +252,7 @@ public class RegisterView implements ActivityCallback {
             }
         });
 
-        agreeText1 = (TextView) activity.findViewById(getResourceId("huanyu_account_register_tv_agree1", "id"));
+        agreeText1 = activity.findViewById(getResourceId("huanyu_account_register_tv_agree1", "id"));
         ClickGuard.setSafeClickListener(agreeText1, new Runnable() {
             public void run() {
                 if (agreed) {
@@ -265,7 +265,7 @@ public class RegisterView implements ActivityCallback {
             }
         });
 
-        agreeText2 = (TextView) activity.findViewById(getResourceId("huanyu_account_register_tv_agree2", "id"));
+        agreeText2 = activity.findViewById(getResourceId("huanyu_account_register_tv_agree2", "id"));
         ClickGuard.setSafeClickListener(agreeText2, new Runnable() {
             public void run() {
                 // Does nothing when no agreement URL was configured. FUNCTION_CODE 3 with SJXY_URL
@@ -284,7 +284,7 @@ public class RegisterView implements ActivityCallback {
             }
         });
 
-        privacyText = (TextView) activity.findViewById(getResourceId("huanyu_account_register_tv_yinsi", "id"));
+        privacyText = activity.findViewById(getResourceId("huanyu_account_register_tv_yinsi", "id"));
         ClickGuard.setSafeClickListener(privacyText, new Runnable() {
             public void run() {
                 // Same as the agreement link, but shows the privacy URL. It does nothing if that
@@ -302,7 +302,7 @@ public class RegisterView implements ActivityCallback {
             }
         });
 
-        agreeRow = (RelativeLayout) activity.findViewById(getResourceId("huanyu_account_register_rl4", "id"));
+        agreeRow = activity.findViewById(getResourceId("huanyu_account_register_rl4", "id"));
         // When the row is hidden, `agreed` is forced to true so the register check never stops on
         // an agreement the user cannot see.
         if (AppConfig.getInstance().showRealName) {
@@ -312,7 +312,7 @@ public class RegisterView implements ActivityCallback {
             agreed = true;
         }
 
-        codeRow = (RelativeLayout) activity.findViewById(getResourceId("huanyu_account_register_rl_code", "id"));
+        codeRow = activity.findViewById(getResourceId("huanyu_account_register_rl_code", "id"));
         if (AppConfig.getInstance().isCaptcha) {
             codeRow.setVisibility(View.VISIBLE);
             // Starts the first captcha download only when captcha is enabled. Tapping the image
@@ -322,7 +322,7 @@ public class RegisterView implements ActivityCallback {
             codeRow.setVisibility(View.GONE);
         }
 
-        codeImage = (ImageView) activity.findViewById(getResourceId("huanyu_account_register_iv_pic_code", "id"));
+        codeImage = activity.findViewById(getResourceId("huanyu_account_register_iv_pic_code", "id"));
         ClickGuard.setSafeClickListener(codeImage, new Runnable() {
             public void run() {
                 loadCaptcha();

@@ -57,7 +57,7 @@ public class ToastDialog extends Dialog {
         contentView = LayoutInflater.from(this.activity).inflate(ResourceHelper.getInstance().getLayoutId(activity, "huanyu_toast"), null);
         setContentView(contentView);
 
-        messageView = (TextView) contentView.findViewById(ResourceHelper.getInstance().getViewId(activity, "huanyu_toast_tv"));
+        messageView = contentView.findViewById(ResourceHelper.getInstance().getViewId(activity, "huanyu_toast_tv"));
         messageView.setText(message);
 
         // Not cancelable, so back does not close it. It goes away only through dismiss, including

@@ -42,7 +42,7 @@ public class UpdateView implements ActivityCallback {
 
         ((TextView) activity.findViewById(getResourceId("huanyu_update_title", "id"))).setText(title);
         ((TextView) activity.findViewById(getResourceId("huanyu_update_content", "id"))).setText(content);
-        Button okButton = (Button) activity.findViewById(getResourceId("huanyu_update_submit_bt", "id"));
+        Button okButton = activity.findViewById(getResourceId("huanyu_update_submit_bt", "id"));
         ClickGuard.setSafeClickListener(okButton, new Runnable() {
             public void run() {
                 // A null URL makes the tap do nothing, so the user stays on this screen.

@@ -92,7 +92,7 @@ public class UserCenterView implements ActivityCallback {
 
         titleView = activity.findViewById(getResourceId("huanyu_user_center_tv", "id"));
         ClickGuard.setSafeClickListener(titleView, closeActivity);
-        webView = (WebView) activity.findViewById(getResourceId("huanyu_user_center_webview", "id"));
+        webView = activity.findViewById(getResourceId("huanyu_user_center_webview", "id"));
         ImageView closeView = activity.findViewById(ResourceHelper.getInstance().getViewId(activity, "huanyu_user_center_close"));
         ClickGuard.setSafeClickListener(closeView, closeActivity);
 
